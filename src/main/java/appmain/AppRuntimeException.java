@@ -1,0 +1,12 @@
+package appmain;
+
+/**
+ * A runtime exception carrying a detail message.
+ */
+public class AppRuntimeException extends RuntimeException
+{
+    /**
+     * Separate from Throwable's own message and never set here.
+     */
+    String detailMessage;
+}

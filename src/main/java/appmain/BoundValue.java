@@ -1,0 +1,9 @@
+package appmain;
+
+/**
+ * A holder for a value whose change listeners can be managed.
+ */
+public interface BoundValue
+	extends ListenerHolder
+{
+}

@@ -1,0 +1,20 @@
+package appmain;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The Cancel action calls confirmAndClose on the dialog.
+ */
+class CancelButtonListener implements ActionListener {
+  final CredentialsDialog dialog;
+
+  CancelButtonListener(final CredentialsDialog credentialsDialog) {
+    dialog = credentialsDialog;
+  }
+
+  @Override
+  public void actionPerformed(final ActionEvent actionEvent) {
+    dialog.confirmAndClose();
+  }
+}

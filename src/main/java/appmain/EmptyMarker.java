@@ -1,0 +1,7 @@
+package appmain;
+
+/**
+ * Has no members.
+ */
+class EmptyMarker {
+}

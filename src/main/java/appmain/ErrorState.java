@@ -1,0 +1,7 @@
+package appmain;
+
+import java.io.Serializable;
+
+abstract class ErrorState implements Serializable {
+    String stackTrace;
+}

@@ -1,0 +1,8 @@
+package appmain;
+
+/**
+ * Keys for the per-category folders in TmpDirs.
+ */
+public enum FileCategory {
+  Screenshots, Videos
+}

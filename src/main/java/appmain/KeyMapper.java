@@ -1,0 +1,5 @@
+package appmain;
+
+public interface KeyMapper {
+    Object apply(Object key);
+}

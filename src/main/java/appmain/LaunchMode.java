@@ -1,0 +1,10 @@
+package appmain;
+
+enum LaunchMode {
+	jh,
+	jl,
+	p,
+	rl,
+	al,
+	pc
+}

@@ -1,0 +1,9 @@
+package appmain;
+
+/**
+ * Additional hints that can be passed to image paint methods.
+ */
+public interface PaintHints
+{ 
+	
+}

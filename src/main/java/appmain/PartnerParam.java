@@ -1,0 +1,5 @@
+package appmain;
+
+public enum PartnerParam {
+    partnerId, partnerSite, partnerKey, partnerExpires;
+}

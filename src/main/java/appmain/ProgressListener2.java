@@ -1,0 +1,22 @@
+package appmain;
+
+import java.util.function.Consumer;
+
+public interface ProgressListener2 extends Consumer<Integer>
+{
+    /**
+     * The Integer overloads unbox, so a null progress throws NullPointerException.
+     */
+    void updateProgress( int value );
+
+    default void setProgress( Integer progress )
+    {
+        updateProgress( progress );
+    }
+
+    @Override
+    default void accept( Integer progress )
+    {
+        setProgress( progress );
+    }
+}

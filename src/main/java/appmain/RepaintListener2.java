@@ -1,0 +1,22 @@
+package appmain;
+
+import javax.swing.JComponent;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+class RepaintListener2
+	implements ChangeListener
+{
+	/**
+	 * The owner argument is not stored.
+	 */
+	RepaintListener2( ThemedProgressBarUI owner )
+	{
+	}
+
+	@Override
+	public void stateChanged( ChangeEvent e )
+	{
+		((JComponent) e.getSource()).repaint();
+	}
+}

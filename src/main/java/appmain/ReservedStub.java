@@ -1,0 +1,8 @@
+package appmain;
+
+/**
+ * Has no members.
+ */
+public class ReservedStub
+{
+}

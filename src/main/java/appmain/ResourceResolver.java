@@ -1,0 +1,8 @@
+package appmain;
+
+/**
+ * Looks up the configuration that stands behind a key.
+ */
+public interface ResourceResolver {
+    Config resolve(String key);
+}

@@ -1,0 +1,10 @@
+package appmain;
+
+/**
+ * Test on a single string.
+ */
+public interface StringPredicate {
+
+	boolean test(String param);
+
+}

@@ -1,0 +1,49 @@
+package appmain;
+
+import java.lang.ref.Cleaner;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Hands SVG markup out under "id:key" strings and turns each one into a Config the first time it
+ * is asked for.
+ */
+class SvgImageStore implements ResourceResolver {
+    private static int counter = 0;
+    private final Map<String, Object> entries = new HashMap<>();
+    private final String id;
+
+    private static final Cleaner cleaner = Cleaner.create();
+
+    public SvgImageStore(Object svgObject) {
+        // The counter is static and not synchronized, so every store gets its own prefix only
+        // while stores are created from one thread.
+        id = "InlineSVG-" + counter++;
+        OverlayImageView.setCacher(id, this);
+
+        // Deregisters this store once svgObject becomes unreachable; the lambda captures only id,
+        // because a reference to this would keep the store reachable.
+        cleaner.register(svgObject, () -> OverlayImageView.setCacher(id, null));
+    }
+
+    public String storeSvg(String svg) {
+        // Keys are derived from the size of the map, so they stay unique only because entries are
+        // never removed.
+        String key = "entry" + entries.size();
+
+        entries.put(key, svg);
+        return id + ":" + key;
+    }
+
+    @Override
+    public Config resolve(String key) {
+        var entry = entries.get(key);
+        // After the first call the raw SVG string is replaced by its Config, so conversion happens
+        // at most once per key.
+        if (entry instanceof Config alreadyResolved) return alreadyResolved;
+
+        Config resolved = CallbackRegistry.getSvgImage((String) entry);
+        entries.put(key, resolved);
+        return resolved;
+    }
+}

@@ -1,0 +1,8 @@
+package appmain;
+
+/**
+ * Maps one object to another.
+ */
+public interface Transformer {
+	Object transform(Object param);
+}

@@ -1,0 +1,13 @@
+package appmain;
+
+enum UpdateResult {
+	success,
+	unknownError,
+	partnerFail,
+	propertiesFail,
+	updateFail,
+	updateCancel,
+	requestFail,
+	runLock,
+	restarting
+}

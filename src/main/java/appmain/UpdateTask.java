@@ -1,0 +1,7 @@
+package appmain;
+
+import java.io.IOException;
+
+interface UpdateTask {
+	boolean doUpdate(UpdatingStartingUpFrame updatingStartingUpFrame) throws IOException, InterruptedException;
+}

@@ -1,0 +1,5 @@
+package appmain;
+
+public interface VersionListener {
+    void onChange();
+}

@@ -36,11 +36,11 @@ public class Analytics {
     public static void enqueueEvent(String eventName, Map properties) {
         long timestamp = System.currentTimeMillis();
         if (!initialized) {
-            logger.formatMessage(String.format("TrackEventsService is not yet initialized, so queueing this event for later.  name=%s properties=%s", eventName, properties));
+            logger.info(String.format("TrackEventsService is not yet initialized, so queueing this event for later.  name=%s properties=%s", eventName, properties));
             pendingEvents.add(new QueuedEvent(timestamp, eventName, properties));
         } else if (sessionId == null) {
             if (AppConstants.debugMode) {
-                logger.formatMessage(String.format("APP DEBUG NOT reporting event since no session/deviceId.  name=%s properties=%s", eventName, properties));
+                logger.info(String.format("APP DEBUG NOT reporting event since no session/deviceId.  name=%s properties=%s", eventName, properties));
             }
 
         } else {

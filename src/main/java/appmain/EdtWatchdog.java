@@ -79,8 +79,8 @@ class EdtWatchdog extends Thread {
                                     EventMonitor.monitorLock.info( "Wrote " + logFile.getFileName() + " after "
                                             + NumberFormat.getNumberInstance().format( howLongLockedAccumulation ) + " millis." );
                                 } catch ( Exception e2 ) { 
-                                    EventMonitor.monitorLock.error( e2, "Failed to dump all threads after "
-                                            + NumberFormat.getNumberInstance().format( howLongLockedAccumulation ) + " millis." );
+                                    EventMonitor.monitorLock.error( "Failed to dump all threads after "
+                                            + NumberFormat.getNumberInstance().format( howLongLockedAccumulation ) + " millis.", e2 );
                                 }
                             }
                             // Skipping the rest of the loop also skips queueing a new ping, so the
@@ -104,7 +104,7 @@ class EdtWatchdog extends Thread {
                                     // same place rather than just busy.
                                     if ( stackTrace.equals( priorUnhealthyThreadDump ) ) {
                                         // The stacktrace did not change! Let's identify that. It's probably significant.
-                                        EventMonitor.monitorLock.infoFormat( "The EDT is unresponsive. " + 
+                                        EventMonitor.monitorLock.infof( "The EDT is unresponsive. " + 
                                             "The stacktrace hasn't changed. It has been unresponsive "
                                             + "for %s millis (%s unhealthy pings).",
                                             NumberFormat.getNumberInstance().format( howLongLockedAccumulation ),
@@ -112,12 +112,12 @@ class EdtWatchdog extends Thread {
                                     } else {
                                         // The stack trace changed, or this is the first one since a healthy ping
                                         if ( pingSuccessCount > 0 ) {
-                                            EventMonitor.monitorLock.infoFormat( "The EDT is unresponsive. "
+                                            EventMonitor.monitorLock.infof( "The EDT is unresponsive. "
                                                     + "It failed to respond after %s millis (after %s healthy pings).",
                                                     NumberFormat.getNumberInstance().format( sleepTime ),
                                                     NumberFormat.getNumberInstance().format( pingSuccessCount ) );
                                         } else {
-                                            EventMonitor.monitorLock.infoFormat( "The EDT is unresponsive. "
+                                            EventMonitor.monitorLock.infof( "The EDT is unresponsive. "
                                                     + "It has been unresponsive "
                                                     + "for %s millis (%s unhealthy pings).",
                                                     NumberFormat.getNumberInstance().format( howLongLockedAccumulation ),

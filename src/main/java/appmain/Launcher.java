@@ -987,7 +987,7 @@ public class Launcher {
 			}
 			if (!showStartingUp && !TeamSettings.isSilentInstallRunning()) {
 				// Hide the frame if it is already open.
-				logger.formatMessage("NOT going to show the \"Starting Up...\" window for this launching case.");
+				logger.info("NOT going to show the \"Starting Up...\" window for this launching case.");
 				if (UpdatingStartingUpFrame.isOpen()) {
 					UpdatingStartingUpFrame.getInstance(appProperties).setVisible(false);
 				}
@@ -998,9 +998,9 @@ public class Launcher {
 			frame.setCloseAction((Runnable)null);
 			frame.setExitAction(null);
 			if (TeamSettings.isSilentInstallRunning()) {
-				logger.formatMessage("NOT showing the \"Starting Up...\" window for this launching case because \"openSilentInstallFiles\" detected.");
+				logger.info("NOT showing the \"Starting Up...\" window for this launching case because \"openSilentInstallFiles\" detected.");
 			} else {
-				logger.formatMessage("Showing the \"Starting Up...\" window for this launching case.");
+				logger.info("Showing the \"Starting Up...\" window for this launching case.");
 				frame.setVisible(true);
 			}
 		});

@@ -66,6 +66,12 @@ public class TaggedLogger
         }
     }
 
+    public void warn( Object message ) {
+        if (isEnabledFor( System.Logger.Level.WARNING )) {
+            Log.warn( formatMessage( message.toString() ) );
+        }
+    }
+
     public void error( Object message ) {
         if (isEnabledFor( System.Logger.Level.ERROR )) {
             Log.error( formatMessage( message.toString() ) );

@@ -9,4 +9,14 @@ public class AppRuntimeException extends RuntimeException
      * Separate from Throwable's own message and never set here.
      */
     String detailMessage;
+
+    public AppRuntimeException(String s)
+    {
+        super(s);
+    }
+
+    public AppRuntimeException(String s, Throwable t)
+    {
+        super(s, t);
+    }
 }

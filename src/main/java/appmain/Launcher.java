@@ -203,6 +203,11 @@ public class Launcher {
 		AppCommandHandler.start(launchMode, mainClass);
 	}
 
+	// Runs the launch for a URL that the Mac open-URL handler received, the way main does.
+	static void launch(String[] args) {
+		main(args);
+	}
+
 	private static boolean applyDefaultHost(String name, String host) {
 		if (host == null) {
 			return true;

@@ -132,7 +132,7 @@ public abstract class AbstractImage implements ScalableImage {
 				srcWidth, srcHeight
 			});
 			LruCache lruCache = getCache();
-			MutableBufferedImage translateBuffer = (MutableBufferedImage)lruCache.get2(key);
+			MutableBufferedImage translateBuffer = (MutableBufferedImage)lruCache.get(key);
 			// The stored key is checked again because the hash code alone can collide for two
 			// different images.
 			if((translateBuffer != null) &&

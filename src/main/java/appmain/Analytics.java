@@ -18,19 +18,19 @@ public class Analytics {
 
     private static ExecutorService executor;
     private static String sessionId;
-    private static AppLogger logger = new AppLogger("EVENTS");
+    private static TaggedLogger logger = new TaggedLogger("EVENTS");
     private static Map commonProperties;
     private static boolean initialized;
     static final ConcurrentLinkedQueue pendingEvents = new ConcurrentLinkedQueue();
 
     public static void trackError(String rootName, Object... properties) {
-        Map fullMap = FormRegistry.mapOf(properties);
+        Map fullMap = FormUtils.mapOf(properties);
         fullMap.put("type", rootName);
         enqueueEvent("AppError", fullMap);
     }
 
     public static void track(String eventName, Object... properties) {
-        enqueueEvent(eventName, FormRegistry.mapOf(properties));
+        enqueueEvent(eventName, FormUtils.mapOf(properties));
     }
 
     public static void enqueueEvent(String eventName, Map properties) {

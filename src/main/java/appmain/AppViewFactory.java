@@ -29,7 +29,7 @@ public class AppViewFactory extends HTMLEditorKit.HTMLFactory {
                     // is hidden.
                     var div = (BlockView) super.create(elem);
 
-                    if (!FormUtils.getLinkFilter().accepts(value.toString())) {
+                    if (!FormUtils.getLinkFilter().test(value.toString())) {
                         return new HiddenView(this, elem);
                     }
 

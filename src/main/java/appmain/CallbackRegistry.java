@@ -24,14 +24,14 @@ public class CallbackRegistry {
         return editorCallback;
     }
 
-    public static PropertyInterface getEditor() {
+    public static ConfigSource getEditor() {
         final Transformer editorCallback = getEditorCallback();
         if (editorCallback == null) {
             throwNotInstalled("Editor");
         }
 
         // A callback that yields null counts as not installed.
-        final PropertyInterface editor = (PropertyInterface) invokeCallback(editorCallback, null);
+        final ConfigSource editor = (ConfigSource) invokeCallback(editorCallback, null);
         if (editor == null) {
             throwNotInstalled("Editor");
         }
@@ -58,11 +58,11 @@ public class CallbackRegistry {
         }
     }
 
-    public static Config getSvgImage(final String key) {
+    public static ScalableImage getSvgImage(final String key) {
         final Transformer svgImageCallback = CallbackHolder.getCallback();
         if (svgImageCallback == null) {
             throwNotInstalled("SVGImage");
         }
-        return (Config) invokeCallback(svgImageCallback, key);
+        return (ScalableImage) invokeCallback(svgImageCallback, key);
     }
 }

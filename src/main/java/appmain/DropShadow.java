@@ -99,7 +99,7 @@ public class DropShadow {
 
         // Output is an image initialized to transparent
         BufferedImage tmp = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
-        int[] shadow = ImageUtils.toPixelData(tmp).iart;
+        int[] shadow = ImageUtils.toPixelData(tmp).pixels;
         // Distance from a shadow pixel to the pixel gausHeight rows below it
         int gausOffset = gausHeight * width;
 

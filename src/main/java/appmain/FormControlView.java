@@ -91,7 +91,7 @@ class FormControlView extends FormView {
                 // The action may be null when the form has no action attribute; it is passed on
                 // unchanged.
                 String action = (String) actionObj;
-                FormUtils.getParamHandler().submit(action, data);
+                FormUtils.getParamHandler().accept(action, data);
             } else if (data == null || data.length() == 0) {
                 Log.info((Object) "Ignoring submit with empty data");
             } else {

@@ -47,6 +47,13 @@ public class FormUtils {
 		return paramHandler;
 	}
 
+	private static final Map<String, Component> controls = new HashMap<String, Component>();
+
+	/** The form controls of the latest form, by their name attribute. */
+	public static Map<String, Component> getCache() {
+		return controls;
+	}
+
 	private static String extraCss;
 	private static MouseWheelListener wheelListener;
 	private static HyperlinkListener linkListener;

@@ -104,7 +104,7 @@ public class GraphicsConfigurationWatcher
     // before the repaint.
     revalidate(window);
     window.repaint();
-    if(!Platform.isWindows()) return;
+    if(!OperatingSystem.isWindows()) return;
     if(!isAutoDispose(window)) return;
     // Removed while the refresh runs, because disposing and showing again can fire this event once
     // more; ListenerReattachTask adds it back later.
@@ -127,7 +127,7 @@ public class GraphicsConfigurationWatcher
   private static String describeScale(GraphicsConfiguration configuration) {
     if(configuration == null)
       return "null";
-    Float scale = (Float)scaleCache.get2(configuration);
+    Float scale = (Float)scaleCache.get(configuration);
     if(scale == null) {
       scale = Float.valueOf(ScalableImage.getTransformScale(configuration.getDefaultTransform()));
       scaleCache.put(configuration, scale);

@@ -2,6 +2,7 @@ package appmain;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -17,7 +18,7 @@ import javax.swing.text.html.HTMLDocument;
  * Tracks the hovered, keyboard-focused and pressed link elements of one pane for title tooltips,
  * link activation and click forwarding.
  */
-class HyperlinkHandler extends LinkHandlerBase implements MouseListener, HyperlinkListener {
+class HyperlinkHandler extends MouseAdapter implements MouseListener, HyperlinkListener {
 	Element hoveredElement;
 	Element activeElement;
 	Element pressedElement;

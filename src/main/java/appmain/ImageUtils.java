@@ -326,7 +326,7 @@ public class ImageUtils {
                     Log.logf("Scaled %s from %sx%s to %sx%s", sourceName, bi.getWidth(),
                             bi.getHeight(), resized.getWidth(), resized.getHeight());
                     // Track every resize.
-                    EventTracker.enqueueEvent("AppImageImportResize",
+                    Analytics.enqueueEvent("AppImageImportResize",
                             FormUtils.mapOf(
                                     "sourceSize", bi.getWidth() + "x" + bi.getHeight(),
                                     "finalSize", resized.getWidth() + "x" + resized.getHeight()));
@@ -430,7 +430,7 @@ public class ImageUtils {
      * half the shadow size, leaving only the surrounding shadow.
      */
     public static ScalableBufferedImage createShadow(Renderable r, int shadowSize) {
-        ShadowEffect sh = new ShadowEffect(shadowSize / 2, 0.9f, Color.BLACK);
+        DropShadow sh = new DropShadow(shadowSize / 2, 0.9f, Color.BLACK);
         ScalableBufferedImage shadow = sh.render(r);
         Graphics2D g = shadow.createGraphics();
         g.setComposite(AlphaComposite.DstOut);

@@ -105,7 +105,7 @@ public class ListenableImage
 	}
 
 	@Override
-	public Config duplicate()
+	public ScalableImage duplicate()
 	{
 		// Returns a plain ScalableBufferedImage copy, without listeners or source tracking.
 		return super.copy();

@@ -145,9 +145,9 @@ public class MutableBufferedImage extends BufferedImage
         String prefix = "MutableBufferedImage@" + Integer.toHexString( hashCode() ) + ": ";
         final Map<String, Object> props = getProperties();
         if (!props.isEmpty()) {
-            // The entry under Config.sourceKey is shown under the shorter key "source"; only the
+            // The entry under ScalableImage.sourceKey is shown under the shorter key "source"; only the
             // copy is altered.
-            String source = (String) props.remove( Config.sourceKey );
+            String source = (String) props.remove( ScalableImage.sourceKey );
             if (source != null) {
                 props.put( "source",
                         source );

@@ -4,5 +4,5 @@ package appmain;
  * Looks up the configuration that stands behind a key.
  */
 public interface ResourceResolver {
-    Config resolve(String key);
+    ScalableImage resolve(String key);
 }

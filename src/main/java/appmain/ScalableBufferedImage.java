@@ -88,7 +88,7 @@ public class ScalableBufferedImage
 
 	
 	@Override
-	public Config duplicate()
+	public ScalableImage duplicate()
 	{
 		return copy();
 	}

@@ -23,7 +23,7 @@ class SizeCache implements ResourceResolver {
     @Override
     public ScalableImage resolve(String fileName) {
         // The file name doubles as the size specifier, so equal names share one cached painter.
-        ScalableImage ret = (ScalableImage)cache.get2(fileName);
+        ScalableImage ret = (ScalableImage)cache.get(fileName);
         if (null == ret) {
             ret = new SpacerPainter(this, parseSize(fileName));
             cache.put(fileName, ret);

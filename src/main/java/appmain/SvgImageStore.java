@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Hands SVG markup out under "id:key" strings and turns each one into a Config the first time it
+ * Hands SVG markup out under "id:key" strings and turns each one into a ScalableImage the first time it
  * is asked for.
  */
 class SvgImageStore implements ResourceResolver {
@@ -36,13 +36,13 @@ class SvgImageStore implements ResourceResolver {
     }
 
     @Override
-    public Config resolve(String key) {
+    public ScalableImage resolve(String key) {
         var entry = entries.get(key);
-        // After the first call the raw SVG string is replaced by its Config, so conversion happens
+        // After the first call the raw SVG string is replaced by its ScalableImage, so conversion happens
         // at most once per key.
-        if (entry instanceof Config alreadyResolved) return alreadyResolved;
+        if (entry instanceof ScalableImage alreadyResolved) return alreadyResolved;
 
-        Config resolved = CallbackRegistry.getSvgImage((String) entry);
+        ScalableImage resolved = CallbackRegistry.getSvgImage((String) entry);
         entries.put(key, resolved);
         return resolved;
     }

@@ -58,7 +58,7 @@ import javax.swing.text.html.StyleSheet;
  * HTML image view that loads SVG and resource images through registered resolvers
  * and can decorate them with a shadow, opacity, text, an overlay and a border.
  */
-public class SvgImageView extends ImageView  implements MouseListener, MouseMotionListener {
+public class OverlayImageView extends ImageView  implements MouseListener, MouseMotionListener {
     /**
      * GIF image loaded from a resource path, null otherwise
      */
@@ -140,7 +140,7 @@ public class SvgImageView extends ImageView  implements MouseListener, MouseMoti
         setCacher("showEmpty", new SizeCache());
     }
 
-    public SvgImageView(Element ele) {
+    public OverlayImageView(Element ele) {
         super(ele);
         loadAttributes(ele);
         viewAttributes = getStyleSheet().getViewAttributes(this);
@@ -396,12 +396,12 @@ public class SvgImageView extends ImageView  implements MouseListener, MouseMoti
 
     public static Image loadImageResource(String name) throws IOException {
         if (name.endsWith("gif")) {
-            return Toolkit.getDefaultToolkit().createImage(SvgImageView.class.getResource(name));
+            return Toolkit.getDefaultToolkit().createImage(OverlayImageView.class.getResource(name));
         }
         // The reader is picked by the last three characters of the name, so a four-letter suffix
         // such as "jpeg" finds no reader and throws.
         String type = name.substring(name.length() - 3);
-        InputStream resourceAsStream = SvgImageView.class.getResourceAsStream(name);
+        InputStream resourceAsStream = OverlayImageView.class.getResourceAsStream(name);
         if (resourceAsStream == null) {
             throw new RuntimeException("Failed to get stream for: " + name);
         }

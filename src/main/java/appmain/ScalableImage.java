@@ -9,7 +9,7 @@ import java.awt.geom.AffineTransform;
 /**
  * A sized, paintable item with properties, and helpers for the screen scale.
  */
-public interface Config
+public interface ScalableImage
 {
 	/**
 	 * Takes the largest scale over all screens, never below 1.
@@ -59,7 +59,7 @@ public interface Config
 	/**
 	 * Fixed object property key for the source a thing came from.
 	 */
-	public static final String	sourceKey = Config.class.getName() + "#source";
+	public static final String	sourceKey = ScalableImage.class.getName() + "#source";
 	
 	/**
 	 * Draw the image for this configuration.

@@ -615,7 +615,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
                 }
                 if (shouldPaint) {
                     Point point = ImageUtils.shiftPoint(new Point(x, y), this.shadowSize);
-                    cachedScaledImage.paintRegion(g, point.x, point.y, point.x + (int) shadowSize.width, point.y + (int) shadowSize.height);
+                    cachedScaledImage.paint(g, point.x, point.y);
                 }
             }
 

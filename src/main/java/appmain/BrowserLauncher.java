@@ -30,7 +30,7 @@ public class BrowserLauncher
     static boolean pollingActive = false;
 
     /** Holds the set of available browsers as last found by polling. */
-    static final AppPropertyImpl browserSetting = new AppPropertyImpl( "browsers", null );
+    static final PropertyValue browserSetting = new PropertyValue( "browsers", null );
 
     private static final Runnable pollingTask = new BrowserPollingTask();
 
@@ -70,11 +70,11 @@ public class BrowserLauncher
     static List< Browser > findAvailableBrowsers( boolean forceRecheck )
             throws IOException
     {
-        if( PlatformInfo.isWindows() )
+        if( OperatingSystem.isWindows() )
         {
             return findWindowsBrowsers( forceRecheck );
         }
-        else if( PlatformInfo.isMac() )
+        else if( OperatingSystem.isMac() )
         {
             return findMacBrowsers( forceRecheck );
         }
@@ -297,11 +297,11 @@ public class BrowserLauncher
             try
             {
 
-                if( PlatformInfo.isWindows() )
+                if( OperatingSystem.isWindows() )
                 {
                     launched = openWithPath( browser, url );
                 }
-                else if( PlatformInfo.isMac() )
+                else if( OperatingSystem.isMac() )
                 {
                     launched = openWithBundleId( browser, url );
                 }
@@ -318,7 +318,7 @@ public class BrowserLauncher
         }
 
         // On XP, launch through rundll32 first.
-        if( PlatformInfo.isWindowsXp() )
+        if( OperatingSystem.isWindowsXp() )
         {
             try
             {
@@ -426,7 +426,7 @@ public class BrowserLauncher
             return false;
         }
         // By default, debounce duplicate calls over a 2 second span. 
-        long reOpenIgnoreDuration = Long.parseLong( SvgParser.getEditor().getSetting( "LaunchBrowser.OpenUrl", "ReOpenIgnoreDuration", "2_000" ).replace( "_", "" ) );
+        long reOpenIgnoreDuration = Long.parseLong( CallbackRegistry.getEditor().getOrDefault( "LaunchBrowser.OpenUrl", "ReOpenIgnoreDuration", "2_000" ).replace( "_", "" ) );
         long then = lastOpened.longValue();
         // The window is inclusive, so a repeat exactly at then plus the duration is still ignored.
         if( System.currentTimeMillis() <= ( then + reOpenIgnoreDuration ) )

@@ -29,7 +29,7 @@ class BrowserPollingTask implements Runnable
             {
                 // Set has changed. 
                 Log.debug( "Polling identified a new set of available browsers: " + newBrowsers );
-                BrowserLauncher.browserSetting.set( endVal );
+                BrowserLauncher.browserSetting.setValue( endVal );
 
             }
             // Reschedule only on success; an exception ends the polling loop and leaves

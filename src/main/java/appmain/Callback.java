@@ -1,8 +1,8 @@
 package appmain;
 
 /**
- * Generic callback receiving one untyped value, such as an output line.
+ * Generic callback receiving one value, such as an output line.
  */
-public interface Callback {
-    void run(Object data);
+public interface Callback<T> {
+    void run(T data);
 }

@@ -24,14 +24,18 @@ public class CallbackRegistry {
         return editorCallback;
     }
 
-    public static PropertyInterface getEditor() {
+    public static void setEditorCallback(final Transformer callback) {
+        editorCallback = callback;
+    }
+
+    public static ConfigSource getEditor() {
         final Transformer editorCallback = getEditorCallback();
         if (editorCallback == null) {
             throwNotInstalled("Editor");
         }
 
         // A callback that yields null counts as not installed.
-        final PropertyInterface editor = (PropertyInterface) invokeCallback(editorCallback, null);
+        final ConfigSource editor = (ConfigSource) invokeCallback(editorCallback, null);
         if (editor == null) {
             throwNotInstalled("Editor");
         }

@@ -180,7 +180,7 @@ public class DownloadClient {
 
 	/**
 	 * Picks a fixed-length body when the size is known: first the Content-Length header, else the
-	 * remaining bytes of a ByteArrayInputStream or of a ProgressInputStream with a known total. A
+	 * remaining bytes of a ByteArrayInputStream or of a BoundedProgressInputStream with a known total. A
 	 * header that disagrees with the stream only logs a warning, and the header value wins. A
 	 * non-numeric header throws NumberFormatException.
 	 */
@@ -199,8 +199,8 @@ public class DownloadClient {
 				Log.warn("Warning: the 'Content-Length' was " + length + ", but this "
 						+ ByteArrayInputStream.class.getSimpleName() + " has " + bodyAsByteArrayInputStream.available()
 						+ " bytes");
-		} else if (body instanceof ProgressInputStream) {
-			ProgressInputStream bodyAsByteCounterInputStream = (ProgressInputStream) body;
+		} else if (body instanceof BoundedProgressInputStream) {
+			BoundedProgressInputStream bodyAsByteCounterInputStream = (BoundedProgressInputStream) body;
 			if (bodyAsByteCounterInputStream.getTotalSize() > 0) {
 				// Example: total 1000 with 400 already read gives 600 bytes left.
 				long available = bodyAsByteCounterInputStream.getTotalSize()

@@ -3,6 +3,6 @@ package appmain;
 import java.util.function.Supplier;
 
 /**
- * Raw Supplier under a named type.
+ * Supplier under a named type.
  */
-public interface SupplierSource extends Supplier {}
+public interface SupplierSource<T> extends Supplier<T> {}

@@ -1,0 +1,186 @@
+package appmain;
+
+import java.awt.Dimension;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * One axis of a {@link GridModel}: sizes its lines (columns in {@link CellMetrics}, rows in
+ * {@link VerticalGridAxis}) from the cells and places them. The two subclasses name the same
+ * roles differently; each name of a pair hands on to the other, so a subclass overrides one.
+ */
+abstract class ColumnBase {
+    final GridModel model;
+    /** The grid's cells, one per visible component. */
+    final List<CellInfo> registry;
+    final int lines;
+    final boolean horizontal = this instanceof CellMetrics;
+
+    ColumnBase(GridModel model, int lines) {
+        this.model = model;
+        this.registry = model.cells;
+        this.lines = lines;
+    }
+
+    /** Number of cells. */
+    public abstract int getCount();
+
+    /** First line of the constraints. */
+    protected int getStart(GridConstraints c) {
+        return getMinimum(c);
+    }
+
+    protected int getMinimum(GridConstraints c) {
+        return getStart(c);
+    }
+
+    /** Lines spanned by the constraints. */
+    protected int getSpan(GridConstraints c) {
+        return getPreferred(c);
+    }
+
+    protected int getPreferred(GridConstraints c) {
+        return getSpan(c);
+    }
+
+    /** First line of cell i. */
+    int indexForCell(int i) {
+        return getCellExtent(i);
+    }
+
+    int getCellExtent(int i) {
+        return indexForCell(i);
+    }
+
+    /** First line of the cell. */
+    int indexOf(CellInfo c) {
+        return getSpanLength(c);
+    }
+
+    int getSpanLength(CellInfo c) {
+        return indexOf(c);
+    }
+
+    /** The cell's axis of this orientation. */
+    public ColumnBase lineOf(CellInfo c) {
+        return getSpanAxis(c);
+    }
+
+    public ColumnBase getSpanAxis(CellInfo c) {
+        return lineOf(c);
+    }
+
+    /** Minimum length of cell i along this axis. */
+    public int getMinimumLength(int i) {
+        return getRowHeight(i);
+    }
+
+    public int getRowHeight(int i) {
+        return getMinimumLength(i);
+    }
+
+    /** Preferred length of cell i along this axis. */
+    public int getPreferredLength(int i) {
+        return getRowPreferredHeight(i);
+    }
+
+    public int getRowPreferredHeight(int i) {
+        return getPreferredLength(i);
+    }
+
+    Dimension getMinimumSize(int i) {
+        return ComponentSizes.getMinimumDimension(registry.get(i).component, registry.get(i).constraints, true);
+    }
+
+    Dimension getRowSize(int i) {
+        return getMinimumSize(i);
+    }
+
+    Dimension getPreferredSize(int i) {
+        return ComponentSizes.getPreferredDimension(registry.get(i).component, registry.get(i).constraints, true);
+    }
+
+    Dimension getRowPreferredSize(int i) {
+        return getPreferredSize(i);
+    }
+
+    int gap() {
+        return horizontal ? model.hGap : model.vGap;
+    }
+
+    /** Size policy bits of cell i on this axis: 2 may grow, 4 wants to grow. */
+    int sizePolicy(int i) {
+        GridConstraints c = registry.get(i).constraints;
+        return horizontal ? c.getAnchor() : c.getFill();
+    }
+
+    /** Line sizes from the cells that span one line; all equal when the grid asks for that. */
+    int[] lineSizes(boolean preferred) {
+        int[] sizes = new int[lines];
+        for (int i = 0; i < getCount(); i++) {
+            if (getSpan(registry.get(i).constraints) == 1) {
+                int line = indexForCell(i);
+                sizes[line] = Math.max(sizes[line], preferred ? getPreferredLength(i) : getMinimumLength(i));
+            }
+        }
+        if (horizontal ? model.sameSizeHorizontally : model.sameSizeVertically) {
+            int max = 0;
+            for (int size : sizes)
+                max = Math.max(max, size);
+            Arrays.fill(sizes, max);
+        }
+        return sizes;
+    }
+
+    /** Total length of the lines and gaps between them. */
+    int length(boolean preferred) {
+        int total = gap() * Math.max(0, lines - 1);
+        for (int size : lineSizes(preferred))
+            total += size;
+        return total;
+    }
+
+    /**
+     * Start of each line from the given start, for the given length: above the preferred length
+     * the free space goes to the lines whose cells want to grow (else may grow), below it the
+     * lines shrink towards their minimum.
+     */
+    int[] positions(int start, int length) {
+        int[] sizes = lineSizes(true);
+        int free = length - length(true);
+        if (free < 0) {
+            int[] minimum = lineSizes(false);
+            int shrink = length(true) - length(false);
+            for (int line = 0; line < lines; line++)
+                sizes[line] -= shrink == 0 ? 0 : (sizes[line] - minimum[line]) * Math.min(-free, shrink) / shrink;
+        } else {
+            boolean[] grows = growingLines(4);
+            if (count(grows) == 0)
+                grows = growingLines(2);
+            int n = count(grows), k = 0;
+            for (int line = 0; line < lines; line++)
+                if (grows[line])
+                    sizes[line] += free * (k + 1) / n - free * k++ / n;
+        }
+        int[] starts = new int[lines + 1];
+        starts[0] = start;
+        for (int line = 0; line < lines; line++)
+            starts[line + 1] = starts[line] + sizes[line] + gap();
+        return starts;
+    }
+
+    private boolean[] growingLines(int bit) {
+        boolean[] grows = new boolean[lines];
+        for (int i = 0; i < getCount(); i++)
+            if ((sizePolicy(i) & bit) != 0)
+                grows[indexForCell(i)] = true;
+        return grows;
+    }
+
+    private static int count(boolean[] flags) {
+        int n = 0;
+        for (boolean flag : flags)
+            n += flag ? 1 : 0;
+        return n;
+    }
+}

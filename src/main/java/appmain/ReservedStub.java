@@ -1,8 +1,0 @@
-package appmain;
-
-/**
- * Has no members.
- */
-public class ReservedStub
-{
-}

@@ -1,0 +1,10 @@
+package appmain;
+
+import javax.swing.JComponent;
+
+/**
+ * An empty component for a {@link GridModel} cell; with a growing size policy it takes the free
+ * space.
+ */
+public class Spacer extends JComponent {
+}

@@ -24,6 +24,10 @@ public class CallbackRegistry {
         return editorCallback;
     }
 
+    public static void setEditorCallback(final Transformer callback) {
+        editorCallback = callback;
+    }
+
     public static ConfigSource getEditor() {
         final Transformer editorCallback = getEditorCallback();
         if (editorCallback == null) {

@@ -1,6 +1,8 @@
 package appmain;
 
-/** A runtime exception whose message is built with String.format from a pattern and its arguments. */
+/**
+ * Unchecked exception whose message is built with {@link String#format}.
+ */
 public class FormattedException extends RuntimeException {
     public FormattedException(String format, Object... args) {
         super(String.format(format, args));

@@ -1,0 +1,80 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.IntStream;
+import javax.swing.JFrame;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.Test;
+
+/** HTML shown through FormUtils.setHtmlText in a JTextPane, as the proxy login dialog does. */
+class HtmlViewTest {
+  final JTextPane pane = new JTextPane();
+
+  void show(String html) throws Exception {
+    ImagesTest.png("/html.png", 10, 0xffff0000);
+    SwingUtilities.invokeAndWait(() -> {
+      FormUtils.setHtmlText(pane, html);
+      JFrame f = new JFrame();
+      f.add(pane);
+      f.setSize(400, 200);
+      f.setVisible(true);
+    });
+    SwingUtilities.invokeAndWait(() -> {});
+  }
+
+  LinkComponent link(String url) {
+    for (var c : pane.getComponents()) if (((LinkComponent) c).url.equals(url)) return (LinkComponent) c;
+    return fail("no link for " + url);
+  }
+
+  @Test
+  void showsTheImageTheLinkAndTheCutLine() throws Exception {
+    show("<img src=\"/html.png\"> <a href=\"http://127.0.0.1:9/x\">the link</a>"
+        + "<div max-width=\"80\">a very long line that is much wider than eighty pixels</div>");
+    BufferedImage shot = new BufferedImage(400, 200, BufferedImage.TYPE_INT_ARGB);
+    List<String> drawn = new ArrayList<>();
+    class Recorder extends DelegatingGraphics {
+      Recorder(Graphics2D g) { super(g); }
+      public Graphics create() { return new Recorder((Graphics2D) delegate.create()); }
+      public void drawString(String s, float x, float y) { drawn.add(s); super.drawString(s, x, y); }
+    }
+    SwingUtilities.invokeAndWait(() -> pane.paint(new Recorder(shot.createGraphics())));
+    assertTrue(IntStream.range(0, 400 * 200).anyMatch(i -> shot.getRGB(i % 400, i / 400) == 0xffff0000));
+    assertEquals("the link " + AppFlags.getNewWindowText(),
+        link("http://127.0.0.1:9/x").getAccessibleContext().getAccessibleDescription());
+    assertTrue(drawn.contains("the link"), drawn::toString);
+    assertTrue(drawn.stream().anyMatch(s -> s.startsWith("a very") && s.endsWith("...")), drawn::toString);
+    assertFalse(drawn.stream().anyMatch(s -> s.contains("eighty")), drawn::toString);
+  }
+
+  @SuppressWarnings("unchecked")
+  @Test
+  void clickKeyAndAccessibleActionOpenTheLinkThroughBrowserLauncher() throws Exception {
+    List<String> opened = new ArrayList<>();
+    Field handlers = BrowserLauncher.class.getDeclaredField("customProtocolHandlers");
+    handlers.setAccessible(true);
+    ((Map<String, Callback<String>>) handlers.get(null)).put("http", opened::add);
+    show("<a href=\"http://127.0.0.1:9/a\">one</a> <a href=\"http://127.0.0.1:9/b\">two</a>"
+        + " <a href=\"http://127.0.0.1:9/c\">three</a>");
+    SwingUtilities.invokeAndWait(() -> {
+      var r = link("http://127.0.0.1:9/a").getBounds();
+      pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 3, r.y + r.height / 2, 1,
+          false, MouseEvent.BUTTON1));
+      LinkComponent b = link("http://127.0.0.1:9/b");
+      b.dispatchEvent(new KeyEvent(b, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' '));
+      link("http://127.0.0.1:9/c").getAccessibleContext().getAccessibleAction().doAccessibleAction(0);
+    });
+    assertEquals(List.of("http://127.0.0.1:9/a", "http://127.0.0.1:9/b", "http://127.0.0.1:9/c"), opened);
+  }
+}

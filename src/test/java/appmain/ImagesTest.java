@@ -1,0 +1,56 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import org.junit.jupiter.api.Test;
+
+class ImagesTest {
+  /** Writes a one-colour PNG onto the test class path, under the given resource name. */
+  static BufferedImage png(String name, int size, int argb) throws Exception {
+    BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+    for (int x = 0; x < size; x++) for (int y = 0; y < size; y++) img.setRGB(x, y, argb);
+    ImageIO.write(img, "png", new File(ImagesTest.class.getResource("/").toURI().resolve(name.substring(1))));
+    return img;
+  }
+
+  @Test
+  void aShadowedImageIsLargerBySizeWithTheShapeCutOut() throws Exception {
+    BufferedImage shadow = ImageUtils.createShadow(png("/s.png", 10, 0xff000000), 8).getBufferedImage();
+    assertEquals(18, shadow.getWidth());
+    assertEquals(18, shadow.getHeight());
+    assertTrue(shadow.getRGB(3, 9) >>> 24 > 0);
+    assertEquals(0, shadow.getRGB(9, 9) >>> 24);
+  }
+
+  @Test
+  void loadsAResourceAndPaintsItsTwoTimesVariantAtTwoTimesScale() throws Exception {
+    png("/r.png", 10, 0xffff0000);
+    png("/r@2x.png", 20, 0xff0000ff);
+    assertEquals("/r.png", ImageUtils.loadImage("png", "/r.png").getProperty(ScalableImage.sourceKey));
+    ImageResource image = new ImageResource("/r.png");
+    BufferedImage canvas = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g = canvas.createGraphics();
+    image.paintRegion(g, 0, 0, 5, 5);
+    assertEquals(0xffff0000, canvas.getRGB(4, 4));
+    assertEquals(0, canvas.getRGB(6, 6));
+    g.scale(2, 2);
+    image.paint(g, 0, 0);
+    assertEquals(0xff0000ff, canvas.getRGB(19, 19));
+  }
+
+  @Test
+  void theCacheDropsTheLeastRecentlyUsedEntry() {
+    LruCache cache = new LruCache(2, 60000);
+    cache.put("a", 1);
+    cache.put("b", 2);
+    cache.get("a");
+    cache.put("c", 3);
+    assertNull(cache.get("b"));
+    assertEquals(1, cache.get("a"));
+    assertEquals(3, cache.get("c"));
+  }
+}

@@ -25,7 +25,7 @@ class ComponentSequenceRunner implements Runnable {
 		// Needs a non-empty list; an empty one throws here.
 		final Component component = (Component) components.get(index);
 		index += 1;
-		FocusDeflectingManager.requestFocusThen(component,
+		WindowRegistry.requestFocusThen(component,
 			index == components.size() ? callback : this);
 	}
 }

@@ -128,14 +128,14 @@ public class EligibleFocusTraversalPolicy extends FocusTraversalPolicy {
 	public Component getDefaultComponent(Container aContainer) {
 		// Named focus targets apply only when nothing, or only a window, owns focus; otherwise the
 		// delegate decides.
-		if (FocusDeflectingManager.getCurrentKeyboardFocusManager() instanceof FocusDeflectingManager) {
-			final FocusDeflectingManager manager = (FocusDeflectingManager) FocusDeflectingManager
+		if (WindowRegistry.getCurrentKeyboardFocusManager() instanceof WindowRegistry) {
+			final WindowRegistry manager = (WindowRegistry) WindowRegistry
 					.getCurrentKeyboardFocusManager();
 			if (manager.getFocusOwner() == null ||
 					manager.getFocusOwner() instanceof Window) {
-				for (FocusTarget target : FocusDeflectingManager.getFocusTargets()) {
+				for (FocusTarget target : WindowRegistry.getFocusTargets()) {
 					Component component = AppUiState.findNamedComponent(target.scope, aContainer);
-					if (component != null && FocusDeflectingManager.isFocusableComponent(component)) {
+					if (component != null && WindowRegistry.isFocusableComponent(component)) {
 						return component;
 					}
 				}

@@ -22,7 +22,7 @@ class FocusCycleTraverser implements FocusRequestHandler {
         boolean isDeflectable = false;
 
         // Popup windows and components with no window use the normal traversal.
-        if (requestorWindow == null || PopupWindows.findPopupTrigger(requestorWindow) != null) {
+        if (requestorWindow == null || PopupFocusHandler.findPopupTrigger(requestorWindow) != null) {
             next.run();
             return;
         }
@@ -33,7 +33,7 @@ class FocusCycleTraverser implements FocusRequestHandler {
             // cycle.
             FocusCycleContext context = new FocusCycleContext((Container)requestor);
             if (direction == Direction.FORWARD) {
-                immediatePotentialFocus = context.policy.getComponentAfter(context.cycleRoot, requestor);
+                immediatePotentialFocus = context.policy.getComponentAfter(context.root, requestor);
                 // Wrapping is detected when the next component would be the window's first one, or
                 // its last one when moving backward.
                 if (requestorWindow.getFocusTraversalPolicy().getFirstComponent(requestorWindow) == immediatePotentialFocus) {
@@ -41,7 +41,7 @@ class FocusCycleTraverser implements FocusRequestHandler {
                     isDeflectable = true;
                 } // if
             } else {
-                immediatePotentialFocus = context.policy.getComponentBefore(context.cycleRoot, requestor);
+                immediatePotentialFocus = context.policy.getComponentBefore(context.root, requestor);
                 if (requestorWindow.getFocusTraversalPolicy().getLastComponent(requestorWindow) == immediatePotentialFocus) {
                     isDeflectable = true;
                 } // if
@@ -72,7 +72,7 @@ class FocusCycleTraverser implements FocusRequestHandler {
             return;
         } // if
 
-        var windows = FocusDeflectingManager.getVisibleWindows();
+        var windows = WindowRegistry.getVisibleWindows();
         // Holds -1 when the window is not listed; the cycle then starts from the first window
         // going forward, or the last going backward.
         int startingWindow = windows.indexOf(requestorWindow);

@@ -90,7 +90,7 @@ public class NamedComponentGroup {
 		if(index == -1) {
 			return false;
 		} else {
-			FocusDeflectingManager.requestFocusThen(component, aCallback);
+			WindowRegistry.requestFocusThen(component, aCallback);
 
 			return true;
 		}

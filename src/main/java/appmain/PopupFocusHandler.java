@@ -24,8 +24,8 @@ public class PopupFocusHandler implements FocusRequestHandler {
 	 */
 	static List popupTriggers;
 
-	public static final String POPUP_TRIGGER_KEY = FocusDeflectingManager.class.getName() + "#popupTrigger";
-	public static final String TRANSFER_FOCUS_KEY = FocusDeflectingManager.class.getName() + "#transferFocusToTriggerNeighbor";
+	public static final String POPUP_TRIGGER_KEY = WindowRegistry.class.getName() + "#popupTrigger";
+	public static final String TRANSFER_FOCUS_KEY = WindowRegistry.class.getName() + "#transferFocusToTriggerNeighbor";
 
 	static {
 		popupTriggers = new ArrayList();

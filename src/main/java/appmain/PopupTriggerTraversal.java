@@ -63,7 +63,7 @@ class PopupTriggerTraversal implements Runnable {
 							.getPopup());
 
 					if (firstComponent != null) {
-						FocusDeflectingManager.requestFocusThen(firstComponent, this,
+						WindowRegistry.requestFocusThen(firstComponent, this,
 							new PopupTriggerNotifier(trigger, firstComponent, true, direction));
 						return;
 					}
@@ -76,20 +76,20 @@ class PopupTriggerTraversal implements Runnable {
 							final Component next = parentContext.policy.getComponentAfter(
 									parentContext.root, triggerComponent);
 							if (next != null) {
-								FocusDeflectingManager.requestFocusThen(next, this,
+								WindowRegistry.requestFocusThen(next, this,
 									new PopupTriggerNotifier(trigger, next, false,
 											direction));
 								return;
 							}
 						}
-						FocusDeflectingManager.requestFocusThen(triggerComponent, this,
+						WindowRegistry.requestFocusThen(triggerComponent, this,
 							new PopupTriggerNotifier(trigger, triggerComponent, false, direction));
 						return;
 					}
 				}
 			} else {
 				if (handler.isAtFirstFocusTarget(trigger, component, popupContext)) {
-					FocusDeflectingManager.requestFocusThen(trigger.getTrigger(), this,
+					WindowRegistry.requestFocusThen(trigger.getTrigger(), this,
 						new PopupTriggerNotifier(trigger, trigger.getTrigger(), false, direction));
 					return;
 				} else {
@@ -105,7 +105,7 @@ class PopupTriggerTraversal implements Runnable {
 							Component lastComponent;
 							lastComponent = popupContext.policy.getLastComponent(trigger.getPopup());
 							if (lastComponent != null) {
-								FocusDeflectingManager.requestFocusThen(lastComponent, this,
+								WindowRegistry.requestFocusThen(lastComponent, this,
 									new PopupTriggerNotifier(trigger, lastComponent, true,
 											direction));
 								return;

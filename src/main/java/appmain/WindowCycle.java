@@ -40,11 +40,11 @@ class WindowCycle implements Runnable {
             index++;
 
             Window w = (Window) windows.get(offset);
-            if (PopupWindows.findPopupTrigger(w) != null)
+            if (PopupFocusHandler.findPopupTrigger(w) != null)
                 continue;
             boolean isFocusable = w.isFocusableWindow();
             if (w instanceof RootPaneContainer)
-                isFocusable = FocusableWindowKind.of((RootPaneContainer) w) != FocusableWindowKind.NEVER_FOCUSABLE;
+                isFocusable = FocusabilityPolicy.forContainer((RootPaneContainer) w) != FocusabilityPolicy.NEVER_FOCUSABLE;
             if (!isFocusable) continue;
 
             Component newWindowFocus;
@@ -52,9 +52,9 @@ class WindowCycle implements Runnable {
                 newWindowFocus = w.getFocusTraversalPolicy().getFirstComponent(w);
             else
                 newWindowFocus = w.getFocusTraversalPolicy().getLastComponent(w);
-            if (!FocusDeflectingManager.isFocusableComponent(newWindowFocus)) continue;
+            if (!WindowRegistry.isFocusableComponent(newWindowFocus)) continue;
             // Passes this cycle along so it can resume if the focus request does not succeed.
-            FocusDeflectingManager.requestFocusThen(newWindowFocus, this);
+            WindowRegistry.requestFocusThen(newWindowFocus, this);
             return;
         }
     }

@@ -62,7 +62,7 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
 
     static {
         // Retry the captured targets once the application comes to the foreground.
-        AppUiState.addPropertyChangeListener(event -> {
+        AppUiState.addStateListener(event -> {
             // Only the transition into the foreground replays the captured targets; going to the
             // background is ignored.
             if ("appInForeground".equals(event.getPropertyName()) && Boolean.TRUE.equals(event.getNewValue())) {
@@ -551,11 +551,11 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
     private void chainFocusTraversal(Component target, Runnable near, Direction dir) {
         Runnable call = near;
         lastTraversalTime = System.currentTimeMillis();
-        FocusMover[] movers = createDeflectors();
+        FocusRequestHandler[] movers = createDeflectors();
         // Movers are wrapped from last to first so the first mover runs outermost and each one
         // receives the rest of the chain as next, ending in the default traversal.
         for (int ix = movers.length - 1; ix >= 0; ix--) {
-            final FocusMover iMover = movers[ix];
+            final FocusRequestHandler iMover = movers[ix];
             final Runnable next = call;
             call = () -> iMover.handle(target, dir, next);
         }
@@ -579,8 +579,8 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
         super.focusPreviousComponent(target);
     }
 
-    protected FocusMover[] createDeflectors() {
-        return new FocusMover[] {
+    protected FocusRequestHandler[] createDeflectors() {
+        return new FocusRequestHandler[] {
             new ClientPropertyHandler(), new WindowBlocks(), new NamedHandlerDispatcher(), new FocusCycleTraverser()
         };
     }

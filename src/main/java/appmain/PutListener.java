@@ -1,0 +1,8 @@
+package appmain;
+
+/**
+ * Told of every put into an {@link ObservableMap}.
+ */
+interface PutListener {
+    void onPut(Object key, Object value);
+}

@@ -62,11 +62,11 @@ public class CallbackRegistry {
         }
     }
 
-    public static Config getSvgImage(final String key) {
+    public static ScalableImage getSvgImage(final String key) {
         final Transformer svgImageCallback = CallbackHolder.getCallback();
         if (svgImageCallback == null) {
             throwNotInstalled("SVGImage");
         }
-        return (Config) invokeCallback(svgImageCallback, key);
+        return (ScalableImage) invokeCallback(svgImageCallback, key);
     }
 }

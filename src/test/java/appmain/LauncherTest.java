@@ -1,0 +1,160 @@
+package appmain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Launcher jobs in child JVMs, against the stand-in install folder and update server in stubs/. */
+class LauncherTest {
+  static final Path EXE = Path.of("stubs/install/StandInLauncher").toAbsolutePath();
+  static final String ARG = "screen-recorder-launcher://?from=test";
+  static int port;
+  static Process server;
+  @TempDir static Path www;
+  @TempDir Path home;
+
+  @BeforeAll
+  static void startUpdateServer() throws Exception {
+    try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      port = free.getLocalPort();
+    }
+    Process fill = new ProcessBuilder("stubs/update-server/fill.sh", www.toString(), "" + port).inheritIO().start();
+    assertEquals(0, fill.waitFor());
+    server = new ProcessBuilder("python3", "-m", "http.server", "" + port, "--bind", "127.0.0.1", "--directory", www.toString())
+        .redirectErrorStream(true).redirectOutput(www.resolve("server.log").toFile()).start();
+    for (int i = 0; ; i++) {
+      try (Socket s = new Socket("127.0.0.1", port)) {
+        break;
+      } catch (Exception e) {
+        if (i > 50) throw e;
+        Thread.sleep(100);
+      }
+    }
+  }
+
+  @AfterAll
+  static void stopUpdateServer() {
+    server.destroy();
+  }
+
+  /** Runs main class in a child JVM with the stand-in install folder; returns exit code + output. */
+  String run(Path exe, String main, String... args) throws Exception {
+    Files.writeString(home.resolve("som.properties"),
+        "app.version.check.url=http://127.0.0.1:" + port + "/version.txt?current=CURRENT_VERSION\n");
+    List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-Djava.system.class.loader=DynamicURLClassLoader", "-Duser.home=" + home,
+        "-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir"), "-cp",
+        Path.of(Launcher.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString()));
+    if (exe != null) cmd.add("-Dsom.exe.path=" + exe);
+    cmd.add(main);
+    cmd.addAll(List.of(args));
+    ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true)
+        .directory(Path.of(LauncherTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toFile());
+    builder.environment().put("PROGRAMDATA", home.toString());
+    Process process = builder.start();
+    String output = new String(process.getInputStream().readAllBytes());
+    assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+    return process.exitValue() + "\n" + output;
+  }
+
+  String launch(String arg) throws Exception {
+    return run(EXE, LaunchBehindCheck.class.getName(), arg);
+  }
+
+  Path versionDir() {
+    return home.resolve(".standin-v3").resolve("v1.0.0");
+  }
+
+  @Test
+  void noVersionDownloadsWithUpdatingWindowThenStartsApp() throws Exception {
+    String out = launch(ARG);
+    assertTrue(out.startsWith("0\n"), out);
+    assertTrue(out.contains("SHOWING the UPDATING window"), out);
+    assertTrue(out.contains("Downloading jar: http://127.0.0.1:" + port + "/standin-app.jar"), out);
+    assertTrue(out.contains("Stand-in app login for partner standin"), out);
+    assertTrue(out.contains("WINDOW Stand-in app: Started with args: " + ARG), out);
+    assertEquals("1.0.0", Files.readString(home.resolve(".standin-v3/version-x64.txt")));
+    assertTrue(Files.isRegularFile(versionDir().resolve("standin-app.jar")));
+  }
+
+  @Test
+  void installedVersionStartsWithoutDownload() throws Exception {
+    launch(ARG);
+    String out = launch(ARG + "&run=2");
+    assertTrue(out.startsWith("0\n"), out);
+    assertFalse(out.contains("Downloading jar"), out);
+    assertFalse(out.contains("UPDATING window"), out);
+    assertTrue(out.contains("WINDOW Stand-in app: Started with args: " + ARG + "&run=2"), out);
+  }
+
+  @Test
+  void corruptJarIsDeletedAndDownloadedAgain() throws Exception {
+    launch(ARG);
+    Files.writeString(versionDir().resolve("standin-app.jar"), "not a zip");
+    String out = launch(ARG);
+    assertTrue(out.startsWith("0\n"), out);
+    assertTrue(out.contains("doesn't look like valid zip"), out);
+    assertTrue(out.contains("Downloading jar"), out);
+    assertTrue(out.contains("WINDOW Stand-in app: Started with args: " + ARG), out);
+  }
+
+  @Test
+  void jarHostAndListLoadTheListedJarsWithoutVersion() throws Exception {
+    String arg = "screen-recorder-launcher://?jh=127.0.0.1:" + port + "&jl=standin-app.jar";
+    String out = launch(arg);
+    assertTrue(out.startsWith("0\n"), out);
+    assertTrue(out.contains("Downloading jar: http://127.0.0.1:" + port + "/standin-app.jar"), out);
+    assertTrue(out.contains("WINDOW Stand-in app: Started with args: " + arg), out);
+    assertFalse(Files.exists(home.resolve(".standin-v3/version-x64.txt")));
+  }
+
+  @Test
+  void runWithoutPropertiesExitsPropertiesFail() throws Exception {
+    assertTrue(run(null, "ScreenRecorderLauncher").startsWith(UpdateResult.propertiesFail.ordinal() + "\n"));
+  }
+
+  @Test
+  void heldRunLockExitsRunLock() throws Exception {
+    String key = "t" + System.nanoTime();
+    RunLock held = RunLock.create("screen_recorder_launcher_lock_" + key);
+    assertTrue(held.tryLock());
+    try {
+      String out = run(EXE, "ScreenRecorderLauncher", "screen-recorder-launcher://?rl=" + key);
+      assertTrue(out.startsWith(UpdateResult.runLock.ordinal() + "\n"), out);
+    } finally {
+      held.release();
+    }
+  }
+
+  @Test
+  void mainEndsAtLicenceCheck() throws Exception {
+    String out = run(EXE, "ScreenRecorderLauncher");
+    assertTrue(out.startsWith(UpdateResult.partnerFail.ordinal() + "\n"), out);
+    assertTrue(out.contains("Failed to verify partner."), out);
+  }
+
+  @Test
+  void madeUpKeyOrPastExpiryDoesNotVerify() {
+    Properties props = new Properties();
+    props.setProperty("partnerId", "standin");
+    props.setProperty("partnerKey", "made-up");
+    for (String expires : new String[] {"2999-01-01", "2000-01-01", "soon"}) {
+      props.setProperty("partnerExpires", expires);
+      assertFalse(new PartnerInfo(props).isVerified(), expires);
+    }
+  }
+}

@@ -588,7 +588,7 @@ public class Launcher {
 			contentPanel.setOpaque(false);
 			contentPanel.add(label, BorderLayout.CENTER);
 			contentPanel.add(FormUtils.addPadding(FormUtils.createEastPanel(moreButton), 10, 0, 0, 0), BorderLayout.SOUTH);
-			if (OperatingSystem.isWindows()) {
+			if (!OperatingSystem.isMac()) {
 				dialog.add(FormUtils.addPadding(contentPanel, 20));
 			}
 			if (OperatingSystem.isMac()) {

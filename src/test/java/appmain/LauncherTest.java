@@ -148,6 +148,17 @@ class LauncherTest {
   }
 
   @Test
+  void teamSettingsGiveTheDefaultUrlAndAddOnlyMissingParams() throws Exception {
+    Launcher.appProperties = new Properties();
+    Launcher.appProperties.setProperty("team.defaultLaunchUrl", "screen-recorder-launcher://?team=1");
+    Launcher.appProperties.setProperty("team.addLaunchParams", "team=2&al=true");
+    assertEquals(List.of("screen-recorder-launcher://?team=1"),
+        List.of((String[]) LaunchBehindCheck.step("normalizeArgs", new String[0])));
+    assertEquals(List.of("screen-recorder-launcher://?al=false&team=2"),
+        List.of((String[]) LaunchBehindCheck.step("normalizeArgs", new String[] {"screen-recorder-launcher://?al=false"})));
+  }
+
+  @Test
   void madeUpKeyOrPastExpiryDoesNotVerify() {
     Properties props = new Properties();
     props.setProperty("partnerId", "standin");

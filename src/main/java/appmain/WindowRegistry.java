@@ -581,7 +581,7 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
 
     protected FocusRequestHandler[] createDeflectors() {
         return new FocusRequestHandler[] {
-            new ClientPropertyHandler(), new WindowBlocks(), new NamedHandlerDispatcher(), new FocusCycleTraverser()
+            new ClientPropertyHandler(), new WindowBlocks(), new NamedHandlerDispatcher(), new PopupFocusHandler(), new FocusCycleTraverser()
         };
     }
 

@@ -189,7 +189,11 @@ public class Launcher {
 		} catch (Throwable e) {
 			Log.error("Failed to check what version tray is running.", e);
 		}
+		startOrHandOver(args);
+	}
 
+	// The steps after the licence check: hand the args to a running instance, or start the app and serve later launches.
+	private static void startOrHandOver(String[] args) {
 		if (System.getProperty("som-force-launch") == null && AppCommandHandler.send(launchMode, args)) {
 			// The running instance took the args, so exit.
 			System.exit(UpdateResult.success.ordinal());

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -120,6 +121,34 @@ class LauncherTest {
     assertTrue(out.contains("Downloading jar: http://127.0.0.1:" + port + "/standin-app.jar"), out);
     assertTrue(out.contains("WINDOW Stand-in app: Started with args: " + arg), out);
     assertFalse(Files.exists(home.resolve(".standin-v3/version-x64.txt")));
+  }
+
+  @Test
+  void laterLaunchHandsItsArgsToTheStartedInstanceAndExitsZero() throws Exception {
+    int serve;
+    try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      serve = free.getLocalPort();
+    }
+    String main = HandOverBehindCheck.class.getName();
+    CompletableFuture<String> first = CompletableFuture.supplyAsync(() -> {
+      try {
+        return run(EXE, main, "" + serve, ARG);
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    while (true) {
+      try (Socket s = new Socket("127.0.0.1", serve)) {
+        break;
+      } catch (Exception e) {
+        assertFalse(first.isDone(), () -> first.join());
+        Thread.sleep(100);
+      }
+    }
+    String second = run(EXE, main, "" + serve, ARG + "&run=2");
+    assertTrue(second.startsWith("0\n") && second.contains("took the args") && !second.contains("WINDOW"), second);
+    String out = first.get(60, TimeUnit.SECONDS);
+    assertTrue(out.contains("Got args: " + ARG + "&run=2"), out);
   }
 
   @Test

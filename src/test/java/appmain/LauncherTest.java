@@ -170,6 +170,19 @@ class LauncherTest {
   }
 
   @Test
+  void urlFromTheMacOpenUrlHandlerRunsTheLaunchForThatUrl() throws Exception {
+    String key = "u" + System.nanoTime();
+    RunLock held = RunLock.create("screen_recorder_launcher_lock_" + key);
+    assertTrue(held.tryLock());
+    try {
+      String out = run(EXE, ReceiveOpenUrl.class.getName(), "screen-recorder-launcher://?rl=" + key);
+      assertTrue(out.startsWith(UpdateResult.runLock.ordinal() + "\n"), out);
+    } finally {
+      held.release();
+    }
+  }
+
+  @Test
   void mainEndsAtLicenceCheck() throws Exception {
     String out = run(EXE, "ScreenRecorderLauncher");
     assertTrue(out.startsWith(UpdateResult.partnerFail.ordinal() + "\n"), out);

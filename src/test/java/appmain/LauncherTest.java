@@ -123,6 +123,20 @@ class LauncherTest {
   }
 
   @Test
+  void newerVersionInInstallFolderIsCopiedInsteadOfDownloaded() throws Exception {
+    Path install = home.resolve("install");
+    Files.createDirectories(install.resolve("app"));
+    Files.createDirectories(install.resolve("v2.0.0"));
+    Files.copy(EXE.resolveSibling("app/app.properties"), install.resolve("app/app.properties"));
+    Files.copy(www.resolve("standin-app.jar"), install.resolve("v2.0.0/standin-app.jar"));
+    String out = run(install.resolve("StandInLauncher"), LaunchBehindCheck.class.getName(), ARG);
+    assertTrue(out.startsWith("0\n"), out);
+    assertFalse(out.contains("Downloading jar"), out);
+    assertTrue(out.contains("WINDOW Stand-in app: Started with args: " + ARG), out);
+    assertEquals("2.0.0", Files.readString(home.resolve(".standin-v3/version-x64.txt")));
+  }
+
+  @Test
   void runWithoutPropertiesExitsPropertiesFail() throws Exception {
     assertTrue(run(null, "ScreenRecorderLauncher").startsWith(UpdateResult.propertiesFail.ordinal() + "\n"));
   }

@@ -65,10 +65,12 @@ class LauncherTest {
     ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true)
         .directory(Path.of(LauncherTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toFile());
     builder.environment().put("PROGRAMDATA", home.toString());
-    Process process = builder.start();
-    String output = new String(process.getInputStream().readAllBytes());
-    assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-    return process.exitValue() + "\n" + output;
+    Path log = Files.createTempFile(home, "child", ".log");
+    Process process = builder.redirectOutput(log.toFile()).start();
+    boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+    process.destroyForcibly();
+    assertTrue(ended, Files.readString(log));
+    return process.exitValue() + "\n" + Files.readString(log);
   }
 
   String launch(String arg) throws Exception {

@@ -66,10 +66,12 @@ class LauncherTest {
     ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true)
         .directory(Path.of(LauncherTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toFile());
     builder.environment().put("PROGRAMDATA", home.toString());
-    Process process = builder.start();
-    String output = new String(process.getInputStream().readAllBytes());
-    assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-    return process.exitValue() + "\n" + output;
+    Path log = Files.createTempFile(home, "child", ".log");
+    Process process = builder.redirectOutput(log.toFile()).start();
+    boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+    process.destroyForcibly();
+    assertTrue(ended, Files.readString(log));
+    return process.exitValue() + "\n" + Files.readString(log);
   }
 
   String launch(String arg) throws Exception {
@@ -149,6 +151,20 @@ class LauncherTest {
     assertTrue(second.startsWith("0\n") && second.contains("took the args") && !second.contains("WINDOW"), second);
     String out = first.get(60, TimeUnit.SECONDS);
     assertTrue(out.contains("Got args: " + ARG + "&run=2"), out);
+  }
+
+  @Test
+  void newerVersionInInstallFolderIsCopiedInsteadOfDownloaded() throws Exception {
+    Path install = home.resolve("install");
+    Files.createDirectories(install.resolve("app"));
+    Files.createDirectories(install.resolve("v2.0.0"));
+    Files.copy(EXE.resolveSibling("app/app.properties"), install.resolve("app/app.properties"));
+    Files.copy(www.resolve("standin-app.jar"), install.resolve("v2.0.0/standin-app.jar"));
+    String out = run(install.resolve("StandInLauncher"), LaunchBehindCheck.class.getName(), ARG);
+    assertTrue(out.startsWith("0\n"), out);
+    assertFalse(out.contains("Downloading jar"), out);
+    assertTrue(out.contains("WINDOW Stand-in app: Started with args: " + ARG), out);
+    assertEquals("2.0.0", Files.readString(home.resolve(".standin-v3/version-x64.txt")));
   }
 
   @Test

@@ -114,13 +114,16 @@ abstract class ColumnBase {
         return horizontal ? c.getAnchor() : c.getFill();
     }
 
-    /** Line sizes from the cells that span one line; all equal when the grid asks for that. */
+    /**
+     * Line sizes from the cells that span one line (preferred ones at least the minimum); all equal
+     * when the grid asks for that.
+     */
     int[] lineSizes(boolean preferred) {
         int[] sizes = new int[lines];
         for (int i = 0; i < getCount(); i++) {
             if (getSpan(registry.get(i).constraints) == 1) {
                 int line = indexForCell(i);
-                sizes[line] = Math.max(sizes[line], preferred ? getPreferredLength(i) : getMinimumLength(i));
+                sizes[line] = Math.max(sizes[line], Math.max(getMinimumLength(i), preferred ? getPreferredLength(i) : 0));
             }
         }
         if (horizontal ? model.sameSizeHorizontally : model.sameSizeVertically) {

@@ -76,6 +76,7 @@ public class Launcher {
 		Log.setPrefix(launchMode);
 
 		appProperties = loadAppProperties(args);
+		CallbackRegistry.setEditorCallback(given -> ConfigFactory.create(appProperties));
 		launchArgs = args = normalizeArgs(args);
 		if (args.length > 0) {
 			String reloadableLockKey = getParam(args[0], LaunchMode.rl);

@@ -144,19 +144,13 @@ abstract class ColumnBase {
     }
 
     /**
-     * Start of each line from the given start, for the given length: above the preferred length
-     * the free space goes to the lines whose cells want to grow (else may grow), below it the
-     * lines shrink towards their minimum.
+     * Start of each line from the given start, for the given length: the lines take their
+     * preferred sizes, and the free space goes to those whose cells want to grow (else may grow).
      */
     int[] positions(int start, int length) {
         int[] sizes = lineSizes(true);
         int free = length - length(true);
-        if (free < 0) {
-            int[] minimum = lineSizes(false);
-            int shrink = length(true) - length(false);
-            for (int line = 0; line < lines; line++)
-                sizes[line] -= shrink == 0 ? 0 : (sizes[line] - minimum[line]) * Math.min(-free, shrink) / shrink;
-        } else {
+        if (free > 0) {
             boolean[] grows = growingLines(4);
             if (count(grows) == 0)
                 grows = growingLines(2);

@@ -8,7 +8,7 @@ import java.awt.Component;
 final class CellInfo {
     final Component component;
     final GridConstraints constraints;
-    /** The cell's column and row axes. */
+    /** The column and row axes of the grid laying the cell out. */
     ColumnBase column;
     ColumnBase axis;
 

@@ -43,7 +43,7 @@ class CredentialStore {
 	}
 
 	/**
-	 * Writes the whole store; the flag is taken for the callers, which always pass true.
+	 * Writes the whole store to its file at once, so there is nothing left for the flag to flush.
 	 */
 	void save(boolean flush) {
 		try(ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {

@@ -2,10 +2,13 @@ package appmain;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.InvocationEvent;
 import java.awt.event.KeyEvent;
 import java.util.function.BooleanSupplier;
 import javax.swing.JFrame;
@@ -63,19 +66,33 @@ class WindowRegistryTest {
     assertTrue(condition.getAsBoolean(), what);
   }
 
+  /** Xvfb activates a window later than 20 quick queue passes, WindowRegistry's retry limit. */
+  static class SlowQueue extends EventQueue {
+    @Override protected void dispatchEvent(AWTEvent event) {
+      if (event instanceof InvocationEvent) ThreadUtils.sleepQuietly(5);
+      super.dispatchEvent(event);
+    }
+    @Override public void pop() {
+      super.pop();
+    }
+  }
+
   @Test
   void tabFromTheLastFieldMovesToTheNextWindowsFirstField() throws Exception {
-    // b is listed first, so Tab from a wraps around the window list to it
-    SwingUtilities.invokeAndWait(() -> frames = new JFrame[] {frame(200, "b1", "b2"), frame(0, "a1", "a2")});
-    Component a2 = named(frames[1], "a2");
-    Component b1 = named(frames[0], "b1");
-    await(frames[1]::isFocused, "a's window focused");
-    SwingUtilities.invokeAndWait(() -> WindowRegistry.requestFocusThen(a2, null));
-    await(a2::isFocusOwner, "a2 focused");
-    Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
-        new KeyEvent(a2, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
-    await(b1::isFocusOwner, "Tab from a2 focuses b1, focus owner: "
-        + KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+    SlowQueue queue = new SlowQueue();
+    Toolkit.getDefaultToolkit().getSystemEventQueue().push(queue);
+    try {
+      // b is listed first, so Tab from a wraps around the window list to it
+      SwingUtilities.invokeAndWait(() -> frames = new JFrame[] {frame(200, "b1", "b2"), frame(0, "a1", "a2")});
+      Component a2 = named(frames[1], "a2");
+      Component b1 = named(frames[0], "b1");
+      SwingUtilities.invokeAndWait(() -> WindowRegistry.requestFocusThen(a2, null));
+      await(a2::isFocusOwner, "a2 focused");
+      queue.postEvent(new KeyEvent(a2, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
+      await(b1::isFocusOwner, "Tab from a2 focuses b1");
+    } finally {
+      queue.pop();
+    }
   }
 
   @Test

@@ -58,8 +58,7 @@ public class RemoteLaunchPropertiesTest {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", ex -> {
       String query = ex.getRequestURI().getQuery();
-      byte[] body = ("partnerId=remote\napp.JDialogError.ErrorMessageHtmlWrapper.moreInfoUrl=" + host + "/help\n"
-          + (query.contains("fail") ? "fail=Down for maintenance\n" : "")).getBytes();
+      byte[] body = ("partnerId=remote\n" + (query.contains("fail") ? "fail=Down for maintenance\n" : "")).getBytes();
       ex.sendResponseHeaders(200, body.length);
       ex.getResponseBody().write(body);
       ex.close();
@@ -67,7 +66,8 @@ public class RemoteLaunchPropertiesTest {
     server.start();
     host = "http://127.0.0.1:" + server.getAddress().getPort();
     Files.createDirectories(install.resolve("app"));
-    Files.writeString(install.resolve("app/app.properties"), "app.proxycheck.url=" + host + "/check\n");
+    Files.writeString(install.resolve("app/app.properties"), "app.proxycheck.url=" + host + "/check\n"
+        + "app.JDialogError.ErrorMessageHtmlWrapper.moreInfoUrl=" + host + "/help\n");
   }
 
   @AfterEach
@@ -102,5 +102,13 @@ public class RemoteLaunchPropertiesTest {
     assertTrue(out.startsWith("0\n") && out.contains("CLICKED More info"), out);
     assertTrue(out.contains("rapidly"), out);
     assertFalse(out.contains("Exception"), out);
+  }
+
+  @Test
+  void unreachableHostShowsTheRequestError() throws Exception {
+    server.stop(0);
+    String out = launch("screen-recorder-launcher://" + host.substring(7) + "/props?a=1");
+    assertTrue(out.contains("Failed while requesting args.") && out.contains("<b>requestProps</b>"), out);
+    assertTrue(out.startsWith("0\n") && out.contains("CLICKED More info"), out);
   }
 }

@@ -76,6 +76,7 @@ public class Launcher {
 		Log.setPrefix(launchMode);
 
 		appProperties = loadAppProperties(args);
+		CallbackRegistry.setEditorCallback(given -> ConfigFactory.create(appProperties));
 		launchArgs = args = normalizeArgs(args);
 		if (args.length > 0) {
 			String reloadableLockKey = getParam(args[0], LaunchMode.rl);
@@ -189,7 +190,11 @@ public class Launcher {
 		} catch (Throwable e) {
 			Log.error("Failed to check what version tray is running.", e);
 		}
+		startOrHandOver(args);
+	}
 
+	// The steps after the licence check: hand the args to a running instance, or start the app and serve later launches.
+	private static void startOrHandOver(String[] args) {
 		if (System.getProperty("som-force-launch") == null && AppCommandHandler.send(launchMode, args)) {
 			// The running instance took the args, so exit.
 			System.exit(UpdateResult.success.ordinal());
@@ -588,7 +593,7 @@ public class Launcher {
 			contentPanel.setOpaque(false);
 			contentPanel.add(label, BorderLayout.CENTER);
 			contentPanel.add(FormUtils.addPadding(FormUtils.createEastPanel(moreButton), 10, 0, 0, 0), BorderLayout.SOUTH);
-			if (OperatingSystem.isWindows()) {
+			if (!OperatingSystem.isMac()) {
 				dialog.add(FormUtils.addPadding(contentPanel, 20));
 			}
 			if (OperatingSystem.isMac()) {

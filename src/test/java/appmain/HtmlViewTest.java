@@ -21,7 +21,8 @@ import org.junit.jupiter.api.Test;
 class HtmlViewTest {
   final JTextPane pane = new JTextPane();
 
-  void show(String html) throws Exception {
+  /** Shows the HTML and waits until its links are laid out, which Swing does on a later resize event. */
+  void show(String html, int links) throws Exception {
     ImagesTest.png("/html.png", 10, 0xffff0000);
     SwingUtilities.invokeAndWait(() -> {
       FormUtils.setHtmlText(pane, html);
@@ -30,7 +31,10 @@ class HtmlViewTest {
       f.setSize(400, 200);
       f.setVisible(true);
     });
-    SwingUtilities.invokeAndWait(() -> {});
+    for (int i = 0; i < 100 && pane.getComponentCount() < links; i++) {
+      Thread.sleep(50);
+      SwingUtilities.invokeAndWait(() -> {});
+    }
   }
 
   LinkComponent link(String url) {
@@ -41,7 +45,7 @@ class HtmlViewTest {
   @Test
   void showsTheImageTheLinkAndTheCutLine() throws Exception {
     show("<img src=\"/html.png\"> <a href=\"http://127.0.0.1:9/x\">the link</a>"
-        + "<div max-width=\"80\">a very long line that is much wider than eighty pixels</div>");
+        + "<div max-width=\"80\">a very long line that is much wider than eighty pixels</div>", 1);
     BufferedImage shot = new BufferedImage(400, 200, BufferedImage.TYPE_INT_ARGB);
     List<String> drawn = new ArrayList<>();
     class Recorder extends DelegatingGraphics {
@@ -66,7 +70,7 @@ class HtmlViewTest {
     handlers.setAccessible(true);
     ((Map<String, Callback<String>>) handlers.get(null)).put("http", opened::add);
     show("<a href=\"http://127.0.0.1:9/a\">one</a> <a href=\"http://127.0.0.1:9/b\">two</a>"
-        + " <a href=\"http://127.0.0.1:9/c\">three</a>");
+        + " <a href=\"http://127.0.0.1:9/c\">three</a>", 3);
     SwingUtilities.invokeAndWait(() -> {
       var r = link("http://127.0.0.1:9/a").getBounds();
       pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 3, r.y + r.height / 2, 1,

@@ -172,13 +172,13 @@ class LauncherTest {
     assertTrue(run(null, "ScreenRecorderLauncher").startsWith(UpdateResult.propertiesFail.ordinal() + "\n"));
   }
 
-  @Test
-  void heldRunLockExitsRunLock() throws Exception {
+  /** Runs the main class with a launch URL whose run lock the test holds: the launch must exit runLock. */
+  void assertExitsOnHeldRunLock(String main) throws Exception {
     String key = "t" + System.nanoTime();
     RunLock held = RunLock.create("screen_recorder_launcher_lock_" + key);
     assertTrue(held.tryLock());
     try {
-      String out = run(EXE, "ScreenRecorderLauncher", "screen-recorder-launcher://?rl=" + key);
+      String out = run(EXE, main, "screen-recorder-launcher://?rl=" + key);
       assertTrue(out.startsWith(UpdateResult.runLock.ordinal() + "\n"), out);
     } finally {
       held.release();
@@ -186,16 +186,13 @@ class LauncherTest {
   }
 
   @Test
+  void heldRunLockExitsRunLock() throws Exception {
+    assertExitsOnHeldRunLock("ScreenRecorderLauncher");
+  }
+
+  @Test
   void urlFromTheMacOpenUrlHandlerRunsTheLaunchForThatUrl() throws Exception {
-    String key = "u" + System.nanoTime();
-    RunLock held = RunLock.create("screen_recorder_launcher_lock_" + key);
-    assertTrue(held.tryLock());
-    try {
-      String out = run(EXE, ReceiveOpenUrl.class.getName(), "screen-recorder-launcher://?rl=" + key);
-      assertTrue(out.startsWith(UpdateResult.runLock.ordinal() + "\n"), out);
-    } finally {
-      held.release();
-    }
+    assertExitsOnHeldRunLock(ReceiveOpenUrl.class.getName());
   }
 
   @Test

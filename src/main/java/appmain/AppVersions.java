@@ -287,7 +287,7 @@ public class AppVersions {
 
                         out.write(chunk, 0, bytesRead);
                         i += bytesRead;
-                        int progress = i * 100 / available;
+                        int progress = (int) (i * 100L / available);
                         listener.updateProgress(progress);
                     }
                 } finally {

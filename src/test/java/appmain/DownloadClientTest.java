@@ -9,6 +9,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DownloadClientTest {
   static final byte[] DATA = new byte[10000];
@@ -35,7 +38,8 @@ class DownloadClientTest {
         ex.sendResponseHeaders(404, 0);
         ex.getResponseBody().write("no such file".getBytes());
       } else {
-        byte[] answer = path.equals("/echo") ? (ex.getRequestMethod() + " " + body.length).getBytes() : DATA;
+        byte[] answer = path.equals("/echo") ? (ex.getRequestMethod() + " " + body.length).getBytes()
+            : path.equals("/big.jar") ? new byte[30_001_961] : DATA;
         ex.sendResponseHeaders(200, path.equals("/chunked") ? 0 : answer.length);
         ex.getResponseBody().write(answer);
       }
@@ -63,6 +67,15 @@ class DownloadClientTest {
     assertEquals(DATA.length, out.size());
     CodedAppException e = assertThrows(CodedAppException.class, () -> DownloadClient.downloadString(base + "/missing"));
     assertTrue(e.getMessage().contains("response code: 404 response text: \"no such file\""), e.getMessage());
+  }
+
+  @Test
+  void jarOver21MbReportsProgressRisingTo100NeverNegative(@TempDir Path dir) throws Exception {
+    List<Integer> progress = new CopyOnWriteArrayList<>();
+    AppVersions.downloadJar(base + "/big.jar", dir.toFile(), progress::add);
+    assertEquals(30_001_961, Files.size(dir.resolve("big.jar")));
+    assertTrue(progress.stream().allMatch(p -> p >= 0), "negative progress");
+    assertEquals(100, progress.get(progress.size() - 1));
   }
 
   @Test

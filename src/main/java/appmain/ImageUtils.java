@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.MissingResourceException;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
@@ -219,6 +220,8 @@ public class ImageUtils {
      * @return The size of the first image in the resource.
      */
     public static Dimension getImageSize(String suffix, String resourceName) {
+        if (ImageUtils.class.getResource(resourceName) == null)
+            throw new MissingResourceException("No image resource: " + resourceName, ImageUtils.class.getName(), resourceName);
         try {
             try (InputStream in = ImageUtils.class.getResourceAsStream(resourceName)) {
                 return readImageSize(suffix, in, null);

@@ -15,6 +15,7 @@ import java.util.stream.IntStream;
 import javax.swing.JFrame;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.View;
 import org.junit.jupiter.api.Test;
 
 /** HTML shown through FormUtils.setHtmlText in a JTextPane, as the proxy login dialog does. */
@@ -60,6 +61,23 @@ class HtmlViewTest {
     assertTrue(drawn.contains("the link"), drawn::toString);
     assertTrue(drawn.stream().anyMatch(s -> s.startsWith("a very") && s.endsWith("...")), drawn::toString);
     assertFalse(drawn.stream().anyMatch(s -> s.contains("eighty")), drawn::toString);
+  }
+
+  @Test
+  void missingImageResourceGivesPlaceholderOrNoImageAndThePaneStillWorks() throws Exception {
+    show("<img src=\"/nope.png\" missingok=\"true\"><img src=\"/nope.png\"> <a href=\"http://127.0.0.1:9/x\">x</a>", 1);
+    List<Float> widths = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> {
+      collectImageWidths(pane.getUI().getRootView(pane), widths);
+      pane.paint(new BufferedImage(400, 200, BufferedImage.TYPE_INT_ARGB).createGraphics());
+    });
+    assertEquals(List.of(1f, 32f), widths);
+    assertNotNull(link("http://127.0.0.1:9/x"));
+  }
+
+  static void collectImageWidths(View view, List<Float> widths) {
+    if (view instanceof OverlayImageView) widths.add(view.getPreferredSpan(View.X_AXIS));
+    for (int i = 0; i < view.getViewCount(); i++) collectImageWidths(view.getView(i), widths);
   }
 
   @SuppressWarnings("unchecked")

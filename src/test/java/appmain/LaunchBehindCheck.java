@@ -19,8 +19,9 @@ public class LaunchBehindCheck {
   public static void main(String[] args) throws Exception {
     Field mode = Launcher.class.getDeclaredField("launchMode");
     mode.setAccessible(true);
-    mode.set(null, "app");
-    Log.setPrefix("app");
+    String launchMode = args.length > 0 && args[0].equalsIgnoreCase("tray") ? "tray" : "app";
+    mode.set(null, launchMode);
+    Log.setPrefix(launchMode);
     Launcher.appProperties = (Properties) step("loadAppProperties", args);
     Launcher.launchArgs = args = (String[]) step("normalizeArgs", args);
     PartnerId.setPartnerId(new PartnerInfo(Launcher.appProperties).getId());

@@ -55,7 +55,8 @@ class LauncherTest {
   /** Runs main class in a child JVM with the stand-in install folder; returns exit code + output. */
   String run(Path exe, String main, String... args) throws Exception {
     Files.writeString(home.resolve("som.properties"),
-        "app.version.check.url=http://127.0.0.1:" + port + "/version.txt?current=CURRENT_VERSION\n");
+        "app.version.check.url=http://127.0.0.1:" + port + "/version.txt?current=CURRENT_VERSION\n"
+        + "tray.version.check.url=http://127.0.0.1:" + port + "/version.txt?current=CURRENT_VERSION\n");
     List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
         "-Djava.system.class.loader=DynamicURLClassLoader", "-Duser.home=" + home,
         "-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir"), "-cp",
@@ -92,6 +93,19 @@ class LauncherTest {
     assertTrue(out.contains("WINDOW Stand-in app: Started with args: " + ARG), out);
     assertEquals("1.0.0", Files.readString(home.resolve(".standin-v3/version-x64.txt")));
     assertTrue(Files.isRegularFile(versionDir().resolve("standin-app.jar")));
+    assertFalse(out.contains("Loading jar: " + versionDir().resolve("standin-tray.jar")), out);
+  }
+
+  @Test
+  void trayLaunchLoadsOnlyTheTrayJarWithoutStartingUpWindowAndLogsToTrayLog() throws Exception {
+    String out = launch("tray");
+    assertTrue(out.startsWith("0\n"), out);
+    assertTrue(out.contains("Downloading jar: http://127.0.0.1:" + port + "/standin-tray.jar"), out);
+    assertTrue(out.contains("Loading jar: " + versionDir().resolve("standin-tray.jar")), out);
+    assertFalse(out.contains("Loading jar: " + versionDir().resolve("standin-app.jar")), out);
+    assertTrue(out.contains("NOT going to show the \"Starting Up...\" window") && !out.contains("STARTING UP window"), out);
+    assertTrue(out.contains("WINDOW Stand-in app: Started with args: tray"), out);
+    assertTrue(Files.readString(Path.of(System.getProperty("java.io.tmpdir"), "tray.log")).contains(versionDir().toString()));
   }
 
   @Test

@@ -999,7 +999,10 @@ public class Launcher {
 				// Hide the frame if it is already open.
 				logger.info("NOT going to show the \"Starting Up...\" window for this launching case.");
 				if (UpdatingStartingUpFrame.isOpen()) {
-					UpdatingStartingUpFrame.getInstance(appProperties).setVisible(false);
+					UpdatingStartingUpFrame frame = UpdatingStartingUpFrame.getInstance(appProperties);
+					frame.setCloseAction((Runnable)null);
+					frame.setExitAction(null);
+					frame.setVisible(false);
 				}
 				return;
 			}

@@ -27,6 +27,9 @@ public class LaunchBehindCheck {
     PartnerId.setPartnerId(new PartnerInfo(Launcher.appProperties).getId());
     TmpDirs.initTmpDirs(AppDataDir.defaultInstance());
     MainClass app = (MainClass) step("startWithRecovery", args);
+    if (launchMode.equals("tray")) {
+      Thread.sleep(3000); // outlasts the one-second delayed exit of a cancelled update
+    }
     EventQueue.invokeAndWait(() -> { });
     EventQueue.invokeAndWait(() -> {
       for (Frame frame : Frame.getFrames()) {

@@ -105,6 +105,7 @@ class LauncherTest {
     assertFalse(out.contains("Loading jar: " + versionDir().resolve("standin-app.jar")), out);
     assertTrue(out.contains("NOT going to show the \"Starting Up...\" window") && !out.contains("STARTING UP window"), out);
     assertTrue(out.contains("WINDOW Stand-in app: Started with args: tray"), out);
+    assertFalse(out.contains("Closing update jar window"), out);
     assertTrue(Files.readString(Path.of(System.getProperty("java.io.tmpdir"), "tray.log")).contains(versionDir().toString()));
   }
 

@@ -2,8 +2,6 @@ package appmain;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 /**
  * Child JVM for LauncherTest's hand-over job: with args[0] as the one command server port, sets what
@@ -14,15 +12,7 @@ import java.util.Properties;
 public class HandOverBehindCheck {
   public static void main(String[] a) throws Exception {
     AppConstants.altHotKeyCodes = new int[] {Integer.parseInt(a[0])};
-    String[] args = {a[1]};
-    Field mode = Launcher.class.getDeclaredField("launchMode");
-    mode.setAccessible(true);
-    mode.set(null, "app");
-    Log.setPrefix("app");
-    Launcher.appProperties = (Properties) LaunchBehindCheck.step("loadAppProperties", args);
-    Launcher.launchArgs = args = (String[]) LaunchBehindCheck.step("normalizeArgs", args);
-    PartnerId.setPartnerId(new PartnerInfo(Launcher.appProperties).getId());
-    TmpDirs.initTmpDirs(AppDataDir.defaultInstance());
+    String[] args = LaunchBehindCheck.beforeCheck("app", new String[] {a[1]});
     LaunchBehindCheck.step("startOrHandOver", args);
     String[] text = {""};
     for (int i = 0; i < 300 && !text[0].contains("Got args:"); i++) {

@@ -17,15 +17,8 @@ import javax.swing.text.JTextComponent;
  */
 public class LaunchBehindCheck {
   public static void main(String[] args) throws Exception {
-    Field mode = Launcher.class.getDeclaredField("launchMode");
-    mode.setAccessible(true);
     String launchMode = args.length > 0 && args[0].equalsIgnoreCase("tray") ? "tray" : "app";
-    mode.set(null, launchMode);
-    Log.setPrefix(launchMode);
-    Launcher.appProperties = (Properties) step("loadAppProperties", args);
-    Launcher.launchArgs = args = (String[]) step("normalizeArgs", args);
-    PartnerId.setPartnerId(new PartnerInfo(Launcher.appProperties).getId());
-    TmpDirs.initTmpDirs(AppDataDir.defaultInstance());
+    args = beforeCheck(launchMode, args);
     MainClass app = (MainClass) step("startWithRecovery", args);
     if (launchMode.equals("tray")) {
       Thread.sleep(3000); // outlasts the one-second delayed exit of a cancelled update
@@ -39,6 +32,19 @@ public class LaunchBehindCheck {
       }
     });
     System.exit(app == null ? 1 : 0);
+  }
+
+  /** Sets what Launcher.main sets before the licence check; returns the normalized args. */
+  static String[] beforeCheck(String launchMode, String[] args) throws Exception {
+    Field mode = Launcher.class.getDeclaredField("launchMode");
+    mode.setAccessible(true);
+    mode.set(null, launchMode);
+    Log.setPrefix(launchMode);
+    Launcher.appProperties = (Properties) step("loadAppProperties", args);
+    Launcher.launchArgs = args = (String[]) step("normalizeArgs", args);
+    PartnerId.setPartnerId(new PartnerInfo(Launcher.appProperties).getId());
+    TmpDirs.initTmpDirs(AppDataDir.defaultInstance());
+    return args;
   }
 
   static Object step(String name, String[] args) throws Exception {

@@ -64,11 +64,15 @@ class LauncherTest {
     if (exe != null) cmd.add("-Dsom.exe.path=" + exe);
     cmd.add(main);
     cmd.addAll(List.of(args));
-    ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true)
-        .directory(Path.of(LauncherTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toFile());
+    return runChild(new ProcessBuilder(cmd)
+        .directory(Path.of(LauncherTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toFile()), home);
+  }
+
+  /** Runs the child JVM with PROGRAMDATA at home and its output in a log there; returns exit code + output. */
+  static String runChild(ProcessBuilder builder, Path home) throws Exception {
     builder.environment().put("PROGRAMDATA", home.toString());
     Path log = Files.createTempFile(home, "child", ".log");
-    Process process = builder.redirectOutput(log.toFile()).start();
+    Process process = builder.redirectErrorStream(true).redirectOutput(log.toFile()).start();
     boolean ended = process.waitFor(60, TimeUnit.SECONDS);
     process.destroyForcibly();
     assertTrue(ended, Files.readString(log));

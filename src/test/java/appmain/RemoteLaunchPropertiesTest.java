@@ -11,7 +11,6 @@ import java.awt.Window;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import org.junit.jupiter.api.AfterEach;
@@ -76,16 +75,9 @@ public class RemoteLaunchPropertiesTest {
   }
 
   String launch(String arg) throws Exception {
-    Path log = install.resolve("child.log");
-    ProcessBuilder builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+    return LauncherTest.runChild(new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
         "-cp", System.getProperty("java.class.path"), "-Duser.home=" + install, "-Dsom.exe.path=" + install.resolve("exe"),
-        RemoteLaunchPropertiesTest.class.getName(), arg).redirectErrorStream(true).redirectOutput(log.toFile());
-    builder.environment().put("PROGRAMDATA", install.toString());
-    Process p = builder.start();
-    boolean ended = p.waitFor(60, TimeUnit.SECONDS);
-    p.destroyForcibly();
-    assertTrue(ended, Files.readString(log));
-    return p.exitValue() + "\n" + Files.readString(log);
+        RemoteLaunchPropertiesTest.class.getName(), arg), install);
   }
 
   @Test

@@ -46,9 +46,9 @@ public class ActiveVersionFile
         try (FileInputStream input = new FileInputStream( file )) {
             buffer = new byte[(int) input.getChannel().size()];
             // Loops because read may return fewer bytes than requested; the size is fixed when the
-            // file is opened.
-            for (int x = 0; x < buffer.length;) {
-                x += input.read( buffer, x, buffer.length - x );
+            // file is opened, and a file cut shorter since leaves the rest of the buffer zero.
+            for (int x = 0, n; x < buffer.length && (n = input.read( buffer, x, buffer.length - x )) != -1;) {
+                x += n;
             }
         }
         if (buffer.length == 0) {

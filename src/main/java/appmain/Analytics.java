@@ -72,7 +72,9 @@ public class Analytics {
     }
 
     private static void addCommonProperties(Map properties) {
-        properties.putAll(commonProperties);
+        if (commonProperties != null) {
+            properties.putAll(commonProperties);
+        }
     }
 
     private static File findEventFile(boolean mostRecent) {

@@ -53,7 +53,6 @@ public class AppDataDir {
     }
 
     public File fileWithSuffix(String fileName, String suffix) {
-        suffix = suffix.replace(".tmp", "");
         fileName = (String) keyMapper.apply(fileName);
         return new File(getDirPath() + fileName + suffix);
     }

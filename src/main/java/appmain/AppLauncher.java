@@ -3,6 +3,7 @@ package appmain;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -169,11 +170,11 @@ public class AppLauncher {
                 file = SOMApp.toFile();
                 Log.info("VD Developer environment detected and converted \"" + oldTrayPath + "\" to \"" + SOMApp + "\".");
             }
-            // Last fallback; only SOMApp changes here, so the returned file still holds the
-            // earlier path.
+            // Last fallback: the default program files executable.
             if (!Files.exists(SOMApp)) {
                 // Throws a NullPointerException if PROGRAMFILES is not set.
                 SOMApp = Paths.get(System.getenv("PROGRAMFILES"), "Vidora", "Vidora.exe");
+                file = SOMApp.toFile();
             }
             if (!Files.exists(SOMApp)) {
                 throw new IllegalStateException("VD Developer IDE Run Configuration \"som.exe.path\" doesn't exist: " + SOMApp + ".  Maybe you need to install the local CW application?  (Launch Vidora from https://vidora.example to get the Vidora Installer downloaded and run.)");
@@ -197,10 +198,6 @@ public class AppLauncher {
             launchCommand = new ArrayList();
             Path baseJavaHomePath = Paths.get(System.getProperty("java.home"));
             String fullJavaPath = baseJavaHomePath.resolve("bin" + File.separator + "java").toString();
-            if (OperatingSystem.isMac()) {
-                // On Mac, spaces in the java path are escaped with a backslash.
-                fullJavaPath = fullJavaPath.replace(" ", "\\ ");
-            }
             launchCommand.add(fullJavaPath);
 
             launchCommand.add("-Dsom.debug.launchedFromIde=true");
@@ -252,6 +249,15 @@ public class AppLauncher {
             Log.infof("Failed to launched TRAY.  ExitValue %d.  Output:\n====\n%s\n====", exitValue, theOutput);
         } else {
             Log.info("Successfully launched TRAY.");
+            // The running child's merged output is drained so that a full pipe never blocks it.
+            Thread drain = new Thread(() -> {
+                try (var in = p.getInputStream()) {
+                    in.transferTo(OutputStream.nullOutputStream());
+                } catch (IOException ignore) {
+                }
+            }, "TrayOutputDrain");
+            drain.setDaemon(true);
+            drain.start();
         }
     }
 

@@ -287,8 +287,10 @@ public class AppVersions {
 
                         out.write(chunk, 0, bytesRead);
                         i += bytesRead;
-                        int progress = (int) (i * 100L / available);
-                        listener.updateProgress(progress);
+                        if (available > 0) {
+                            int progress = (int) (i * 100L / available);
+                            listener.updateProgress(progress);
+                        }
                     }
                 } finally {
                     if (null != in) {

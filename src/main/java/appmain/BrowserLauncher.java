@@ -140,8 +140,16 @@ public class BrowserLauncher
         // break the script.
         String[] cmd = new String[] { "osascript", "-e", "id of application \"" + applicationName + "\"" };
         Process p = Runtime.getRuntime().exec( cmd );
-        BufferedReader r = new BufferedReader( new InputStreamReader( p.getInputStream() ) );
-        String s = r.readLine();
+        String s;
+        try( BufferedReader r = new BufferedReader( new InputStreamReader( p.getInputStream() ) ) )
+        {
+            s = r.readLine();
+        }
+        finally
+        {
+            p.getErrorStream().close();
+            p.getOutputStream().close();
+        }
         if( s == null )
         {
             return null;

@@ -25,7 +25,7 @@ class ErrorMoreInfoAction extends TextAction {
 		String moreInfoUrl = Launcher.getAppProperty("JDialogError.ErrorMessageHtmlWrapper.moreInfoUrl");
 		moreInfoUrl = moreInfoUrl.replace("ERROR", URLEncoder.encode(errorText, StandardCharsets.UTF_8));
 		moreInfoUrl = moreInfoUrl.replace("EXCEPTION",
-			URLEncoder.encode(exception != null ? exception.getMessage() : "", StandardCharsets.UTF_8));
+			URLEncoder.encode(exception != null && exception.getMessage() != null ? exception.getMessage() : "", StandardCharsets.UTF_8));
 		moreInfoUrl = moreInfoUrl.replace("ARG", URLEncoder.encode(
 			Launcher.launchArgs.length > 0 ? Launcher.launchArgs[0] : ""));
 		BrowserLauncher.openUrl(moreInfoUrl);

@@ -99,7 +99,7 @@ public class FileUtils {
         // and ".mp4" gives "a (2).mp4".
         String optionalIndex = (index == 1 ? "" : decoration.replace(INDEX, Integer.toString(index)));
         String filename = base.getFileName() + optionalIndex + extension;
-        return Paths.get(base.getParent().toString(), filename);
+        return base.resolveSibling(filename);
     }
 
     final static String INDEX = "INDEX";

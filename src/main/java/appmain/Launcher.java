@@ -746,7 +746,8 @@ public class Launcher {
 			}
 		}
 		String prefix = launchMode + "=";
-		int start = launchArg.indexOf(prefix);
+		// Only a whole parameter name counts: one at the start, or after '?' or '&'.
+		int start = ("&" + launchArg.replace('?', '&')).indexOf("&" + prefix);
 		if (start == -1) {
 			return defaultValue;
 		}
@@ -814,16 +815,18 @@ public class Launcher {
 		}
 		final String url = host;
 		runUpdateWithWindow(frame -> {
-			try {
-				InputStream in = DownloadClient.openStream(url);
-				appProperties.load(in);
+			try (InputStream in = DownloadClient.openStream(url)) {
+				Properties remote = new Properties();
+				remote.load(in);
+				// The remote answer may not choose the classes, jars or jar host that get loaded.
+				remote.keySet().removeIf(key -> key.toString().matches(".*(startClass|loginClass|version\\.check\\.url|param\\.j[hl])"));
+				appProperties.putAll(remote);
 				String fail = appProperties.getProperty("fail");
 				if (fail != null) {
 					Log.warn("Request reported failure: " + fail);
 					showErrorDialog(frame, fail, null);
 					return false;
 				}
-				in.close();
 				return true;
 			} catch (Exception e) {
 				if (e instanceof WrappedExportException && defaultUrlUsed) {
@@ -1054,7 +1057,7 @@ public class Launcher {
 			if (addParams != null && !addParams.isBlank()) {
 				Map<String, String> paramMap = FormUtils.parseQueryRaw(addParams);
 				for (Map.Entry<String, String> entry : paramMap.entrySet()) {
-					if (!entry.getKey().isBlank() && !replacementArg.contains(entry.getKey() + "=")) {
+					if (!entry.getKey().isBlank() && !("&" + replacementArg.replace('?', '&')).contains("&" + entry.getKey() + "=")) {
 						replacementArg += (replacementArg.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
 					}
 				}

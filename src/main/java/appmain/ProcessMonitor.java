@@ -28,6 +28,7 @@ class ProcessMonitor implements Runnable {
                 ThreadUtils.sleepLogged(1000L);
             } catch (Exception e) {
                 Log.error("Failed while monitoring if process is alive.", e);
+                return;
             }
         }
     }

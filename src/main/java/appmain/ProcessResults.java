@@ -28,6 +28,7 @@ public class ProcessResults
         // The deadline is measured from the start, so an interrupted wait resumes with only the
         // time left.
         long startTime = System.currentTimeMillis();
+        boolean interrupted = false;
         // Both streams are drained on their own threads so a full pipe cannot stall the process.
         StreamReaderThread stdoutThread = new StreamReaderThread( process.getInputStream() );
         StreamReaderThread stderrThread = new StreamReaderThread( process.getErrorStream() );
@@ -37,10 +38,11 @@ public class ProcessResults
             long elapsedTime = System.currentTimeMillis() - startTime;
             long timeRemaining = maxTime - elapsedTime;
             try {
-                if (timeRemaining <= 0
-                        || !process.waitFor( timeRemaining, TimeUnit.MILLISECONDS )) {
+                // waitFor reports an exited process as done even when no time is left.
+                if (!process.waitFor( timeRemaining, TimeUnit.MILLISECONDS )) {
                     // The timeout message carries the stdout captured so far; the process is left
                     // running.
+                    if (interrupted) Thread.currentThread().interrupt();
                     throw new TimeoutException( stdoutThread.output );
                 }
                 processCode = process.exitValue();
@@ -50,9 +52,10 @@ public class ProcessResults
                 break;
             }
             catch (InterruptedException x) {
-                continue;
+                interrupted = true;
             }
         }
+        if (interrupted) Thread.currentThread().interrupt();
         return new ProcessResults( processCode, stdoutThread.output, stderrThread.output );
     }
 

@@ -2,11 +2,11 @@ package appmain;
 
 class RegistryOutput {
     /**
-     * Matching is by substring in array order, so "REG_DWORD" is found before
-     * "REG_DWORD_BIG_ENDIAN" and the suffix ends up at the start of data.
+     * Matching is by substring in array order, so "REG_DWORD_BIG_ENDIAN" and
+     * "REG_DWORD_LITTLE_ENDIAN" come before "REG_DWORD".
      */
-    private static String[] knownTypes = { "REG_SZ", "REG_EXPAND_SZ", "REG_MULTI_SZ", "REG_BINARY", "REG_DWORD",
-            "REG_DWORD_BIG_ENDIAN", "REG_DWORD_LITTLE_ENDIAN", "REG_LINK", "REG_FULL_RESOURCE_DESCRIPTOR" };
+    private static String[] knownTypes = { "REG_SZ", "REG_EXPAND_SZ", "REG_MULTI_SZ", "REG_BINARY",
+            "REG_DWORD_BIG_ENDIAN", "REG_DWORD_LITTLE_ENDIAN", "REG_DWORD", "REG_LINK", "REG_FULL_RESOURCE_DESCRIPTOR" };
 
     /**
      * @param cmdReturn, output whose last line is of this format:

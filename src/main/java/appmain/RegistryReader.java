@@ -100,9 +100,9 @@ public class RegistryReader {
             // the trailing run of subkey lines is returned, in their original order.
             for (int index = splitA.length - 1; index >= 0; index--) {
                 String line = splitA[index];
-                if (line.startsWith(realPath)) {
-                    // The +1 skips the backslash after the path; a line equal to the path itself
-                    // would throw.
+                if (line.length() > realPath.length() && line.startsWith(realPath)) {
+                    // The +1 skips the backslash after the path; the line of the path itself ends
+                    // the run.
                     names.add(0, line.substring(realPath.length() + 1));
                 } else {
                     break;

@@ -70,6 +70,12 @@ class DownloadClientTest {
   }
 
   @Test
+  void jarFromAStreamWithNothingAvailableYetDownloads(@TempDir Path dir) throws Exception {
+    AppVersions.downloadJar(base + "/chunked", dir.toFile(), p -> { });
+    assertEquals(DATA.length, Files.size(dir.resolve("chunked")));
+  }
+
+  @Test
   void jarOver21MbReportsProgressRisingTo100NeverNegative(@TempDir Path dir) throws Exception {
     List<Integer> progress = new CopyOnWriteArrayList<>();
     AppVersions.downloadJar(base + "/big.jar", dir.toFile(), progress::add);

@@ -26,6 +26,7 @@ public class RemoteLaunchPropertiesTest {
 
   /** Child JVM: runs Launcher.main; once the error dialog shows, clicks its "More info" for a URL just opened. */
   public static void main(String[] args) throws Exception {
+    Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("START CLASS " + Launcher.getAppProperty("startClass"))));
     Thread launcher = new Thread(() -> Launcher.main(args));
     launcher.setDaemon(true);
     launcher.start();
@@ -57,7 +58,7 @@ public class RemoteLaunchPropertiesTest {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", ex -> {
       String query = ex.getRequestURI().getQuery();
-      byte[] body = ("partnerId=remote\n" + (query.contains("fail") ? "fail=Down for maintenance\n" : "")).getBytes();
+      byte[] body = ("partnerId=remote\napp.startClass=remote.Main\n" + (query.contains("fail") ? "fail=Down for maintenance\n" : "")).getBytes();
       ex.sendResponseHeaders(200, body.length);
       ex.getResponseBody().write(body);
       ex.close();
@@ -85,6 +86,7 @@ public class RemoteLaunchPropertiesTest {
     String out = launch("screen-recorder-launcher://" + host.substring(7) + "/props?a=1");
     assertTrue(out.startsWith(UpdateResult.partnerFail.ordinal() + "\n"), out);
     assertTrue(out.contains("Failed to verify partner."), out);
+    assertTrue(out.contains("START CLASS null"), out);
   }
 
   @Test

@@ -70,9 +70,11 @@ class DownloadClientTest {
   }
 
   @Test
-  void jarFromAStreamWithNothingAvailableYetDownloads(@TempDir Path dir) throws Exception {
-    AppVersions.downloadJar(base + "/chunked", dir.toFile(), p -> { });
+  void jarOfUnknownSizeDownloadsWithoutNegativeProgress(@TempDir Path dir) throws Exception {
+    List<Integer> progress = new CopyOnWriteArrayList<>();
+    AppVersions.downloadJar(base + "/chunked", dir.toFile(), progress::add);
     assertEquals(DATA.length, Files.size(dir.resolve("chunked")));
+    assertTrue(progress.stream().allMatch(p -> p >= 0), "negative progress");
   }
 
   @Test

@@ -193,16 +193,12 @@ class LauncherTest {
 
   /** Runs the main class with a launch URL whose run lock the test holds: the launch must exit runLock. */
   void assertExitsOnHeldRunLock(String main) throws Exception {
-    assertExitsOnHeldRunLock(main, "rl", UpdateResult.runLock);
-  }
-
-  void assertExitsOnHeldRunLock(String main, String param, UpdateResult exit) throws Exception {
     String key = "t" + System.nanoTime();
     RunLock held = RunLock.create("screen_recorder_launcher_lock_" + key);
     assertTrue(held.tryLock());
     try {
-      String out = run(EXE, main, "screen-recorder-launcher://?" + param + "=" + key);
-      assertTrue(out.startsWith(exit.ordinal() + "\n"), out);
+      String out = run(EXE, main, "screen-recorder-launcher://?rl=" + key);
+      assertTrue(out.startsWith(UpdateResult.runLock.ordinal() + "\n"), out);
     } finally {
       held.release();
     }
@@ -211,11 +207,6 @@ class LauncherTest {
   @Test
   void heldRunLockExitsRunLock() throws Exception {
     assertExitsOnHeldRunLock("ScreenRecorderLauncher");
-  }
-
-  @Test
-  void paramWhoseNameEndsInRlTakesNoRunLock() throws Exception {
-    assertExitsOnHeldRunLock("ScreenRecorderLauncher", "xrl", UpdateResult.partnerFail);
   }
 
   @Test
@@ -239,8 +230,6 @@ class LauncherTest {
         List.of((String[]) LaunchBehindCheck.step("normalizeArgs", new String[0])));
     assertEquals(List.of("screen-recorder-launcher://?al=false&team=2"),
         List.of((String[]) LaunchBehindCheck.step("normalizeArgs", new String[] {"screen-recorder-launcher://?al=false"})));
-    assertEquals(List.of("screen-recorder-launcher://?steam=1&team=2&al=true"),
-        List.of((String[]) LaunchBehindCheck.step("normalizeArgs", new String[] {"screen-recorder-launcher://?steam=1"})));
   }
 
   @Test

@@ -71,7 +71,7 @@ public class AppUiState {
 
 	//App foreground tracking
 	static {
-		if(Desktop.getDesktop().isSupported(Desktop.Action.APP_EVENT_FOREGROUND)) {
+		if(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.APP_EVENT_FOREGROUND)) {
 			Desktop.getDesktop().addAppEventListener(
 				new AppForegroundTracker());
 		} else {

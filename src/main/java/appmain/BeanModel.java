@@ -2,6 +2,8 @@ package appmain;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collection;
@@ -26,11 +28,18 @@ public abstract class BeanModel
 	protected Map					properties = new HashMap();
 
 	/**
-	 * Transient, so after deserialization this field is null until something recreates it.
+	 * Transient, so readObject creates it again after deserialization.
 	 */
 	protected transient PropertyChangeSupport	changeSupport = new PropertyChangeSupport( (Object) this );
 
 	private transient List	history = new LinkedList();
+
+	private void readObject( ObjectInputStream in )
+		throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		changeSupport = new PropertyChangeSupport( (Object) this );
+	}
 
 	
 	/**
@@ -163,8 +172,8 @@ public abstract class BeanModel
 			if( entry.getValue() == null )
 				form = "null";
 			else if( entry.getValue().getClass().isArray() && 
-					 !entry.getValue().getClass().arrayType().isPrimitive() && 
-					 !entry.getValue().getClass().arrayType().isArray() )
+					 !entry.getValue().getClass().getComponentType().isPrimitive() && 
+					 !entry.getValue().getClass().getComponentType().isArray() )
 				form = Arrays.asList( (Object[]) entry.getValue() ).toString();
 			else
 				form = entry.getValue().toString();

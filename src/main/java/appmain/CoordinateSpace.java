@@ -18,7 +18,7 @@ public enum CoordinateSpace {
     NATIVE;
 
     /**
-     * nativeIsForLaunch true maps native to virtual and false maps virtual to native; on Mac the
+     * nativeIsForLaunch true maps virtual to native and false maps native to virtual; on Mac the
      * default transform is used directly.
      */
     private static AffineTransform computeTransform(GraphicsConfiguration graphicsConfig, boolean nativeIsForLaunch) {
@@ -71,8 +71,15 @@ public enum CoordinateSpace {
         return transform.transform(point, null);
     }
 
-    /** Converts a rectangle with the forward direction of the configuration's transform and returns its bounds. */
+    /** Converts a rectangle with the reverse direction of the configuration's transform and returns its bounds. */
     public static Rectangle2D toVirtualBounds(GraphicsConfiguration graphicsConfig, Rectangle2D bounds) {
+        AffineTransform transform = computeTransform(graphicsConfig, false);
+        Shape shape = transform.createTransformedShape(bounds);
+        return shape.getBounds2D();
+    }
+
+    /** Converts a rectangle with the forward direction of the configuration's transform and returns its bounds. */
+    public static Rectangle2D toNativeBounds(GraphicsConfiguration graphicsConfig, Rectangle2D bounds) {
         AffineTransform transform = computeTransform(graphicsConfig, true);
         Shape shape = transform.createTransformedShape(bounds);
         return shape.getBounds2D();

@@ -5,7 +5,7 @@ package appmain;
  */
 class EdtPing implements Runnable {
     // Set once the event dispatch thread has run this ping
-    boolean done = false;
+    volatile boolean done = false;
     
     EdtPing(EdtWatchdog monitor) {
     }

@@ -48,7 +48,7 @@ class EdtWatchdog extends Thread {
                     Thread aWTEventQueue = ThreadUtils.findAwtEventThread();
                     // The state suffix makes the later equals() comparison also detect a thread
                     // that changed state without changing its stack.
-                    String stackTrace = ThreadUtils.formatStackTrace( aWTEventQueue.getStackTrace() )
+                    String stackTrace = aWTEventQueue == null ? "" : ThreadUtils.formatStackTrace( aWTEventQueue.getStackTrace() )
                             + "\n\t(current state: " + aWTEventQueue.getState() +")";
                     if ( stackTrace.contains( "jnafilechooser.api.WindowsFileChooser." )
                             || stackTrace.contains( "jnafilechooser.api.WindowsFolderBrowser." ) ) {

@@ -69,7 +69,7 @@ class ExtendedBorderLayout extends BorderLayout {
     }
 
     /**
-     * North and south get preferred heights if both fit the full target height, else minimum
+     * North and south get preferred heights if both fit the height inside the insets, else minimum
      * heights capped to the remaining space; east and west are sized the same way by width. Center
      * takes what is left, never negative.
      */
@@ -106,9 +106,7 @@ class ExtendedBorderLayout extends BorderLayout {
             Rectangle nRect;
             Rectangle sRect;
 
-            // This compares against the whole height, not height minus insets. Example: insets
-            // 5+5, height 100, north 50 and south 45 still count as fitting.
-            if (pnorth.height + psouth.height <= target.getHeight()) {
+            if (pnorth.height + psouth.height <= bottom - top) {
                 nRect = new Rectangle(left, top, right - left, pnorth.height - ngap);
                 sRect = new Rectangle(left, bottom - psouth.height + sgap, right - left, psouth.height - sgap);
             } else {
@@ -138,24 +136,22 @@ class ExtendedBorderLayout extends BorderLayout {
             Rectangle eRect;
             Rectangle wRect;
 
-            if (peast.width + pwest.width <= target.getWidth()) {
-                // The east component is placed at the left edge and the west component at the
-                // right edge.
-                eRect = new Rectangle(left, top, peast.width - egap, bottom - top);
-                wRect = new Rectangle(right - pwest.width + wgap, top, pwest.width - wgap, bottom - top);
+            if (peast.width + pwest.width <= right - left) {
+                eRect = new Rectangle(right - peast.width + egap, top, peast.width - egap, bottom - top);
+                wRect = new Rectangle(left, top, pwest.width - wgap, bottom - top);
             } else {
                 partial = (east == null) ? new Dimension(0, 0) : east.getMinimumSize();
                 final Dimension wMinPartial = (west == null) ? new Dimension(0, 0) : west.getMinimumSize();
                 partial.width += egap;
                 wMinPartial.width += wgap;
                 final int eWidth = Math.min(partial.width - egap, right - left);
-                eRect = new Rectangle(left, top, eWidth, bottom - top);
-                final int wWidth = Math.min(wMinPartial.width - wgap, right - (eRect.x + eRect.width));
-                wRect = new Rectangle(right - wWidth, top, wWidth, bottom - top);
+                eRect = new Rectangle(right - eWidth, top, eWidth, bottom - top);
+                final int wWidth = Math.min(wMinPartial.width - wgap, eRect.x - left);
+                wRect = new Rectangle(left, top, wWidth, bottom - top);
             }
 
-            left = eRect.x + eRect.width + egap;
-            right = wRect.x - wgap;
+            left = wRect.x + wRect.width + wgap;
+            right = eRect.x - egap;
             final Component center = getLayoutComponent(target, BorderLayout.CENTER);
             final Rectangle cRect = new Rectangle(left, top, Math.max(right - left, 0), Math.max(0, bottom - top));
             if (center != null) {

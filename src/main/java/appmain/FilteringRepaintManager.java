@@ -24,6 +24,14 @@ public class FilteringRepaintManager
 
   private static final List filters = Collections.synchronizedList(new LinkedList());
 
+  public static void addFilter(DirtyRegionFilter filter) {
+    filters.add(filter);
+  }
+
+  public static void removeFilter(DirtyRegionFilter filter) {
+    filters.remove(filter);
+  }
+
   /** Skips the region when any filter claims it. */
   @Override
   public void addDirtyRegion(JComponent component, int x, int y, int width, int height) {

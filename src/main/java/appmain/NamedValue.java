@@ -2,13 +2,15 @@ package appmain;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Objects;
 
 /**
  * Named observable value, causing an event to be fired on any change of the value.
- * The change support is transient and is not serialized.
+ * The change support is transient and is not serialized; deserialization creates a new one.
  */
 public class NamedValue
 	implements ListenerHolder, Serializable
@@ -18,10 +20,17 @@ public class NamedValue
 	String				name;
 
 	/**
-	 * Transient, so it is null after deserialization until recreated.
+	 * Transient, so readObject creates it again after deserialization.
 	 */
 	transient PropertyChangeSupport	changeSupport =
 			new PropertyChangeSupport( (Object) this );
+
+	private void readObject( ObjectInputStream in )
+		throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		changeSupport = new PropertyChangeSupport( (Object) this );
+	}
 
 	/**
 	 * Initialize the value from a property name and an

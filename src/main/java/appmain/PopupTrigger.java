@@ -14,8 +14,8 @@ public class PopupTrigger {
 	/**
 	 * Weak references so a trigger does not keep the trigger or popup component alive.
 	 */
-	private WeakReference triggerRef;
-	private WeakReference popupRef;
+	private WeakReference triggerRef = new WeakReference(null);
+	private WeakReference popupRef = new WeakReference(null);
 
 	HierarchyListener listener;
 

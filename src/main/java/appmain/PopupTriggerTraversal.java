@@ -46,8 +46,9 @@ class PopupTriggerTraversal implements Runnable {
 			final JComponent popup = trigger.getPopup();
 			final Window window = popup == null ? null : SwingUtilities.getWindowAncestor(popup);
 
-			// Hidden popups are skipped; focus only moves into a popup that is shown.
-			if (window == null || !window.isVisible() || !trigger.getPopup().isShowing())
+			// Hidden popups, and popups whose trigger is gone, are skipped; focus only moves into a
+			// popup that is shown.
+			if (window == null || !window.isVisible() || !trigger.getPopup().isShowing() || trigger.getTrigger() == null)
 				continue;
 
 			final FocusCycleContext popupContext = new FocusCycleContext(trigger.getPopup());

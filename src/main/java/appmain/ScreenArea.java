@@ -8,6 +8,8 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashSet;
@@ -21,7 +23,8 @@ import java.util.Objects;
 public class ScreenArea implements Serializable {
 
     private Rectangle2D bounds;
-    private GraphicsConfiguration configuration;
+    // Not serializable, so it is inferred from the bounds again after deserialization
+    private transient GraphicsConfiguration configuration;
     
     public static boolean sameDevice( GraphicsConfiguration a,  GraphicsConfiguration b ) {
         if ( a == null && b == null ) {
@@ -87,6 +90,11 @@ public class ScreenArea implements Serializable {
                     bounds.getWidth() - i.left - i.right,
                     bounds.getHeight() - i.top - i.bottom );
         }
+    }
+
+    private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        computeConfiguration();
     }
 
     private void computeConfiguration() {
@@ -204,7 +212,7 @@ public class ScreenArea implements Serializable {
                 // cannot answer them.
                 throw new IllegalStateException("Can't get bounds for " + system + " system since no GraphicsConfiguration on ScreenArea!");
             }
-            return CoordinateSpace.toVirtualBounds(configuration, bds);
+            return CoordinateSpace.toNativeBounds(configuration, bds);
         }
     }
 

@@ -5,6 +5,8 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.geom.Point2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -15,7 +17,8 @@ import java.util.Objects;
 public class ScreenPoint implements Serializable {
 
     private Point2D point;
-    private GraphicsConfiguration configuration;
+    // Not serializable, so it is inferred from the screens again after deserialization
+    private transient GraphicsConfiguration configuration;
     
     /**
      * Create a new screen point. When a graphics configuration is given, the
@@ -33,6 +36,11 @@ public class ScreenPoint implements Serializable {
         } else {
             this.point = (Point2D) point.clone();
         }
+        assignConfiguration();
+    }
+
+    private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         assignConfiguration();
     }
 

@@ -81,12 +81,12 @@ public class ThemedProgressBarUI
 			  c.getWidth() - insets.right - insets.left, c.getHeight() - insets.top - insets.bottom,
 			  5, 5 );
 		
-		// If minimum equals maximum, r is 0 and the division below throws ArithmeticException.
+		// If minimum equals maximum, r is 0 and the bar is drawn empty.
 		int	v = ((JProgressBar)c).getValue() - ((JProgressBar)c).getMinimum(),
 			r = ((JProgressBar)c).getMaximum() - ((JProgressBar)c).getMinimum();
 		
 		// x position separating the filled and the empty part of the track
-		int	f = insets.left + v * (c.getWidth() - insets.left - insets.right) / r;
+		int	f = insets.left + (r == 0 ? 0 : v * (c.getWidth() - insets.left - insets.right) / r);
 		
 		Area	filled = new Area( range );
 		

@@ -68,7 +68,7 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
             if ("appInForeground".equals(event.getPropertyName()) && Boolean.TRUE.equals(event.getNewValue())) {
                 final List<Component> components;
                 synchronized (deflectedComponents) {
-                    // The live targets are copied under the lock and deflected outside it, because
+                    // The live targets are taken out under the lock and deflected outside it, because
                     // deflectFocus locks the same list again when the app has already dropped back
                     // to the background.
                     components = new ArrayList<Component>(deflectedComponents.size());
@@ -78,6 +78,7 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
                             components.add(component);
                         }
                     }
+                    deflectedComponents.clear();
                 }
                 // Passing true lets the replay wait for a pending focus transfer instead of
                 // competing with it.
@@ -240,13 +241,14 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
                         }
                     }
                 }
-                // Appended in reverse argument order; null entries are skipped.
+                // Inserted at the front in reverse argument order, so the latest targets come
+                // first and keep their priority order; null entries are skipped.
                 for (int ix = possibleTargets.length - 1; ix >= 0; ix--) {
                     Component component = possibleTargets[ix];
                     if (component == null) {
                         continue;
                     }
-                    deflectedComponents.add(new WeakReference<Component>(component));
+                    deflectedComponents.add(0, new WeakReference<Component>(component));
                 }
             }
             return;
@@ -342,7 +344,7 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
         }
         // Only a mouse-caused request while the app is in the background asks the desktop to bring
         // it forward, and only where the platform supports that action.
-        if (FocusEvent.Cause.MOUSE_EVENT.equals(cause) && !AppUiState.isAppInForeground() && Desktop.getDesktop().isSupported(Desktop.Action.APP_REQUEST_FOREGROUND)) {
+        if (FocusEvent.Cause.MOUSE_EVENT.equals(cause) && !AppUiState.isAppInForeground() && Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.APP_REQUEST_FOREGROUND)) {
             Desktop.getDesktop().requestForeground(false);
         }
         final Window window = c instanceof Window ? (Window) c : SwingUtilities.getWindowAncestor(c);
@@ -492,7 +494,7 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
     static final List<Window> windowList = new ArrayList<Window>();
     static final List<FocusTarget> focusTargets = new ArrayList<FocusTarget>();
 
-    private static WeakReference<ComponentWindowPair> lastFocusState = null;
+    private static ComponentWindowPair lastFocusState = null;
 
     static {
         // Remember the last component to gain focus, skipping deflecting components.
@@ -516,7 +518,7 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
                     window = SwingUtilities.getWindowAncestor(component);
                 }
                 synchronized (WindowRegistry.class) {
-                    lastFocusState = new WeakReference<ComponentWindowPair>(new ComponentWindowPair(component, window));
+                    lastFocusState = new ComponentWindowPair(component, window);
                 }
             }
         }, AWTEvent.FOCUS_EVENT_MASK);

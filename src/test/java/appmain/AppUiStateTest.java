@@ -1,14 +1,19 @@
 package appmain;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
@@ -51,5 +56,18 @@ class AppUiStateTest {
     frame.getRootPane().putClientProperty("windowBackground", "Background[color = #E0E8F0]");
     assertFalse(AppUiState.isDarkBackground(panel));
     frame.dispose();
+  }
+
+  @Test
+  void anAddedFilterSwallowsRepaintRequestsUntilRemoved() {
+    AppUiState.isAppInForeground(); // loading AppUiState installs the FilteringRepaintManager
+    JPanel panel = new JPanel();
+    List<JComponent> filtered = new ArrayList<>();
+    DirtyRegionFilter filter = (c, x, y, w, h) -> filtered.add(c);
+    FilteringRepaintManager.addFilter(filter);
+    RepaintManager.currentManager(panel).addDirtyRegion(panel, 0, 0, 10, 10);
+    FilteringRepaintManager.removeFilter(filter);
+    RepaintManager.currentManager(panel).addDirtyRegion(panel, 0, 0, 10, 10);
+    assertEquals(List.of(panel), filtered);
   }
 }

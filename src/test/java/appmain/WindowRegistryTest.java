@@ -1,5 +1,7 @@
 package appmain;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.AWTEvent;
@@ -109,5 +111,26 @@ class WindowRegistryTest {
     } finally {
       WindowRegistry.focusTargets.remove(target);
     }
+  }
+
+  @Test
+  void targetsCapturedInTheBackgroundAreReplayedOnceOnTheNextForeground() throws Exception {
+    JTextField field = new JTextField();
+    int[] captured = new int[1];
+    SwingUtilities.invokeAndWait(() -> {
+      AppUiState.putState("appInForeground", false);
+      WindowRegistry.deflectFocus(field);
+      captured[0] = WindowRegistry.deflectedComponents.size();
+      AppUiState.putState("appInForeground", true);
+    });
+    assertEquals(1, captured[0]);
+    assertEquals(0, WindowRegistry.deflectedComponents.size());
+  }
+
+  @Test
+  void aPopupTriggerWithoutItsPopupDescribesItself() {
+    PopupTrigger trigger = new PopupTrigger();
+    assertNull(trigger.getPopup());
+    assertEquals("PopupTrigger[ trigger=null, popup=null]", trigger.toString());
   }
 }

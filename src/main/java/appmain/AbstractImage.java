@@ -90,7 +90,10 @@ public abstract class AbstractImage implements ScalableImage {
 		TransformedBounds tb = new TransformedBounds(transform, dstX, dstY, dstWidth, dstHeight);
 		// A region that collapses to zero device pixels, for example under a zero scale, is
 		// skipped.
-		if((tb.width == 0) || (tb.height == 0)) return;
+		if((tb.width == 0) || (tb.height == 0)) {
+			g2.dispose();
+			return;
+		}
 		// A shearing transform cannot be drawn as an axis-aligned device buffer, so it is drawn
 		// directly with interpolation.
 		boolean useInterpolation =
@@ -105,6 +108,7 @@ public abstract class AbstractImage implements ScalableImage {
 			                    RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 			g2.drawImage(image, dstX, dstY, dstX + dstWidth, dstY + dstHeight,
 			             srcX, srcY, srcX + srcWidth, srcY + srcHeight, null);
+			g2.dispose();
 			return;
 		}
 		Image effectImage;

@@ -114,9 +114,7 @@ public interface ConfigSource {
 			if (parts.size() != 1) {
 				throw new IllegalStateException("unsupported hex color identifier: \"" + value + "\"");
 			}
-			// Uses value rather than the first part, so surrounding whitespace stays in the hex
-			// digits.
-			String termWithoutPound = value.substring(1);
+			String termWithoutPound = parts.get(0).substring(1);
 			// it could be 3 (like #F63) or 4 (like #AF63)
 			if (termWithoutPound.length() == 3) {
 				// change F63 to FF6633

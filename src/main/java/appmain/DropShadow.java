@@ -78,7 +78,6 @@ public class DropShadow {
 
         // We allocate symmetrical space for blur/shadow
         int borderThickness = (int)(size * org.scale + 0.5);
-        // A zero size makes shadowSize 0, so the first LUT lookup indexes an empty array.
         int shadowSize = 2 * borderThickness;
         // Add shadowSize to both width and height
         int width = org.width + shadowSize;
@@ -93,6 +92,15 @@ public class DropShadow {
         // Color alpha scales the shadow, e.g. alpha 128 at opacity 0.5 gives about a quarter
         // strength.
         int alpha = (color.getRGB() >> 24) & 0xFF;
+        if (shadowSize == 0) {
+            // No blur: the shadow is the source's own shape in the shadow colour.
+            BufferedImage flat = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            int[] pixels = ImageUtils.toPixelData(flat).pixels;
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = ((int) ((org.pixels[i] >>> 24) * opacity * alpha / 255.0f) << 24) | shadowRGB;
+            }
+            return new ScalableBufferedImage(flat, org.scale);
+        }
 
         // Current pixel being processed has up to this many pixels influence it
         int[] convolver = new int[shadowSize];

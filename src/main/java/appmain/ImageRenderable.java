@@ -28,7 +28,8 @@ public class ImageRenderable implements Renderable {
         if (size == null) {
             size = ImageDimensions.getDimensions(getImage());
         }
-        return size.width;
+        // A failed or aborted load has no size, and draws as an empty image.
+        return size == null ? 0 : size.width;
     }
 
     @Override
@@ -36,7 +37,7 @@ public class ImageRenderable implements Renderable {
         if (size == null) {
             size = ImageDimensions.getDimensions(getImage());
         }
-        return size.height;
+        return size == null ? 0 : size.height;
     }
 
     @Override

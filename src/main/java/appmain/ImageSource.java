@@ -2,6 +2,8 @@ package appmain;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -49,6 +51,11 @@ implements Serializable {
 		cache = new LruCache(100, 1000 * 60 * 1, true);
 		filteredCache = new HashMap();
 		filteredHiResCache = new HashMap();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		initCaches();
 	}
 
 	/** Load the 1x or 2x image and return it with the filters applied, or null if it cannot be loaded */

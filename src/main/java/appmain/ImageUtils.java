@@ -165,7 +165,9 @@ public class ImageUtils {
             // Replace with a compatible format. 
             MutableBufferedImage out = new MutableBufferedImage(img.getWidth(),
                     img.getHeight(), BufferedImage.TYPE_INT_ARGB);
-            out.getGraphics().drawImage(img, 0, 0, null);
+            Graphics2D g = out.createGraphics();
+            g.drawImage(img, 0, 0, null);
+            g.dispose();
             return out;
         }
     }
@@ -242,12 +244,17 @@ public class ImageUtils {
             if (!iter.hasNext())
                 throw new IllegalStateException("No readers found for type " + suffix);
             ImageReader reader = iter.next();
-            reader.setInput(ImageIO.createImageInputStream(in));
-            int width = reader.getWidth(0); // Read the first subimage.
-            int height = reader.getHeight(0);
-            if (scaleMode == null)
-                scaleMode = ScaleMode.NONE;
-            return scaleMode.scaleSize(new Dimension(width, height));
+            try (ImageInputStream iis = ImageIO.createImageInputStream(in)) {
+                reader.setInput(iis);
+                int width = reader.getWidth(0); // Read the first subimage.
+                int height = reader.getHeight(0);
+                if (scaleMode == null)
+                    scaleMode = ScaleMode.NONE;
+                return scaleMode.scaleSize(new Dimension(width, height));
+            }
+            finally {
+                reader.dispose();
+            }
         }
         catch (Exception e) {
             throw new IllegalArgumentException("Failed to read " + suffix + " from stream.", e);
@@ -304,6 +311,8 @@ public class ImageUtils {
             }
 
             BufferedImage bi = reader.read(0, readParam); // Read first image.
+            reader.dispose();
+            iis.close();
             if (mode != null)
                 bi = mode.scaleImage(bi);
 
@@ -439,6 +448,7 @@ public class ImageUtils {
         g.setComposite(AlphaComposite.DstOut);
         g.translate(shadowSize / 2, shadowSize / 2);
         r.draw(g);
+        g.dispose();
         return shadow;
     }
 

@@ -7,10 +7,10 @@ public abstract class LazyImage
  extends BufferedImage
 {
 	/**
-	 * loading lets a getRaster call made during load() reach the raster without starting the load
-	 * again.
+	 * loading lets a getRaster call made by load() itself reach the raster without starting the
+	 * load again.
 	 */
-	boolean		ready, loading;
+	volatile boolean		ready, loading;
 	
 	protected LazyImage( int width, int height, int imageType )
 	{
@@ -20,8 +20,8 @@ public abstract class LazyImage
 	@Override
 	public WritableRaster getRaster()
 	{
-		// Load on first access, unless a load is already in progress
-		if( !ready && !loading )
+		// Load on first access; another thread waits in ensureLoaded for a load in progress
+		if( !ready )
 			ensureLoaded();
 		
 		return super.getRaster();
@@ -33,15 +33,21 @@ public abstract class LazyImage
 	 */
 	public synchronized void ensureLoaded()
 	{
-		if( ready )
+		if( ready || loading )
 			return;
 		
 		loading = true;
 		
-		load();
-		
-		ready = true;
-		loading = false;
+		try
+		{
+			load();
+			
+			ready = true;
+		}
+		finally
+		{
+			loading = false;
+		}
 	}
 	
 	protected abstract void load();

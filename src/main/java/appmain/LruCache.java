@@ -15,7 +15,7 @@ import java.util.TreeMap;
 public class LruCache
 {
 	/**
-	 * A second list of weak references; nothing shown reads it or ever prunes it.
+	 * A second list of weak references; each construction prunes the collected ones.
 	 */
 	private static final List registryLock = new java.util.ArrayList();
 	
@@ -71,6 +71,7 @@ public class LruCache
 		
 		synchronized( registryLock )
 		{
+			registryLock.removeIf( ref -> ((WeakReference) ref).get() == null );
 			registryLock.add( new WeakReference( this ) );
 		}
 	}

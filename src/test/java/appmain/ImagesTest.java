@@ -2,9 +2,17 @@ package appmain;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
@@ -52,5 +60,45 @@ class ImagesTest {
     assertNull(cache.get("b"));
     assertEquals(1, cache.get("a"));
     assertEquals(3, cache.get("c"));
+  }
+
+  @Test
+  void aZeroSizeShadowIsTheShapeInTheShadowColour() throws Exception {
+    BufferedImage shadow = new DropShadow(0, 1f, Color.RED).render(new ImageRenderable(png("/z.png", 10, 0xff000000))).getBufferedImage();
+    assertEquals(10, shadow.getWidth());
+    assertEquals(0xffff0000, shadow.getRGB(5, 5));
+  }
+
+  @Test
+  void anImageThatFailsToLoadGivesAnEmptyShadow() {
+    BufferedImage shadow = ImageUtils.createShadow(Toolkit.getDefaultToolkit().createImage(new byte[] {1, 2, 3}), 8).getBufferedImage();
+    assertEquals(0, shadow.getRGB(4, 4) >>> 24);
+  }
+
+  @Test
+  void aDeserializedImageSourceLoadsItsImage() throws Exception {
+    png("/d.png", 4, 0xff00ff00);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+      out.writeObject(new ImageSource("/d.png"));
+    }
+    ImageSource copy = (ImageSource) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertEquals(0xff00ff00, copy.loadImage(false, List.of()).getRGB(0, 0));
+  }
+
+  @Test
+  void aRasterAskedForOnAnotherThreadDuringALoadWaitsForIt() throws Exception {
+    CountDownLatch inLoad = new CountDownLatch(1);
+    LazyImage image = new LazyImage(1, 1, BufferedImage.TYPE_INT_ARGB) {
+      @Override
+      protected void load() {
+        inLoad.countDown();
+        try { Thread.sleep(300); } catch (InterruptedException e) { }
+        setRGB(0, 0, 0xff00ff00);
+      }
+    };
+    new Thread(image::ensureLoaded).start();
+    inLoad.await();
+    assertEquals(255, image.getRaster().getSample(0, 0, 1));
   }
 }

@@ -166,6 +166,8 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
             this.element = element;
 
             AttributeSet attributes = element.getAttributes();
+            shadowSize = 0;
+            hasHoverShadow = false;
             if (attributes.isDefined("shadow")) {
                 shadowSize = Integer.valueOf((String) attributes.getAttribute("shadow"));
             }
@@ -363,11 +365,15 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
                 } catch (IOException e) {
                     Log.error("Failed to load image from resource path: " + value, e);
                 }
-                // The GIF becomes the fallback image only on the first load; on a reload, with
-                // image already set, this returns null.
+                // The GIF becomes the fallback image only on the first load; a reload keeps the
+                // image of the same src, and so its listener, and gives another GIF a plain image.
                 if (result != null && image == null) {
                     fallbackImage = new ListenableImage(result, 1f);
                     return fallbackImage;
+                }
+                if (result != null) {
+                    return fallbackImage != null && value.equals(fallbackImage.properties.get(ScalableImage.sourceKey))
+                            ? fallbackImage : new ScalableBufferedImage(result, 1f);
                 }
             }
         } else if (value.contains(":") && cachers.containsKey(value.split(":")[0])) {
@@ -390,8 +396,9 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
         String source = (String) this.element.getAttributes().getAttribute(HTML.Attribute.SRC);
 
         // A src without a scheme, such as a resource path, is resolved relative to the document
-        // base only through this check failing and loadImage handling it.
-        return source.toLowerCase().startsWith("file") || source.toLowerCase().startsWith("http");
+        // base only through this check failing and loadImage handling it. A missing src takes the
+        // URL way, which gives no image.
+        return source == null || source.toLowerCase().startsWith("file") || source.toLowerCase().startsWith("http");
     }
 
     public static Image loadImageResource(String name) throws IOException {
@@ -414,9 +421,13 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
             throw new IllegalStateException("No readers found for type " + type);
         }
         ImageReader reader = iterator.next();
-        reader.setInput(ImageIO.createImageInputStream(resourceAsStream));
-        Image image = reader.read(0);
-        return image;
+        try (resourceAsStream; var input = ImageIO.createImageInputStream(resourceAsStream)) {
+            reader.setInput(input);
+            Image image = reader.read(0);
+            return image;
+        } finally {
+            reader.dispose();
+        }
     }
 
     @Override
@@ -524,6 +535,13 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
         if (parent == null && hostComponent != null) {
             hostComponent.getParent().remove(hostComponent);
             hostComponent = null;
+        }
+        // The listener leaves the old component and learns that the view is hidden, so a detached
+        // view is not kept alive and its timer starts again when it is shown once more.
+        if (hierarchyComponent != null) {
+            hierarchyComponent.removeHierarchyListener(hierarchyListener);
+            hierarchyComponent = null;
+            hierarchyListener.hierarchyChanged(null);
         }
         // Inside a CellRendererPane the view is painted by a renderer, so repaint and showing
         // checks must target the component that owns the pane.
@@ -645,9 +663,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
                 int drawAt = x;
                 int stringWidth = (int) fm.getStringBounds(textValue, g).getBounds().width;
                 if (textAlign.equalsIgnoreCase("right")) {
-                    // Right alignment is measured from 0 in image width rather than from x, unlike
-                    // center, which is offset from x.
-                    drawAt = image.getWidth() - stringWidth;
+                    drawAt += image.getWidth() - stringWidth;
                 } else if (textAlign.equalsIgnoreCase("center")) {
                     drawAt += (image.getWidth() - stringWidth) / 2;
                 }
@@ -674,7 +690,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
                 if (overlayAlign != null) {
                     int overlayWidth = overlay.getWidth();
                     if (overlayAlign.equalsIgnoreCase("right")) {
-                        drawX = image.getWidth() - overlayWidth;
+                        drawX += image.getWidth() - overlayWidth;
                     } else if (overlayAlign.equalsIgnoreCase("center")) {
                         drawX += (image.getWidth() - overlayWidth) / 2;
                     }
@@ -682,7 +698,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
                 if (overlayValign != null) {
                     int overlayHeight = overlay.getHeight();
                     if (overlayValign.equalsIgnoreCase("bottom")) {
-                        drawY = image.getHeight() - overlayHeight;
+                        drawY += image.getHeight() - overlayHeight;
                     } else if (overlayValign.equalsIgnoreCase("middle")) {
                         drawY += (image.getHeight() - overlayHeight) / 2;
                     }
@@ -879,7 +895,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
         attr.addAttribute(HTML.Attribute.WIDTH, Integer.toString(width));
         attr.addAttribute(HTML.Attribute.HEIGHT, Integer.toString(height));
         ((StyledDocument) getDocument()).setCharacterAttributes(element.
-                getStartOffset(), element.getEndOffset(), attr, false);
+                getStartOffset(), element.getEndOffset() - element.getStartOffset(), attr, false);
     }
 
     @Override

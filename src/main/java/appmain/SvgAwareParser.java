@@ -41,9 +41,10 @@ public class SvgAwareParser extends ParserDelegator {
             int start = html.indexOf("<svg");
             if (start == -1) return html;
 
-            // Finds the first closing tag anywhere in the text, so a stray "</svg>" before "<svg",
-            // or nested svg elements, gives a wrong range.
-            int end = html.indexOf("</svg>") + "</svg>".length();
+            // A self-closing element ends at its "/>", any other at the first closing tag after
+            // it, so nested svg elements still give a wrong range.
+            int tagEnd = html.indexOf('>', start) + 1;
+            int end = html.startsWith("/>", tagEnd - 2) ? tagEnd : html.indexOf("</svg>", start) + "</svg>".length();
 
             var svg = html.substring(start, end);
             var style = "";

@@ -105,7 +105,7 @@ public class TextUtils
         int count = 0;
         int idx = 0;
         int idxNew;
-        while( ( idxNew = s.indexOf( key, idx ) ) != -1 )
+        while( idx <= s.length() && ( idxNew = s.indexOf( key, idx ) ) != -1 )
         {
             ++count;
             // An empty key matches at every index, so "ab" with key "" counts 3.

@@ -7,15 +7,18 @@ import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.IntStream;
+import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.View;
+import javax.swing.text.html.HTML;
 import org.junit.jupiter.api.Test;
 
 /** HTML shown through FormUtils.setHtmlText in a JTextPane, as the proxy login dialog does. */
@@ -73,6 +76,70 @@ class HtmlViewTest {
     });
     assertEquals(List.of(1f, 32f), widths);
     assertNotNull(link("http://127.0.0.1:9/x"));
+  }
+
+  @Test
+  void inlineSvgInAnyFormAndAnImageWithoutSrcAreShownAsImages() throws Exception {
+    show("</svg>a<svg width=\"4\"/>b<svg><rect/></svg><img>", 0);
+    List<Float> widths = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> collectImageWidths(pane.getUI().getRootView(pane), widths));
+    assertEquals(List.of(32f, 32f, 32f), widths);
+  }
+
+  @Test
+  void resizingAGifImageAfterTextKeepsTheImageAndLeavesTheTextAlone() throws Exception {
+    ImageIO.write(ImagesTest.png("/gif.png", 10, 0xffff0000), "gif",
+        new File(HtmlViewTest.class.getResource("/").toURI().resolve("html.gif")));
+    show("abc <img src=\"/html.gif\"> def", 0);
+    BufferedImage shot = new BufferedImage(400, 200, BufferedImage.TYPE_INT_ARGB);
+    SwingUtilities.invokeAndWait(() -> {
+      imageView(pane.getUI().getRootView(pane)).setImageSize(20, 20);
+      pane.paint(shot.createGraphics());
+    });
+    String text = pane.getDocument().getText(0, pane.getDocument().getLength());
+    var def = pane.getStyledDocument().getCharacterElement(text.indexOf("def"));
+    assertNull(def.getAttributes().getAttribute(HTML.Attribute.WIDTH));
+    assertTrue(IntStream.range(0, 400 * 200).anyMatch(i -> shot.getRGB(i % 400, i / 400) == 0xffff0000));
+  }
+
+  @Test
+  void textAndOverlayAlignedRightOrBottomStayOnAnImageAfterText() throws Exception {
+    ImagesTest.png("/ov.png", 4, 0xff0000ff);
+    show("abcdefghijkl <img src=\"/html.png\" text-value=\"T\" text-align=\"right\" text-color=\"00ff00\""
+        + " overlay-src=\"/ov.png\" overlay-align=\"right\" overlay-valign=\"bottom\">", 0);
+    BufferedImage shot = new BufferedImage(400, 200, BufferedImage.TYPE_INT_ARGB);
+    SwingUtilities.invokeAndWait(() -> pane.paint(shot.createGraphics()));
+    int[] red = corner(shot, p -> p == 0xffff0000), blue = corner(shot, p -> p == 0xff0000ff);
+    assertEquals(red[0] + 6, blue[0]);
+    assertEquals(red[1] + 6, blue[1]);
+    assertTrue(corner(shot, p -> (p >> 8 & 0xff) > 150 && (p >> 16 & 0xff) < 100)[0] >= red[0]);
+  }
+
+  /** The least x and least y of the pixels that match. */
+  static int[] corner(BufferedImage shot, java.util.function.IntPredicate match) {
+    int[] c = {Integer.MAX_VALUE, Integer.MAX_VALUE};
+    for (int i = 0; i < shot.getWidth() * shot.getHeight(); i++)
+      if (match.test(shot.getRGB(i % shot.getWidth(), i / shot.getWidth()))) {
+        c[0] = Math.min(c[0], i % shot.getWidth());
+        c[1] = Math.min(c[1], i / shot.getWidth());
+      }
+    return c;
+  }
+
+  @Test
+  void shownAgainAnImageFromAnIndexedResolverLeavesNoListenerBehind() throws Exception {
+    OverlayImageView.setCacherWithIndex("anim", key -> null, 50);
+    show("<img src=\"anim:x\">", 0);
+    int listeners = pane.getHierarchyListeners().length;
+    show("<img src=\"anim:x\">", 0);
+    assertEquals(listeners, pane.getHierarchyListeners().length);
+  }
+
+  static OverlayImageView imageView(View view) {
+    if (view instanceof OverlayImageView v) return v;
+    OverlayImageView found = null;
+    for (int i = 0; found == null && i < view.getViewCount(); i++) found = imageView(view.getView(i));
+    return found;
   }
 
   static void collectImageWidths(View view, List<Float> widths) {

@@ -530,7 +530,14 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
         super.setParent(parent);
         // The host component is removed from its parent when the view is detached so it does not
         // linger in the text component.
+        if (container != null) {
+            container.removeMouseMotionListener(this);
+        }
         container = (parent != null ? getContainer() : null);
+        // A hover shadow follows the pointer moving over the text component.
+        if (container != null && hasHoverShadow) {
+            container.addMouseMotionListener(this);
+        }
 
         if (parent == null && hostComponent != null) {
             hostComponent.getParent().remove(hostComponent);
@@ -967,6 +974,11 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
 
     @Override
     public void mouseMoved(MouseEvent e) {
+        boolean hover = bounds != null && bounds.contains(e.getPoint());
+        if (hover != hoverActive) {
+            hoverActive = hover;
+            container.repaint(bounds.x, bounds.y, bounds.width, bounds.height);
+        }
     }
 
     @Override

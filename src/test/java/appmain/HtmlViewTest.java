@@ -115,6 +115,21 @@ class HtmlViewTest {
     assertTrue(corner(shot, p -> (p >> 8 & 0xff) > 150 && (p >> 16 & 0xff) < 100)[0] >= red[0]);
   }
 
+  @Test
+  void aHoverShadowShowsWhileThePointerIsOverTheImage() throws Exception {
+    show("<img src=\"/html.png\" hovershadow=\"8\">", 0);
+    BufferedImage before = new BufferedImage(400, 200, BufferedImage.TYPE_INT_ARGB);
+    BufferedImage after = new BufferedImage(400, 200, BufferedImage.TYPE_INT_ARGB);
+    SwingUtilities.invokeAndWait(() -> pane.paint(before.createGraphics()));
+    int[] red = corner(before, p -> p == 0xffff0000);
+    SwingUtilities.invokeAndWait(() -> {
+      pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, 0, 0, red[0] + 5, red[1] + 5, 0, false));
+      pane.paint(after.createGraphics());
+    });
+    assertEquals(Integer.MAX_VALUE, corner(before, p -> p >>> 24 > 0 && p != 0xffff0000 && (p & 0xffffff) == 0)[0]);
+    assertNotEquals(Integer.MAX_VALUE, corner(after, p -> p >>> 24 > 0 && p != 0xffff0000 && (p & 0xffffff) == 0)[0]);
+  }
+
   /** The least x and least y of the pixels that match. */
   static int[] corner(BufferedImage shot, java.util.function.IntPredicate match) {
     int[] c = {Integer.MAX_VALUE, Integer.MAX_VALUE};

@@ -290,7 +290,7 @@ public class DownloadClient {
 				httpUrlConnection.setRequestMethod(method);
 			}
 			// The body is fully written before getResponseCode. A StreamWriter is written only
-			// once, yet the redirect branch passes the same body again.
+			// once, so the redirect branch follows no request with a body.
 			if (body != null) {
 				urlConnection.setDoOutput(true);
 				if (body instanceof SizedStreamWriter) {
@@ -317,8 +317,10 @@ public class DownloadClient {
 			if (!isLocalServerRequest) // if this is NOT a localhost request we should set the Ready flag.
 				sslReady = true;
 			// The redirect takes the Location header and drops the progress listener. There is no
-			// hop limit.
-			if (responseCode >= 300 && responseCode < 400) {
+			// hop limit. A 3xx without a Location (304) or after a body was sent, which can't be
+			// sent again, goes to the error branch with its response code.
+			if (responseCode >= 300 && responseCode < 400 && body == null
+					&& urlConnection.getHeaderField("Location") != null) {
 				String location = urlConnection.getHeaderField("Location");
 				Log.debug("Request is redirected to: " + location);
 				return openUrl(location, headers, body, method, startByte, lengthBytes, null);

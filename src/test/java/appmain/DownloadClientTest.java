@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,9 +32,11 @@ class DownloadClientTest {
     server.createContext("/", ex -> {
       String path = ex.getRequestURI().getPath();
       byte[] body = ex.getRequestBody().readAllBytes();
-      if (path.equals("/moved")) {
-        ex.getResponseHeaders().add("Location", base + "/chunked");
-        ex.sendResponseHeaders(302, -1);
+      if (path.equals("/moved") || path.equals("/moved-post")) {
+        ex.getResponseHeaders().add("Location", base + (path.equals("/moved") ? "/chunked" : "/echo"));
+        ex.sendResponseHeaders(path.equals("/moved") ? 302 : 308, -1);
+      } else if (path.equals("/unchanged")) {
+        ex.sendResponseHeaders(304, -1);
       } else if (path.equals("/missing")) {
         ex.sendResponseHeaders(404, 0);
         ex.getResponseBody().write("no such file".getBytes());
@@ -67,6 +70,15 @@ class DownloadClientTest {
     assertEquals(DATA.length, out.size());
     CodedAppException e = assertThrows(CodedAppException.class, () -> DownloadClient.downloadString(base + "/missing"));
     assertTrue(e.getMessage().contains("response code: 404 response text: \"no such file\""), e.getMessage());
+  }
+
+  @Test
+  void notModifiedAndRedirectedBodyEndInTheirResponseCode() {
+    CodedAppException e = assertThrows(CodedAppException.class, () -> DownloadClient.downloadString(base + "/unchanged"));
+    assertTrue(e.getMessage().contains("response code: 304"), e.getMessage());
+    InputStream body = new BufferedInputStream(new ByteArrayInputStream(DATA));
+    e = assertThrows(CodedAppException.class, () -> DownloadClient.download(base + "/moved-post", new ByteArrayOutputStream(), Map.of(), body, "POST"));
+    assertTrue(e.getMessage().contains("response code: 308"), e.getMessage());
   }
 
   @Test

@@ -67,9 +67,9 @@ public class CredentialsDialog extends JDialog {
     // Centres horizontally but puts the top a full dialog height above centre: for a 1080-high
     // screen and a 200-high dialog, y = 540 - 200 = 340.
     setLocation(((screenSize.width/2) - getWidth()/2), ((screenSize.height/2) - getHeight()));
-    setVisible(true);
-    // Because the modal setVisible blocks, this runs only after the dialog has closed.
+    // Set before the modal setVisible, which blocks until the dialog has closed.
     setAlwaysOnTop(true);
+    setVisible(true);
   }
 
   public boolean isConfirmed() {

@@ -272,14 +272,14 @@ public class DownloadClient {
 			for (Map.Entry<String, String> header : headers.entrySet())
 				urlConnection.addRequestProperty(header.getKey(), header.getValue());
 			// HTTP ranges are inclusive. Example: startByte 100, lengthBytes 50 sends
-			// "bytes=100-150", which is 51 bytes. With lengthBytes <= 0 the range is open-ended.
+			// "bytes=100-149", which is 50 bytes. With lengthBytes <= 0 the range is open-ended.
 			if (startByte > 0 && lengthBytes <= 0) {
 				Log.debug("Adding Range request to download since startByte: " + startByte);
 				urlConnection.addRequestProperty("Range", "bytes=" + startByte + "-");
 			} else if (startByte > 0) {
 				Log.debug("Adding Range request to download with startByte: " + startByte + " and lenBytes: "
 						+ lengthBytes);
-				urlConnection.addRequestProperty("Range", "bytes=" + startByte + "-" + (startByte + lengthBytes));
+				urlConnection.addRequestProperty("Range", "bytes=" + startByte + "-" + (startByte + lengthBytes - 1));
 			}
 			if (method.equalsIgnoreCase("patch")) {
 				// "PATCH" goes in the override header; the HttpURLConnection itself uses "POST".
@@ -413,6 +413,8 @@ public class DownloadClient {
 							}
 						}
 					}
+				} catch (RuntimeException x) {
+					throw x;
 				} catch (Exception x) {
 					Log.error("curl.exe unsuccessful, throwing exception as usual.", x);
 				}
@@ -449,7 +451,7 @@ public class DownloadClient {
 				|| (e.getMessage() != null && e.getMessage().equals("Connection reset"));
 	}
 
-	private static boolean directProxyChecking = false;
+	private static ThreadLocalValue directProxyChecking = new ThreadLocalValue(false);
 
 	private static boolean proxyEnabled = true;
 	private static Proxy staticProxy = null;
@@ -458,12 +460,12 @@ public class DownloadClient {
 	private static Boolean proxySearchAvailable = null;
 
 	/**
-	 * The first call runs the direct-connection check once. A proxy found by the selector is not
-	 * cached, so each call can select again.
+	 * The first call runs the direct-connection check once; calls on other threads during it run
+	 * their own. A proxy found by the selector is not cached, so each call can select again.
 	 */
 	public static Proxy getProxy(String url) {
 		// We cannot go through a proxy on these calls, or we get into an infinite loop.
-		if (directProxyChecking || url.startsWith("http://127.0.0.1"))
+		if ((Boolean) directProxyChecking.get() || url.startsWith("http://127.0.0.1"))
 			return Proxy.NO_PROXY;
 
 		if (!proxyChecked) {
@@ -504,7 +506,9 @@ public class DownloadClient {
 	 * rest of the process. A failed check leaves them enabled.
 	 */
 	private static void checkDirectProxy() {
-		directProxyChecking = true;
+		directProxyChecking.set(true);
+		// The check's own request clears this thread's settings, so the caller's are put back after it.
+		Object quiet = quietLogging.get(), connect = connectTimeout.get(), read = readTimeout.get();
 		try {
 			String passed = downloadString(proxyCheckUrl());
 			if (passed.equals("success"))
@@ -512,7 +516,10 @@ public class DownloadClient {
 		} catch (Exception e) {
 			Log.error("Failed to go through direct proxy.", e);
 		} finally {
-			directProxyChecking = false;
+			directProxyChecking.remove();
+			quietLogging.set(quiet);
+			connectTimeout.set(connect);
+			readTimeout.set(read);
 		}
 	}
 

@@ -316,14 +316,15 @@ public class DownloadClient {
 			// error clears this again.
 			if (!isLocalServerRequest) // if this is NOT a localhost request we should set the Ready flag.
 				sslReady = true;
-			// The redirect takes the Location header and drops the progress listener. There is no
-			// hop limit. A 3xx without a Location (304) or after a body was sent, which can't be
-			// sent again, goes to the error branch with its response code.
+			// The redirect takes the Location header, resolved against this URL, and drops the
+			// progress listener. There is no hop limit. A 3xx without a Location (304) or after a
+			// body was sent, which can't be sent again, goes to the error branch with its code.
 			if (responseCode >= 300 && responseCode < 400 && body == null
 					&& urlConnection.getHeaderField("Location") != null) {
 				String location = urlConnection.getHeaderField("Location");
 				Log.debug("Request is redirected to: " + location);
-				return openUrl(location, headers, body, method, startByte, lengthBytes, null);
+				return openUrl(new URL(urlObj, location).toString(), headers, body, method, startByte, lengthBytes,
+						null);
 			} else if (responseCode == 200 || responseCode == 206 || responseCode == 201 || responseCode == 204) {
 				int contentLenght = urlConnection.getContentLength();
 				InputStream in = urlConnection.getInputStream();

@@ -32,8 +32,8 @@ class DownloadClientTest {
     server.createContext("/", ex -> {
       String path = ex.getRequestURI().getPath();
       byte[] body = ex.getRequestBody().readAllBytes();
-      if (path.equals("/moved") || path.equals("/moved-post")) {
-        ex.getResponseHeaders().add("Location", base + (path.equals("/moved") ? "/chunked" : "/echo"));
+      if (path.equals("/moved") || path.equals("/moved-308")) {
+        ex.getResponseHeaders().add("Location", path.equals("/moved") ? base + "/chunked" : "/echo");
         ex.sendResponseHeaders(path.equals("/moved") ? 302 : 308, -1);
       } else if (path.equals("/unchanged")) {
         ex.sendResponseHeaders(304, -1);
@@ -68,6 +68,7 @@ class DownloadClientTest {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     DownloadClient.download(base + "/moved", out, Collections.emptyMap(), (InputStream) null, "GET");
     assertEquals(DATA.length, out.size());
+    assertEquals("GET 0", DownloadClient.downloadString(base + "/moved-308"));
     CodedAppException e = assertThrows(CodedAppException.class, () -> DownloadClient.downloadString(base + "/missing"));
     assertTrue(e.getMessage().contains("response code: 404 response text: \"no such file\""), e.getMessage());
   }
@@ -77,7 +78,7 @@ class DownloadClientTest {
     CodedAppException e = assertThrows(CodedAppException.class, () -> DownloadClient.downloadString(base + "/unchanged"));
     assertTrue(e.getMessage().contains("response code: 304"), e.getMessage());
     InputStream body = new BufferedInputStream(new ByteArrayInputStream(DATA));
-    e = assertThrows(CodedAppException.class, () -> DownloadClient.download(base + "/moved-post", new ByteArrayOutputStream(), Map.of(), body, "POST"));
+    e = assertThrows(CodedAppException.class, () -> DownloadClient.download(base + "/moved-308", new ByteArrayOutputStream(), Map.of(), body, "POST"));
     assertTrue(e.getMessage().contains("response code: 308"), e.getMessage());
   }
 

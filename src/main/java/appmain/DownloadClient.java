@@ -272,14 +272,14 @@ public class DownloadClient {
 			for (Map.Entry<String, String> header : headers.entrySet())
 				urlConnection.addRequestProperty(header.getKey(), header.getValue());
 			// HTTP ranges are inclusive. Example: startByte 100, lengthBytes 50 sends
-			// "bytes=100-150", which is 51 bytes. With lengthBytes <= 0 the range is open-ended.
+			// "bytes=100-149", which is 50 bytes. With lengthBytes <= 0 the range is open-ended.
 			if (startByte > 0 && lengthBytes <= 0) {
 				Log.debug("Adding Range request to download since startByte: " + startByte);
 				urlConnection.addRequestProperty("Range", "bytes=" + startByte + "-");
 			} else if (startByte > 0) {
 				Log.debug("Adding Range request to download with startByte: " + startByte + " and lenBytes: "
 						+ lengthBytes);
-				urlConnection.addRequestProperty("Range", "bytes=" + startByte + "-" + (startByte + lengthBytes));
+				urlConnection.addRequestProperty("Range", "bytes=" + startByte + "-" + (startByte + lengthBytes - 1));
 			}
 			if (method.equalsIgnoreCase("patch")) {
 				// "PATCH" goes in the override header; the HttpURLConnection itself uses "POST".
@@ -290,7 +290,7 @@ public class DownloadClient {
 				httpUrlConnection.setRequestMethod(method);
 			}
 			// The body is fully written before getResponseCode. A StreamWriter is written only
-			// once, yet the redirect branch passes the same body again.
+			// once, so the redirect branch follows no request with a body.
 			if (body != null) {
 				urlConnection.setDoOutput(true);
 				if (body instanceof SizedStreamWriter) {
@@ -316,12 +316,15 @@ public class DownloadClient {
 			// error clears this again.
 			if (!isLocalServerRequest) // if this is NOT a localhost request we should set the Ready flag.
 				sslReady = true;
-			// The redirect takes the Location header and drops the progress listener. There is no
-			// hop limit.
-			if (responseCode >= 300 && responseCode < 400) {
+			// The redirect takes the Location header, resolved against this URL, and drops the
+			// progress listener. There is no hop limit. A 3xx without a Location (304) or after a
+			// body was sent, which can't be sent again, goes to the error branch with its code.
+			if (responseCode >= 300 && responseCode < 400 && body == null
+					&& urlConnection.getHeaderField("Location") != null) {
 				String location = urlConnection.getHeaderField("Location");
 				Log.debug("Request is redirected to: " + location);
-				return openUrl(location, headers, body, method, startByte, lengthBytes, null);
+				return openUrl(new URL(urlObj, location).toString(), headers, body, method, startByte, lengthBytes,
+						null);
 			} else if (responseCode == 200 || responseCode == 206 || responseCode == 201 || responseCode == 204) {
 				int contentLenght = urlConnection.getContentLength();
 				InputStream in = urlConnection.getInputStream();
@@ -411,6 +414,8 @@ public class DownloadClient {
 							}
 						}
 					}
+				} catch (RuntimeException x) {
+					throw x;
 				} catch (Exception x) {
 					Log.error("curl.exe unsuccessful, throwing exception as usual.", x);
 				}
@@ -447,7 +452,7 @@ public class DownloadClient {
 				|| (e.getMessage() != null && e.getMessage().equals("Connection reset"));
 	}
 
-	private static boolean directProxyChecking = false;
+	private static ThreadLocalValue directProxyChecking = new ThreadLocalValue(false);
 
 	private static boolean proxyEnabled = true;
 	private static Proxy staticProxy = null;
@@ -456,12 +461,12 @@ public class DownloadClient {
 	private static Boolean proxySearchAvailable = null;
 
 	/**
-	 * The first call runs the direct-connection check once. A proxy found by the selector is not
-	 * cached, so each call can select again.
+	 * The first call runs the direct-connection check once; calls on other threads during it run
+	 * their own. A proxy found by the selector is not cached, so each call can select again.
 	 */
 	public static Proxy getProxy(String url) {
 		// We cannot go through a proxy on these calls, or we get into an infinite loop.
-		if (directProxyChecking || url.startsWith("http://127.0.0.1"))
+		if ((Boolean) directProxyChecking.get() || url.startsWith("http://127.0.0.1"))
 			return Proxy.NO_PROXY;
 
 		if (!proxyChecked) {
@@ -502,7 +507,9 @@ public class DownloadClient {
 	 * rest of the process. A failed check leaves them enabled.
 	 */
 	private static void checkDirectProxy() {
-		directProxyChecking = true;
+		directProxyChecking.set(true);
+		// The check's own request clears this thread's settings, so the caller's are put back after it.
+		Object quiet = quietLogging.get(), connect = connectTimeout.get(), read = readTimeout.get();
 		try {
 			String passed = downloadString(proxyCheckUrl());
 			if (passed.equals("success"))
@@ -510,7 +517,10 @@ public class DownloadClient {
 		} catch (Exception e) {
 			Log.error("Failed to go through direct proxy.", e);
 		} finally {
-			directProxyChecking = false;
+			directProxyChecking.remove();
+			quietLogging.set(quiet);
+			connectTimeout.set(connect);
+			readTimeout.set(read);
 		}
 	}
 

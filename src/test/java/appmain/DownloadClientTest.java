@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,9 +32,11 @@ class DownloadClientTest {
     server.createContext("/", ex -> {
       String path = ex.getRequestURI().getPath();
       byte[] body = ex.getRequestBody().readAllBytes();
-      if (path.equals("/moved")) {
-        ex.getResponseHeaders().add("Location", base + "/chunked");
-        ex.sendResponseHeaders(302, -1);
+      if (path.equals("/moved") || path.equals("/moved-308")) {
+        ex.getResponseHeaders().add("Location", path.equals("/moved") ? base + "/chunked" : "/echo");
+        ex.sendResponseHeaders(path.equals("/moved") ? 302 : 308, -1);
+      } else if (path.equals("/unchanged")) {
+        ex.sendResponseHeaders(304, -1);
       } else if (path.equals("/missing")) {
         ex.sendResponseHeaders(404, 0);
         ex.getResponseBody().write("no such file".getBytes());
@@ -65,6 +68,7 @@ class DownloadClientTest {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     DownloadClient.download(base + "/moved", out, Collections.emptyMap(), (InputStream) null, "GET");
     assertEquals(DATA.length, out.size());
+    assertEquals("GET 0", DownloadClient.downloadString(base + "/moved-308"));
     CodedAppException e = assertThrows(CodedAppException.class, () -> DownloadClient.downloadString(base + "/missing"));
     assertTrue(e.getMessage().contains("response code: 404 response text: \"no such file\""), e.getMessage());
   }
@@ -75,6 +79,15 @@ class DownloadClientTest {
     AppVersions.downloadJar(base + "/chunked", dir.toFile(), progress::add);
     assertEquals(DATA.length, Files.size(dir.resolve("chunked")));
     assertTrue(progress.stream().allMatch(p -> p >= 0), "negative progress");
+  }
+
+  @Test
+  void notModifiedAndRedirectedBodyEndInTheirResponseCode() {
+    CodedAppException e = assertThrows(CodedAppException.class, () -> DownloadClient.downloadString(base + "/unchanged"));
+    assertTrue(e.getMessage().contains("response code: 304"), e.getMessage());
+    InputStream body = new BufferedInputStream(new ByteArrayInputStream(DATA));
+    e = assertThrows(CodedAppException.class, () -> DownloadClient.download(base + "/moved-308", new ByteArrayOutputStream(), Map.of(), body, "POST"));
+    assertTrue(e.getMessage().contains("response code: 308"), e.getMessage());
   }
 
   @Test

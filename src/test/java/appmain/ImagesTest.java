@@ -6,11 +6,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import javax.imageio.ImageIO;
@@ -78,11 +74,7 @@ class ImagesTest {
   @Test
   void aDeserializedImageSourceLoadsItsImage() throws Exception {
     png("/d.png", 4, 0xff00ff00);
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-      out.writeObject(new ImageSource("/d.png"));
-    }
-    ImageSource copy = (ImageSource) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    ImageSource copy = (ImageSource) NamedValueTest.copy(new ImageSource("/d.png"));
     assertEquals(0xff00ff00, copy.loadImage(false, List.of()).getRGB(0, 0));
   }
 

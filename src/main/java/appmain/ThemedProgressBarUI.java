@@ -26,7 +26,7 @@ public class ThemedProgressBarUI
 	private final String				key;
 	private final Dimension				preferredSize;
 	private final Dimension				minimumSize;
-	private ChangeListener			changeListener = new RepaintListener2( this );
+	private ChangeListener			changeListener = new ProgressBarRepaintListener( this );
 	
 	public ThemedProgressBarUI( ConfigSource theme, String key )
 	{

@@ -4,13 +4,13 @@ import javax.swing.JComponent;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-class RepaintListener2
+class ProgressBarRepaintListener
 	implements ChangeListener
 {
 	/**
 	 * The owner argument is not stored.
 	 */
-	RepaintListener2( ThemedProgressBarUI owner )
+	ProgressBarRepaintListener( ThemedProgressBarUI owner )
 	{
 	}
 

@@ -64,14 +64,14 @@ public class StackPane extends JLayeredPane {
         return ret;
     }
 
-    static void setResizeTo(JComponent component, SizePolicy2 resizeTo) {
+    static void setResizeTo(JComponent component, ResizeTo resizeTo) {
         component.putClientProperty(RESIZE_TO_KEY, resizeTo);
     }
 
-    static SizePolicy2 getResizeTo(JComponent component) {
-        SizePolicy2 ret = (SizePolicy2) component.getClientProperty(RESIZE_TO_KEY);
+    static ResizeTo getResizeTo(JComponent component) {
+        ResizeTo ret = (ResizeTo) component.getClientProperty(RESIZE_TO_KEY);
         if (null == ret) {
-            ret = SizePolicy2.FILL;
+            ret = ResizeTo.FILL;
         }
         return ret;
     }

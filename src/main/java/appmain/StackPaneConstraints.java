@@ -11,16 +11,16 @@ public class StackPaneConstraints {
     @SuppressWarnings("WeakerAccess")
     public Insets margin;
     @SuppressWarnings("WeakerAccess")
-    public SizePolicy2 resizeTo;
+    public ResizeTo resizeTo;
 
     public StackPaneConstraints() {
         super();
         alignment = Alignment.CENTER_CENTER;
         margin = new Insets(0, 0, 0, 0);
-        resizeTo = SizePolicy2.FILL;
+        resizeTo = ResizeTo.FILL;
     }
 
-    public StackPaneConstraints(Alignment alignment, Insets margin, SizePolicy2 resizeTo) {
+    public StackPaneConstraints(Alignment alignment, Insets margin, ResizeTo resizeTo) {
         super();
         this.alignment = alignment;
         this.margin = margin;
@@ -40,7 +40,7 @@ public class StackPaneConstraints {
         if (null == dataString) {
             return def;
         }
-        String resizeToString = SizePolicy2.FILL.name();
+        String resizeToString = ResizeTo.FILL.name();
         String alignmentString = Alignment.CENTER_CENTER.name();
         String marginString = "0";
         if (!dataString.isEmpty()) {
@@ -72,7 +72,7 @@ public class StackPaneConstraints {
         }
         Alignment alignment = Alignment.valueOf(alignmentString);
         Insets margin = ConfigSource.parseInsets(marginString);
-        SizePolicy2 resizeTo = SizePolicy2.valueOf(resizeToString);
+        ResizeTo resizeTo = ResizeTo.valueOf(resizeToString);
         return new StackPaneConstraints(alignment, margin, resizeTo);
     }
 }

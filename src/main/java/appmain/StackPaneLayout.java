@@ -122,7 +122,7 @@ public class StackPaneLayout implements LayoutManager2 {
                 Dimension maximumSize = component.getMaximumSize();
                 Alignment alignment = StackPane.getAlignment((JComponent) component);
                 Insets margin = StackPane.getMargin((JComponent) component);
-                SizePolicy2 resizeTo = StackPane.getResizeTo((JComponent) component);
+                ResizeTo resizeTo = StackPane.getResizeTo((JComponent) component);
                 switch (resizeTo) {
                     case MINIMUM:
                         scaledWidth = component.getMinimumSize().width;
@@ -169,7 +169,7 @@ public class StackPaneLayout implements LayoutManager2 {
                 Dimension maximumSize = component.getMaximumSize();
                 Alignment alignment = StackPane.getAlignment((JComponent) component);
                 Insets margin = StackPane.getMargin((JComponent) component);
-                SizePolicy2 resizeTo = StackPane.getResizeTo((JComponent) component);
+                ResizeTo resizeTo = StackPane.getResizeTo((JComponent) component);
                 switch (resizeTo) {
                     case MINIMUM:
                         scaledWidth = component.getMinimumSize().width;

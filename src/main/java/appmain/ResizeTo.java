@@ -3,7 +3,7 @@ package appmain;
 /**
  * Which of a child's sizes the stack pane uses.
  */
-public enum SizePolicy2 {
+public enum ResizeTo {
     MINIMUM,
     PREFERRED,
     MAXIMUM,

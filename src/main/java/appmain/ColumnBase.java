@@ -111,7 +111,7 @@ abstract class ColumnBase {
     /** Size policy bits of cell i on this axis: 2 may grow, 4 wants to grow. */
     int sizePolicy(int i) {
         GridConstraints c = registry.get(i).constraints;
-        return horizontal ? c.getAnchor() : c.getFill();
+        return horizontal ? c.getHSizePolicy() : c.getVSizePolicy();
     }
 
     /**

@@ -13,10 +13,10 @@ public final class GridConstraints
     private int column;
     private int rowSpan = 1;
     private int colSpan = 1;
-    private int fill = 3; // property fill
-    private int anchor = 3; // property anchor
-    private int hSizePolicy = 0; // property HSizePolicy
-    private int vSizePolicy = 0; // property VSizePolicy
+    private int vSizePolicy = 3; // property VSizePolicy
+    private int hSizePolicy = 3; // property HSizePolicy
+    private int fill = 0; // property fill
+    private int anchor = 0; // property anchor
     public final Dimension minimumSize;
     public final Dimension preferredSize;
     public final Dimension maximumSize;
@@ -30,16 +30,16 @@ public final class GridConstraints
         this.maximumSize = new Dimension(-1, -1);
     }
 
-    public GridConstraints(int row, int column, int rowSpan, int colSpan, int vSizePolicy, int hSizePolicy, int anchor,
-            int fill, Dimension minimumSize, Dimension preferredSize, Dimension maximumSize) {
+    public GridConstraints(int row, int column, int rowSpan, int colSpan, int anchor, int fill, int hSizePolicy,
+            int vSizePolicy, Dimension minimumSize, Dimension preferredSize, Dimension maximumSize) {
         this.row = row;
         this.column = column;
         this.rowSpan = rowSpan;
         this.colSpan = colSpan;
-        this.vSizePolicy = vSizePolicy;
-        this.hSizePolicy = hSizePolicy;
         this.anchor = anchor;
         this.fill = fill;
+        this.hSizePolicy = hSizePolicy;
+        this.vSizePolicy = vSizePolicy;
         // The sizes are copied, so changing a caller's Dimension later does not affect this
         // object, and null becomes -1,-1.
         this.minimumSize = minimumSize != null ? new Dimension(minimumSize) : new Dimension(-1, -1);
@@ -48,25 +48,25 @@ public final class GridConstraints
         this.indent = 0;
     }
 
-    public GridConstraints(int row, int column, int rowSpan, int colSpan, int vSizePolicy, int hSizePolicy, int anchor,
-            int fill, Dimension minimumSize, Dimension preferredSize, Dimension maximumSize, int indent) {
-        this(row, column, rowSpan, colSpan, vSizePolicy, hSizePolicy, anchor, fill, minimumSize, preferredSize,
+    public GridConstraints(int row, int column, int rowSpan, int colSpan, int anchor, int fill, int hSizePolicy,
+            int vSizePolicy, Dimension minimumSize, Dimension preferredSize, Dimension maximumSize, int indent) {
+        this(row, column, rowSpan, colSpan, anchor, fill, hSizePolicy, vSizePolicy, minimumSize, preferredSize,
                 maximumSize);
         this.indent = indent;
     }
 
-    public GridConstraints(int row, int column, int rowSpan, int colSpan, int vSizePolicy, int hSizePolicy, int anchor,
-            int fill, Dimension minimumSize, Dimension preferredSize, Dimension maximumSize, int indent,
+    public GridConstraints(int row, int column, int rowSpan, int colSpan, int anchor, int fill, int hSizePolicy,
+            int vSizePolicy, Dimension minimumSize, Dimension preferredSize, Dimension maximumSize, int indent,
             boolean useParentLayout) {
-        this(row, column, rowSpan, colSpan, vSizePolicy, hSizePolicy, anchor, fill, minimumSize, preferredSize,
+        this(row, column, rowSpan, colSpan, anchor, fill, hSizePolicy, vSizePolicy, minimumSize, preferredSize,
                 maximumSize, indent);
         this.useParentLayout = useParentLayout;
     }
 
     @Override
     public Object clone() {
-        return new GridConstraints(this.row, this.column, this.rowSpan, this.colSpan, this.vSizePolicy, this.hSizePolicy,
-                this.anchor, this.fill, new Dimension(this.minimumSize), new Dimension(this.preferredSize),
+        return new GridConstraints(this.row, this.column, this.rowSpan, this.colSpan, this.anchor, this.fill,
+                this.hSizePolicy, this.vSizePolicy, new Dimension(this.minimumSize), new Dimension(this.preferredSize),
                 new Dimension(this.maximumSize), this.indent, this.useParentLayout);
     }
 
@@ -86,20 +86,20 @@ public final class GridConstraints
         return this.colSpan;
     }
 
-    public int getAnchor() {
-        return this.anchor;
-    }
-
-    public int getFill() {
-        return this.fill;
+    public int getHSizePolicy() {
+        return this.hSizePolicy;
     }
 
     public int getVSizePolicy() {
         return this.vSizePolicy;
     }
 
-    public int getHSizePolicy() {
-        return this.hSizePolicy;
+    public int getAnchor() {
+        return this.anchor;
+    }
+
+    public int getFill() {
+        return this.fill;
     }
 
     public int getIndent() {
@@ -119,19 +119,19 @@ public final class GridConstraints
             return false;
         }
         GridConstraints constraint = (GridConstraints) obj;
-        if (this.vSizePolicy != constraint.vSizePolicy) {
+        if (this.anchor != constraint.anchor) {
             return false;
         }
-        if (this.hSizePolicy != constraint.hSizePolicy) {
+        if (this.fill != constraint.fill) {
             return false;
         }
         if (this.column != constraint.column) {
             return false;
         }
-        if (this.anchor != constraint.anchor) {
+        if (this.hSizePolicy != constraint.hSizePolicy) {
             return false;
         }
-        if (this.fill != constraint.fill) {
+        if (this.vSizePolicy != constraint.vSizePolicy) {
             return false;
         }
         if (this.row != constraint.row) {
@@ -172,10 +172,10 @@ public final class GridConstraints
         result = 29 * result + this.column;
         result = 29 * result + this.rowSpan;
         result = 29 * result + this.colSpan;
+        result = 29 * result + this.vSizePolicy;
+        result = 29 * result + this.hSizePolicy;
         result = 29 * result + this.fill;
         result = 29 * result + this.anchor;
-        result = 29 * result + this.hSizePolicy;
-        result = 29 * result + this.vSizePolicy;
         result = 29 * result + (this.minimumSize != null ? this.minimumSize.hashCode() : 0);
         result = 29 * result + (this.preferredSize != null ? this.preferredSize.hashCode() : 0);
         result = 29 * result + (this.maximumSize != null ? this.maximumSize.hashCode() : 0);

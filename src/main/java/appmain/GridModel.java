@@ -14,8 +14,7 @@ import java.util.Map;
  * Grid layout of components added with {@link GridConstraints}. The four ints after the spans
  * are read, in this order, as anchor (1 north, 2 south, 4 east, 8 west, 0 centre), fill (1
  * horizontal, 2 vertical, 3 both), horizontal and vertical size policy (2 may grow, 4 wants to
- * grow): that is getVSizePolicy, getHSizePolicy, getAnchor and getFill. A gap of -1 means the
- * default gap.
+ * grow). A gap of -1 means the default gap.
  */
 public class GridModel implements LayoutManager2 {
     static final int DEFAULT_GAP = 5;
@@ -133,8 +132,8 @@ public class GridModel implements LayoutManager2 {
             int y = ys[c.getRow()];
             int cellWidth = xs[c.getColumn() + c.getColSpan()] - hGap - x;
             int cellHeight = ys[c.getRow() + c.getRowSpan()] - vGap - y;
-            int anchor = c.getVSizePolicy();
-            int fill = c.getHSizePolicy();
+            int anchor = c.getAnchor();
+            int fill = c.getFill();
             Dimension size = axes[0].getPreferredSize(i);
             int width = (fill & 1) != 0 ? cellWidth : Math.min(size.width, cellWidth);
             int height = (fill & 2) != 0 ? cellHeight : Math.min(size.height, cellHeight);

@@ -9,8 +9,8 @@ final class CellInfo {
     final Component component;
     final GridConstraints constraints;
     /** The column and row axes of the grid laying the cell out. */
-    ColumnBase column;
-    ColumnBase axis;
+    GridAxis column;
+    GridAxis axis;
 
     CellInfo(Component component, GridConstraints constraints) {
         this.component = component;

@@ -96,22 +96,22 @@ public class GridModel implements LayoutManager2 {
     public void invalidateLayout(Container target) {
     }
 
-    private ColumnBase[] axes(Container parent) {
+    private GridAxis[] axes(Container parent) {
         cells.clear();
         for (Component c : parent.getComponents())
             if (c.isVisible() && constraints.containsKey(c))
                 cells.add(new CellInfo(c, constraints.get(c)));
-        ColumnBase columns = new CellMetrics(this, cols);
-        ColumnBase rowAxis = new VerticalGridAxis(this, rows);
+        GridAxis columns = new HorizontalGridAxis(this, cols);
+        GridAxis rowAxis = new VerticalGridAxis(this, rows);
         for (CellInfo cell : cells) {
             cell.column = columns;
             cell.axis = rowAxis;
         }
-        return new ColumnBase[] { columns, rowAxis };
+        return new GridAxis[] { columns, rowAxis };
     }
 
     private Dimension size(Container parent, boolean preferred) {
-        ColumnBase[] axes = axes(parent);
+        GridAxis[] axes = axes(parent);
         Insets in = parent.getInsets();
         return new Dimension(axes[0].length(preferred) + in.left + in.right + margin.left + margin.right,
                 axes[1].length(preferred) + in.top + in.bottom + margin.top + margin.bottom);
@@ -119,7 +119,7 @@ public class GridModel implements LayoutManager2 {
 
     @Override
     public void layoutContainer(Container parent) {
-        ColumnBase[] axes = axes(parent);
+        GridAxis[] axes = axes(parent);
         Insets in = parent.getInsets();
         int left = in.left + margin.left;
         int top = in.top + margin.top;

@@ -1,6 +1,6 @@
 package appmain;
 
-final class VerticalGridAxis extends ColumnBase {
+final class VerticalGridAxis extends GridAxis {
 	public VerticalGridAxis(GridModel gridModel, int maxVisibleColumns) {
 		super(gridModel, maxVisibleColumns);
 	}
@@ -31,7 +31,7 @@ final class VerticalGridAxis extends ColumnBase {
 	}
 
 	@Override
-	public ColumnBase getSpanAxis(CellInfo cell) {
+	public GridAxis getSpanAxis(CellInfo cell) {
 		return cell.axis;
 	}
 

@@ -5,18 +5,18 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * One axis of a {@link GridModel}: sizes its lines (columns in {@link CellMetrics}, rows in
+ * One axis of a {@link GridModel}: sizes its lines (columns in {@link HorizontalGridAxis}, rows in
  * {@link VerticalGridAxis}) from the cells and places them. The two subclasses name the same
  * roles differently; each name of a pair hands on to the other, so a subclass overrides one.
  */
-abstract class ColumnBase {
+abstract class GridAxis {
     final GridModel model;
     /** The grid's cells, one per visible component. */
     final List<CellInfo> registry;
     final int lines;
-    final boolean horizontal = this instanceof CellMetrics;
+    final boolean horizontal = this instanceof HorizontalGridAxis;
 
-    ColumnBase(GridModel model, int lines) {
+    GridAxis(GridModel model, int lines) {
         this.model = model;
         this.registry = model.cells;
         this.lines = lines;
@@ -62,11 +62,11 @@ abstract class ColumnBase {
     }
 
     /** The cell's axis of this orientation. */
-    public ColumnBase lineOf(CellInfo c) {
+    public GridAxis lineOf(CellInfo c) {
         return getSpanAxis(c);
     }
 
-    public ColumnBase getSpanAxis(CellInfo c) {
+    public GridAxis getSpanAxis(CellInfo c) {
         return lineOf(c);
     }
 

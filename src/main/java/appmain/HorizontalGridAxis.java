@@ -1,15 +1,15 @@
 package appmain;
 
 /**
- * Column-oriented implementation of <tt>ColumnBase</tt>: reads column positions,
+ * Column-oriented implementation of <tt>GridAxis</tt>: reads column positions,
  * spans and widths.
  */
-final class CellMetrics extends ColumnBase {
+final class HorizontalGridAxis extends GridAxis {
 
     /**
-     * cIndex is passed through unchanged to ColumnBase.
+     * cIndex is passed through unchanged to GridAxis.
      */
-    public CellMetrics(GridModel gridlyModel, int cIndex) {
+    public HorizontalGridAxis(GridModel gridlyModel, int cIndex) {
         super(gridlyModel, cIndex);
     }
 
@@ -42,7 +42,7 @@ final class CellMetrics extends ColumnBase {
     }
 
     @Override
-    public ColumnBase lineOf(CellInfo info) {
+    public GridAxis lineOf(CellInfo info) {
         return info.column;
     }
 

@@ -9,8 +9,8 @@ final class CellInfo {
     final Component component;
     final GridConstraints constraints;
     /** The column and row axes of the grid laying the cell out. */
-    GridAxis column;
-    GridAxis axis;
+    GridAxis columnAxis;
+    GridAxis rowAxis;
 
     CellInfo(Component component, GridConstraints constraints) {
         this.component = component;
@@ -23,12 +23,12 @@ final class CellInfo {
     }
 
     /** First row of the cell. */
-    int getExtent() {
+    int getRowIndex() {
         return constraints.getRow();
     }
 
     /** First row of the cell. */
-    int getSpan() {
-        return getExtent();
+    int getFirstRow() {
+        return getRowIndex();
     }
 }

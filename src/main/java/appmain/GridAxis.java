@@ -27,64 +27,64 @@ abstract class GridAxis {
 
     /** First line of the constraints. */
     protected int getStart(GridConstraints c) {
-        return getMinimum(c);
+        return getStartRow(c);
     }
 
-    protected int getMinimum(GridConstraints c) {
+    protected int getStartRow(GridConstraints c) {
         return getStart(c);
     }
 
     /** Lines spanned by the constraints. */
     protected int getSpan(GridConstraints c) {
-        return getPreferred(c);
+        return getRowSpan(c);
     }
 
-    protected int getPreferred(GridConstraints c) {
+    protected int getRowSpan(GridConstraints c) {
         return getSpan(c);
     }
 
     /** First line of cell i. */
     int indexForCell(int i) {
-        return getCellExtent(i);
+        return rowIndexForCell(i);
     }
 
-    int getCellExtent(int i) {
+    int rowIndexForCell(int i) {
         return indexForCell(i);
     }
 
     /** First line of the cell. */
     int indexOf(CellInfo c) {
-        return getSpanLength(c);
+        return rowIndexOf(c);
     }
 
-    int getSpanLength(CellInfo c) {
+    int rowIndexOf(CellInfo c) {
         return indexOf(c);
     }
 
     /** The cell's axis of this orientation. */
     public GridAxis lineOf(CellInfo c) {
-        return getSpanAxis(c);
+        return rowAxisOf(c);
     }
 
-    public GridAxis getSpanAxis(CellInfo c) {
+    public GridAxis rowAxisOf(CellInfo c) {
         return lineOf(c);
     }
 
     /** Minimum length of cell i along this axis. */
     public int getMinimumLength(int i) {
-        return getRowHeight(i);
+        return getMinimumHeight(i);
     }
 
-    public int getRowHeight(int i) {
+    public int getMinimumHeight(int i) {
         return getMinimumLength(i);
     }
 
     /** Preferred length of cell i along this axis. */
     public int getPreferredLength(int i) {
-        return getRowPreferredHeight(i);
+        return getPreferredHeight(i);
     }
 
-    public int getRowPreferredHeight(int i) {
+    public int getPreferredHeight(int i) {
         return getPreferredLength(i);
     }
 

@@ -49,7 +49,7 @@ public class GridModel implements LayoutManager2 {
     }
 
     /** Number of cells, one per visible component. */
-    int getColumnCount() {
+    int getCellCount() {
         return cells.size();
     }
 
@@ -104,8 +104,8 @@ public class GridModel implements LayoutManager2 {
         GridAxis columns = new HorizontalGridAxis(this, cols);
         GridAxis rowAxis = new VerticalGridAxis(this, rows);
         for (CellInfo cell : cells) {
-            cell.column = columns;
-            cell.axis = rowAxis;
+            cell.columnAxis = columns;
+            cell.rowAxis = rowAxis;
         }
         return new GridAxis[] { columns, rowAxis };
     }

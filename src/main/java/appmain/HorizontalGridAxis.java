@@ -7,10 +7,10 @@ package appmain;
 final class HorizontalGridAxis extends GridAxis {
 
     /**
-     * cIndex is passed through unchanged to GridAxis.
+     * columns is the number of columns of the grid.
      */
-    public HorizontalGridAxis(GridModel gridlyModel, int cIndex) {
-        super(gridlyModel, cIndex);
+    public HorizontalGridAxis(GridModel model, int columns) {
+        super(model, columns);
     }
 
     @Override
@@ -27,8 +27,8 @@ final class HorizontalGridAxis extends GridAxis {
      * Returns the column index of the cell at the given position in the model.
      */
     @Override
-    int indexForCell(int row) {
-        return model.getCell(row).getColumnIndex();
+    int indexForCell(int i) {
+        return model.getCell(i).getColumnIndex();
     }
 
     @Override
@@ -37,26 +37,22 @@ final class HorizontalGridAxis extends GridAxis {
     }
 
     @Override
-    public int getPreferredLength(int column) {
-        return getPreferredSize(column).width;
+    public int getPreferredLength(int i) {
+        return getPreferredSize(i).width;
     }
 
     @Override
     public GridAxis lineOf(CellInfo info) {
-        return info.column;
+        return info.columnAxis;
     }
 
     @Override
     public int getCount() {
-        return model.getColumnCount();
+        return model.getCellCount();
     }
 
-    /**
-     * The parameter named row is used as the line index; the width of its minimum size is
-     * returned.
-     */
     @Override
-    public int getMinimumLength(int row) {
-        return getMinimumSize(row).width;
+    public int getMinimumLength(int i) {
+        return getMinimumSize(i).width;
     }
 }

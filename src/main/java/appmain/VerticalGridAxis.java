@@ -1,38 +1,38 @@
 package appmain;
 
 final class VerticalGridAxis extends GridAxis {
-	public VerticalGridAxis(GridModel gridModel, int maxVisibleColumns) {
-		super(gridModel, maxVisibleColumns);
+	public VerticalGridAxis(GridModel gridModel, int rows) {
+		super(gridModel, rows);
 	}
 
 	@Override
-	protected int getMinimum(GridConstraints c) {
+	protected int getStartRow(GridConstraints c) {
 		return c.getRow();
 	}
 
 	@Override
-	protected int getPreferred(GridConstraints c) {
+	protected int getRowSpan(GridConstraints c) {
 		return c.getRowSpan();
 	}
 
 	@Override
-	int getCellExtent(int i) {
-		return registry.get(i).getExtent();
+	int rowIndexForCell(int i) {
+		return registry.get(i).getRowIndex();
 	}
 
 	@Override
-	int getSpanLength(CellInfo cell) {
-		return cell.getSpan();
+	int rowIndexOf(CellInfo cell) {
+		return cell.getFirstRow();
 	}
 
 	@Override
-	public int getRowHeight(int row) {
-		return getRowSize(row).height;
+	public int getMinimumHeight(int i) {
+		return getRowSize(i).height;
 	}
 
 	@Override
-	public GridAxis getSpanAxis(CellInfo cell) {
-		return cell.axis;
+	public GridAxis rowAxisOf(CellInfo cell) {
+		return cell.rowAxis;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ final class VerticalGridAxis extends GridAxis {
 	}
 
 	@Override
-	public int getRowPreferredHeight(int row) {
-		return getRowPreferredSize(row).height;
+	public int getPreferredHeight(int i) {
+		return getRowPreferredSize(i).height;
 	}
 }

@@ -3,7 +3,7 @@ package appmain;
 import java.awt.Component;
 
 /**
- * One component of a {@link GridModel} with its constraints.
+ * One component of a {@link GridLayoutManager} with its constraints.
  */
 final class CellInfo {
     final Component component;

@@ -114,14 +114,14 @@ public class CredentialsDialog extends JDialog {
   private void initComponents() {
     contentPanel = new JPanel();
     // Two rows: the fields and message on row 0, the buttons on row 1.
-    contentPanel.setLayout(new GridModel(2, 1, new Insets(10, 10, 10, 10), 10, 10));
+    contentPanel.setLayout(new GridLayoutManager(2, 1, new Insets(10, 10, 10, 10), 10, 10));
     final JPanel panel1 = new JPanel();
-    panel1.setLayout(new GridModel(1, 2, new Insets(0, 0, 0, 0), -1, -1));
+    panel1.setLayout(new GridLayoutManager(1, 2, new Insets(0, 0, 0, 0), -1, -1));
     contentPanel.add(panel1, new GridConstraints(1, 0, 1, 1, 0, 3, 3, 1, null, null, null, 0, false));
     panel1.add(new Spacer(), new GridConstraints(0, 0, 1, 1, 0, 1, 4, 1, null, null, null, 0, false));
     final JPanel panel2 = new JPanel();
     // The first extra flag is assumed to give both buttons equal width.
-    panel2.setLayout(new GridModel(1, 2, new Insets(0, 0, 0, 0), -1, -1, true, false));
+    panel2.setLayout(new GridLayoutManager(1, 2, new Insets(0, 0, 0, 0), -1, -1, true, false));
     panel1.add(panel2, new GridConstraints(0, 1, 1, 1, 0, 3, 3, 3, null, null, null, 0, false));
     okButton = new JButton();
     okButton.setText("OK");
@@ -130,10 +130,10 @@ public class CredentialsDialog extends JDialog {
     cancelButton.setText("Cancel");
     panel2.add(cancelButton, new GridConstraints(0, 1, 1, 1, 0, 1, 3, 0, null, null, null, 0, false));
     final JPanel panel3 = new JPanel();
-    panel3.setLayout(new GridModel(3, 1, new Insets(0, 0, 0, 0), -1, -1));
+    panel3.setLayout(new GridLayoutManager(3, 1, new Insets(0, 0, 0, 0), -1, -1));
     contentPanel.add(panel3, new GridConstraints(0, 0, 1, 1, 0, 3, 3, 3, null, null, null, 0, false));
     final JPanel panel4 = new JPanel();
-    panel4.setLayout(new GridModel(1, 2, new Insets(0, 0, 0, 0), -1, -1));
+    panel4.setLayout(new GridLayoutManager(1, 2, new Insets(0, 0, 0, 0), -1, -1));
     panel3.add(panel4, new GridConstraints(2, 0, 1, 1, 0, 3, 3, 3, null, null, null, 0, false));
     passwordLabel = new JLabel();
     // The placeholder text is expected to be replaced through the getter.
@@ -142,7 +142,7 @@ public class CredentialsDialog extends JDialog {
     passwordField = new JPasswordField();
     panel4.add(passwordField, new GridConstraints(0, 1, 1, 1, 8, 1, 4, 0, null, new Dimension(150, -1), null, 0, false));
     final JPanel panel5 = new JPanel();
-    panel5.setLayout(new GridModel(1, 2, new Insets(0, 0, 0, 0), -1, -1));
+    panel5.setLayout(new GridLayoutManager(1, 2, new Insets(0, 0, 0, 0), -1, -1));
     panel3.add(panel5, new GridConstraints(1, 0, 1, 1, 0, 3, 3, 3, null, null, null, 0, false));
     userNameLabel = new JLabel();
     userNameLabel.setText("Label");

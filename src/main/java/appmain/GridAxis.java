@@ -5,18 +5,18 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * One axis of a {@link GridModel}: sizes its lines (columns in {@link HorizontalGridAxis}, rows in
+ * One axis of a {@link GridLayoutManager}: sizes its lines (columns in {@link HorizontalGridAxis}, rows in
  * {@link VerticalGridAxis}) from the cells and places them. The two subclasses name the same
  * roles differently; each name of a pair hands on to the other, so a subclass overrides one.
  */
 abstract class GridAxis {
-    final GridModel model;
+    final GridLayoutManager model;
     /** The grid's cells, one per visible component. */
     final List<CellInfo> registry;
     final int lines;
     final boolean horizontal = this instanceof HorizontalGridAxis;
 
-    GridAxis(GridModel model, int lines) {
+    GridAxis(GridLayoutManager model, int lines) {
         this.model = model;
         this.registry = model.cells;
         this.lines = lines;

@@ -9,7 +9,7 @@ final class HorizontalGridAxis extends GridAxis {
     /**
      * columns is the number of columns of the grid.
      */
-    public HorizontalGridAxis(GridModel model, int columns) {
+    public HorizontalGridAxis(GridLayoutManager model, int columns) {
         super(model, columns);
     }
 

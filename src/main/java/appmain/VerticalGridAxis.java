@@ -1,8 +1,8 @@
 package appmain;
 
 final class VerticalGridAxis extends GridAxis {
-	public VerticalGridAxis(GridModel gridModel, int rows) {
-		super(gridModel, rows);
+	public VerticalGridAxis(GridLayoutManager model, int rows) {
+		super(model, rows);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ class ProxyAuthenticationTest {
               CredentialsDialog d = (CredentialsDialog) w;
               Thread.sleep(300);
               SwingUtilities.invokeAndWait(() -> {
-                // Laid out by GridModel: each field right of its 50-wide label, password below user name.
+                // Laid out by GridLayoutManager: each field right of its 50-wide label, password below user name.
                 laidOut = d.getUserNameField().getX() >= d.getUserNameLabel().getX() + 50
                     && d.getPasswordField().getLocationOnScreen().y >= d.getUserNameField().getLocationOnScreen().y + 19
                     && d.getUserNameField().getWidth() >= 150;

@@ -16,7 +16,7 @@ import java.util.Map;
  * horizontal, 2 vertical, 3 both), horizontal and vertical size policy (2 may grow, 4 wants to
  * grow). A gap of -1 means the default gap.
  */
-public class GridModel implements LayoutManager2 {
+public class GridLayoutManager implements LayoutManager2 {
     static final int DEFAULT_GAP = 5;
     final int rows;
     final int cols;
@@ -29,11 +29,11 @@ public class GridModel implements LayoutManager2 {
     /** The visible components, as found by the last layout or size query. */
     final List<CellInfo> cells = new ArrayList<>();
 
-    public GridModel(int rows, int cols, Insets margin, int hGap, int vGap) {
+    public GridLayoutManager(int rows, int cols, Insets margin, int hGap, int vGap) {
         this(rows, cols, margin, hGap, vGap, false, false);
     }
 
-    public GridModel(int rows, int cols, Insets margin, int hGap, int vGap, boolean sameSizeHorizontally,
+    public GridLayoutManager(int rows, int cols, Insets margin, int hGap, int vGap, boolean sameSizeHorizontally,
             boolean sameSizeVertically) {
         this.rows = rows;
         this.cols = cols;

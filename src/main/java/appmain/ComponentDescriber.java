@@ -72,9 +72,9 @@ public class ComponentDescriber {
                     JComponent comp = (JComponent) component;
                     Object labeledBy = comp.getClientProperty( "labeledBy" );
                     if ( labeledBy instanceof Accessible ) {
-                        Accessible laibel = (Accessible) labeledBy;
-                        if ( laibel.getAccessibleContext() != null ) {
-                            name = String.valueOf( laibel.getAccessibleContext().getAccessibleName() );
+                        Accessible label = (Accessible) labeledBy;
+                        if ( label.getAccessibleContext() != null ) {
+                            name = String.valueOf( label.getAccessibleContext().getAccessibleName() );
                         }
                     }
                 }

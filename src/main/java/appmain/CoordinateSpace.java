@@ -18,14 +18,14 @@ public enum CoordinateSpace {
     NATIVE;
 
     /**
-     * nativeIsForLaunch true maps virtual to native and false maps native to virtual; on Mac the
+     * toNative true maps virtual to native and false maps native to virtual; on Mac the
      * default transform is used directly.
      */
-    private static AffineTransform computeTransform(GraphicsConfiguration graphicsConfig, boolean nativeIsForLaunch) {
+    private static AffineTransform computeTransform(GraphicsConfiguration graphicsConfig, boolean toNative) {
         Rectangle nativeBounds = graphicsConfig.getBounds();
         AffineTransform transform = graphicsConfig.getDefaultTransform();
         if (OperatingSystem.isMac()) {
-            if (nativeIsForLaunch) {
+            if (toNative) {
                 return transform;
 
             } else {
@@ -42,7 +42,7 @@ public enum CoordinateSpace {
             Rectangle2D.Double scaledBounds = new Rectangle2D.Double(nativeBounds.x, nativeBounds.y,
                     nativeBounds.width * transform.getScaleX(), nativeBounds.height * transform.getScaleY());
             AffineTransform crossTransform;
-            if (nativeIsForLaunch) {
+            if (toNative) {
                 crossTransform = TransformUtil.createTransform(nativeBounds, scaledBounds);
 
             } else {

@@ -14,13 +14,13 @@ class FocusOwnerTracker implements PutListener {
 
     @Override
     public void onPut(Object key, Object value) {
-        Component fecomp = null;
+        Component component = null;
         if (value != null) {
             // Values of the underlying map are weak references to components; a cleared reference
             // is treated as no owner.
-            fecomp = (Component) ((WeakReference) value).get();
+            component = (Component) ((WeakReference) value).get();
         }
-        updateFocusOwner(fecomp);
+        updateFocusOwner(component);
     }
 
     private void updateFocusOwner(Component comp) {

@@ -461,9 +461,9 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
                 final FocusTraversalPolicy policy =
                         container.getFocusTraversalPolicy();
                 if (policy instanceof EligibleFocusTraversalPolicy) {
-                    EligibleFocusTraversalPolicy elfy =
+                    EligibleFocusTraversalPolicy eligiblePolicy =
                             (EligibleFocusTraversalPolicy) policy;
-                    if (!elfy.isEligible(component)) {
+                    if (!eligiblePolicy.isEligible(component)) {
                         return false;
                     }
                 }

@@ -53,20 +53,20 @@ public enum CoordinateSpace {
     }
 
     /** Returns a copy of the point if native and virtual coordinates coincide, else the point converted by
-     * fromVirtualPoint(). */
+     * inverseTransformPoint(). */
     public static Point2D toVirtualPoint(GraphicsConfiguration graphicsConfig, Point2D point) {
         // On Mac native and virtual coincide, so only other platforms convert.
         if (CoordinateSpace.NATIVE.isEquivalent(CoordinateSpace.VIRTUAL)) {
             return (Point2D) point.clone();
 
         } else {
-            return fromVirtualPoint(graphicsConfig, point);
+            return inverseTransformPoint(graphicsConfig, point);
 
         }
     }
 
     /** Converts a point with the reverse direction of the configuration's transform. */
-    public static Point2D fromVirtualPoint(GraphicsConfiguration graphicsConfig, Point2D point) {
+    public static Point2D inverseTransformPoint(GraphicsConfiguration graphicsConfig, Point2D point) {
         AffineTransform transform = computeTransform(graphicsConfig, false);
         return transform.transform(point, null);
     }

@@ -134,7 +134,7 @@ public class EligibleFocusTraversalPolicy extends FocusTraversalPolicy {
 			if (manager.getFocusOwner() == null ||
 					manager.getFocusOwner() instanceof Window) {
 				for (FocusTarget target : WindowRegistry.getFocusTargets()) {
-					Component component = AppUiState.findNamedComponent(target.scope, aContainer);
+					Component component = AppUiState.findNamedComponent(target.rule, aContainer);
 					if (component != null && WindowRegistry.isFocusableComponent(component)) {
 						return component;
 					}

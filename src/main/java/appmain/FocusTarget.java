@@ -8,7 +8,7 @@ public class FocusTarget {
     /**
      * The focus rule used to find a candidate component in a given window.
      */
-    public FocusRule scope;
+    public FocusRule rule;
     /**
      * Whether this target is also used while no window is active.
      */

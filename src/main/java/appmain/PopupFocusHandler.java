@@ -19,16 +19,15 @@ import javax.swing.SwingUtilities;
  */
 public class PopupFocusHandler implements FocusRequestHandler {
 	/**
-	 * Listeners notified by PopupTriggerNotifier; elements must be PopupTriggerListener despite
-	 * the name.
+	 * Listeners notified by PopupTriggerNotifier.
 	 */
-	static List popupTriggers;
+	static List popupTriggerListeners;
 
 	public static final String POPUP_TRIGGER_KEY = WindowRegistry.class.getName() + "#popupTrigger";
 	public static final String TRANSFER_FOCUS_KEY = WindowRegistry.class.getName() + "#transferFocusToTriggerNeighbor";
 
 	static {
-		popupTriggers = new ArrayList();
+		popupTriggerListeners = new ArrayList();
 	}
 
 	/**

@@ -24,7 +24,7 @@ class PopupTriggerNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		for (Object element : PopupFocusHandler.popupTriggers) {
+		for (Object element : PopupFocusHandler.popupTriggerListeners) {
 			PopupTriggerListener listener = (PopupTriggerListener) element;
 			// A failing listener is logged and skipped so the others are still notified.
 			try {

@@ -194,10 +194,10 @@ public class ScreenArea implements Serializable {
     }
     
     public Rectangle2D getVirtualBounds() {
-        return getBounds2( CoordinateSpace.VIRTUAL );
+        return getBoundsIn( CoordinateSpace.VIRTUAL );
     }
 
-    public Rectangle2D getBounds2( CoordinateSpace system ) {
+    public Rectangle2D getBoundsIn( CoordinateSpace system ) {
         Rectangle2D.Float bds = new Rectangle2D.Float(
                 (float) bounds.getX(),
                 (float) bounds.getY(),

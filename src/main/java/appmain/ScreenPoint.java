@@ -53,7 +53,7 @@ public class ScreenPoint implements Serializable {
                 GraphicsConfiguration gconfig = dev.getDefaultConfiguration();
                 ScreenArea screen  = new ScreenArea( gconfig, /* exclude insets */ false);
                 // Screens are tested in order and the last one containing the point wins.
-                if ( screen.getBounds2( CoordinateSpace.NATIVE ).contains( point ) ) {
+                if ( screen.getBoundsIn( CoordinateSpace.NATIVE ).contains( point ) ) {
                     this.configuration = gconfig;
                 }
             }

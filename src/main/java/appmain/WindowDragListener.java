@@ -9,7 +9,7 @@ import java.awt.event.MouseEvent;
  * the movement does not drift.
  */
 class WindowDragListener extends MouseAdapter {
-  private Point pressPoint, dragOrigin;
+  private Point frameOrigin, dragOrigin;
   final UpdatingStartingUpFrame frame;
 
   WindowDragListener(final UpdatingStartingUpFrame frame) {
@@ -20,7 +20,7 @@ class WindowDragListener extends MouseAdapter {
   public void mousePressed(MouseEvent e) {
     // Only a press records the start point; a drag that arrives without one throws
     // NullPointerException.
-    pressPoint = frame.getLocation();
+    frameOrigin = frame.getLocation();
     dragOrigin = e.getLocationOnScreen();
   }
 
@@ -28,6 +28,6 @@ class WindowDragListener extends MouseAdapter {
   public void mouseDragged(MouseEvent e) {
     int dx = e.getLocationOnScreen().x - dragOrigin.x;
     int dy = e.getLocationOnScreen().y - dragOrigin.y;
-    frame.setLocation(pressPoint.x + dx, pressPoint.y + dy);
+    frame.setLocation(frameOrigin.x + dx, frameOrigin.y + dy);
   }
 }

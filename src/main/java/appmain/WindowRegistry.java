@@ -290,7 +290,7 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
                 if (!target.allowFallback && appNotRunningYet) {
                     continue;
                 }
-                final Component toAdd = AppUiState.findNamedComponent(target.scope, win);
+                final Component toAdd = AppUiState.findNamedComponent(target.rule, win);
                 if (toAdd != null) {
                     candidates.add(toAdd);
                 }

@@ -29,6 +29,6 @@ class ScreenAreaTest {
     Rectangle2D pixels = new Rectangle2D.Double(20, 40, 200, 100);
     assertEquals(new Point2D.Double(10, 20), CoordinateSpace.toVirtualPoint(scaled, new Point2D.Double(20, 40)));
     assertEquals(virtual, CoordinateSpace.toVirtualBounds(scaled, pixels));
-    assertEquals(pixels, new ScreenArea(scaled, virtual).getBounds2(CoordinateSpace.NATIVE));
+    assertEquals(pixels, new ScreenArea(scaled, virtual).getBoundsIn(CoordinateSpace.NATIVE));
   }
 }

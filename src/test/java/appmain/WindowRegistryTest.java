@@ -100,7 +100,7 @@ class WindowRegistryTest {
   @Test
   void focusOnAnIneligibleComponentIsDeflectedToTheFocusTarget() throws Exception {
     FocusTarget target = new FocusTarget();
-    target.scope = new FocusRule("target");
+    target.rule = new FocusRule("target");
     WindowRegistry.focusTargets.add(target);
     try {
       SwingUtilities.invokeAndWait(() -> frames = new JFrame[] {frame(0, "tiny", "other", "target")});

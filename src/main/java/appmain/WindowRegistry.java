@@ -583,7 +583,7 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
 
     protected FocusRequestHandler[] createDeflectors() {
         return new FocusRequestHandler[] {
-            new ClientPropertyHandler(), new WindowBlocks(), new NamedHandlerDispatcher(), new PopupFocusHandler(), new FocusCycleTraverser()
+            new ClientPropertyHandler(), new ModalDialogFocusHandler(), new NamedHandlerDispatcher(), new PopupFocusHandler(), new FocusCycleTraverser()
         };
     }
 

@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 /**
  * Keeps the move inside a modal dialog, which blocks the other windows.
  */
-class WindowBlocks implements FocusRequestHandler {
+class ModalDialogFocusHandler implements FocusRequestHandler {
     @Override
     public void handle(Component source, Direction direction, Runnable next) {
         Window window = source instanceof Window ? (Window) source : SwingUtilities.getWindowAncestor(source);

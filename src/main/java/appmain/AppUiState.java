@@ -79,8 +79,7 @@ public class AppUiState {
 			Toolkit.getDefaultToolkit().addAWTEventListener(x -> {
 				FocusEvent fe = (FocusEvent)x;
 				if(fe.getOppositeComponent() == null) {//focus from outside the app
-					//FOCUS_GAINED = 1004
-					putState("appInForeground", fe.getID() == 1004);
+					putState("appInForeground", fe.getID() == FocusEvent.FOCUS_GAINED);
 				}
 			}, AWTEvent.FOCUS_EVENT_MASK);
 		}

@@ -71,7 +71,7 @@ class ActiveComponentTracker implements AWTEventListener, Runnable {
             WindowRegistry.requestFocusThen((Component) components.iterator().next(), null);
             return;
         } else if (components.contains(focusedComponent)) {
-            WindowRegistry.requestFocusThen((Component) focusedComponent, null);
+            WindowRegistry.requestFocusThen(focusedComponent, null);
             return;
         }
         String text = getComponentText(focusedComponent);
@@ -83,7 +83,7 @@ class ActiveComponentTracker implements AWTEventListener, Runnable {
         String deepText = getComponentText(deepComp);
         if (text != null && text.trim().length() > 0
                 && text.equals(deepText)) {
-            WindowRegistry.requestFocusThen((Component) deepComp, null);
+            WindowRegistry.requestFocusThen(deepComp, null);
             return;
         }
     }

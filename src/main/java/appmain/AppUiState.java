@@ -131,7 +131,7 @@ public class AppUiState {
 		//update
 		List weakPath = new ArrayList(newPath.size());
 		for(Iterator it = newPath.iterator(); it.hasNext(); )
-			weakPath.add(new WeakReference((Component) it.next()));
+			weakPath.add(new WeakReference(it.next()));
 		focusChain = weakPath;
 		//Components only on the old path get FALSE, components on the new path get TRUE
 		Map allElements = new LinkedHashMap();

@@ -30,7 +30,7 @@ public abstract class BeanModel
 	/**
 	 * Transient, so readObject creates it again after deserialization.
 	 */
-	protected transient PropertyChangeSupport	changeSupport = new PropertyChangeSupport( (Object) this );
+	protected transient PropertyChangeSupport	changeSupport = new PropertyChangeSupport( this );
 
 	private transient List	history = new LinkedList();
 
@@ -38,7 +38,7 @@ public abstract class BeanModel
 		throws IOException, ClassNotFoundException
 	{
 		in.defaultReadObject();
-		changeSupport = new PropertyChangeSupport( (Object) this );
+		changeSupport = new PropertyChangeSupport( this );
 	}
 
 	

@@ -37,7 +37,7 @@ public class ComponentFinder {
 		if (matchesName) {
 			// A match is returned without searching its children, so nested components of the same
 			// name are not collected.
-			return Arrays.asList((Component) aComponent);
+			return Arrays.asList(aComponent);
 		} else {
 			final Collection found = new ArrayList();
 			// A null name returns an empty list without walking the tree.

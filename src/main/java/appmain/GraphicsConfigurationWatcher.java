@@ -82,11 +82,11 @@ public class GraphicsConfigurationWatcher
       if(visible) window.setVisible(true);
     } finally {
       if(visible) {
-        Log.log((Object)("GraphicsConfigurationListener: disposed and showed " + window));
+        Log.log("GraphicsConfigurationListener: disposed and showed " + window);
       } else {
-        Log.log((Object)("GraphicsConfigurationListener: disposed " + window));
+        Log.log("GraphicsConfigurationListener: disposed " + window);
       }
-      Log.log((Object)("GraphicsConfigurationListener: current GC " + describeScale(window.getGraphicsConfiguration())));
+      Log.log("GraphicsConfigurationListener: current GC " + describeScale(window.getGraphicsConfiguration()));
     }
   }
 
@@ -109,9 +109,9 @@ public class GraphicsConfigurationWatcher
     // Removed while the refresh runs, because disposing and showing again can fire this event once
     // more; ListenerReattachTask adds it back later.
     window.removePropertyChangeListener("graphicsConfiguration", this);
-    Log.log((Object)("GraphicsConfigurationListener: identified " + e.getPropertyName() + " from " + e.getSource()));
-    Log.log((Object)("GraphicsConfigurationListener:\toldValue = " + describeScale((GraphicsConfiguration)e.getOldValue())));
-    Log.log((Object)("GraphicsConfigurationListener:\tnewValue = " + describeScale((GraphicsConfiguration)e.getNewValue())));
+    Log.log("GraphicsConfigurationListener: identified " + e.getPropertyName() + " from " + e.getSource());
+    Log.log("GraphicsConfigurationListener:\toldValue = " + describeScale((GraphicsConfiguration)e.getOldValue()));
+    Log.log("GraphicsConfigurationListener:\tnewValue = " + describeScale((GraphicsConfiguration)e.getNewValue()));
     Runnable task = new WindowRefreshTask(this, window);
     // During a drag the refresh waits for the button release unless the window opts out.
     if(mousePressed&&isDisposeAfterRelease(window))

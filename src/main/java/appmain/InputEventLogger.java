@@ -22,7 +22,7 @@ class InputEventLogger implements AWTEventListener {
                 try {
                     // Describing arbitrary components can throw; the click is still logged in the
                     // catch.
-                    Log.info( (Object) ( "==== Clicked " + ComponentDescriber.describe(event.getSource()) ) );
+                    Log.info( "==== Clicked " + ComponentDescriber.describe(event.getSource()) );
                 } catch ( Exception e ) {
                     Log.error( "==== Clicked, exception in describing", e );
                 }
@@ -43,7 +43,7 @@ class InputEventLogger implements AWTEventListener {
                 }
                 if ( keyStr != null ) {
                     try {
-                        Log.info( (Object) ( "==== Pressed " + keyStr + " on " + ComponentDescriber.describe( event.getSource() ) ) );
+                        Log.info( "==== Pressed " + keyStr + " on " + ComponentDescriber.describe( event.getSource() ) );
                     } catch ( Exception e ) {
                         Log.error( "==== Pressed " + keyStr + ", exception in describing", e );
                     }

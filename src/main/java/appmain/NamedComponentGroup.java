@@ -61,7 +61,7 @@ public class NamedComponentGroup {
 			if (namedComponents.size() > 1) {
 				// When several components share a name, the set's iteration order picks one, so
 				// the choice is not stable.
-				Log.warn((Object) ("Warning: "+NumberFormat.getInstance().format(namedComponents.size())+" components found with name \""+name+"\"."));
+				Log.warn("Warning: "+NumberFormat.getInstance().format(namedComponents.size())+" components found with name \""+name+"\".");
 			}
 			component = (Component) namedComponents.iterator().next();
 		}

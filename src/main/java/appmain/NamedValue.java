@@ -23,13 +23,13 @@ public class NamedValue
 	 * Transient, so readObject creates it again after deserialization.
 	 */
 	transient PropertyChangeSupport	changeSupport =
-			new PropertyChangeSupport( (Object) this );
+			new PropertyChangeSupport( this );
 
 	private void readObject( ObjectInputStream in )
 		throws IOException, ClassNotFoundException
 	{
 		in.defaultReadObject();
-		changeSupport = new PropertyChangeSupport( (Object) this );
+		changeSupport = new PropertyChangeSupport( this );
 	}
 
 	/**

@@ -47,10 +47,10 @@ public class ScreenArea implements Serializable {
             Insets i = ScreenInsets.getInsets(gc);
             float scale = ScalableImage.getDeviceScale( gc.getDevice() );
             return new Insets( 
-                    (int) (Math.round(( i.top / scale ) )),
-                    (int) (Math.round(( i.left / scale ))),
-                    (int) (Math.round(( i.bottom / scale ) )),
-                    (int) (Math.round(( i.right / scale ) ))
+                    Math.round(( i.top / scale ) ),
+                    Math.round(( i.left / scale )),
+                    Math.round(( i.bottom / scale ) ),
+                    Math.round(( i.right / scale ) )
                 );
         } else {
             return Toolkit.getDefaultToolkit().getScreenInsets( gc );
@@ -168,7 +168,7 @@ public class ScreenArea implements Serializable {
     
     public float getScaleFactor() {
         int percent = getScalePercent();
-        return ( ( float ) ( percent == -1 ? 1F : percent / 100F ) );
+        return ( percent == -1 ? 1F : percent / 100F );
     }
     
     @Override

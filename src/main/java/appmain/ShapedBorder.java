@@ -55,8 +55,8 @@ public interface ShapedBorder extends Border {
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			// Moves the path half a stroke inward so that the stroke stays inside the component.
 			double baseOffset = (double)getThickness() / 2.;
-			x = (int)Math.round(x + (double)baseOffset);
-			y = (int)Math.round(y + (double)baseOffset);
+			x = (int)Math.round(x + baseOffset);
+			y = (int)Math.round(y + baseOffset);
 			width = (int)Math.round(width - baseOffset * 2.);
 			height = (int)Math.round(height - baseOffset * 2.);
 			// The shape is made 2 px smaller again than the inset bounds.

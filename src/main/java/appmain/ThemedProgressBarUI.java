@@ -33,7 +33,7 @@ public class ThemedProgressBarUI
 		// The preferred size is required; a missing theme entry fails at construction.
 		this.theme = Objects.requireNonNull( theme );
 		this.key = Objects.requireNonNull( key );
-		this.preferredSize = Objects.requireNonNull( theme.getPreferredSize( this.key, (Dimension) null ) );
+		this.preferredSize = Objects.requireNonNull( theme.getPreferredSize( this.key, null ) );
 		// The preferred size is used as the fallback for the minimum size.
 		this.minimumSize = theme.getMinimumSize( this.key, preferredSize, preferredSize );
 	}

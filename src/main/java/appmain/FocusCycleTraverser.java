@@ -77,8 +77,7 @@ class FocusCycleTraverser implements FocusRequestHandler {
         // going forward, or the last going backward.
         int startingWindow = windows.indexOf(requestorWindow);
         // deflect to the appropriate place on the chain of windows
-        var windowCycle = new WindowCycle(this, windows, next, startingWindow, direction);
-        windowCycle.run();
+        new WindowCycle(this, windows, next, startingWindow, direction).run();
     }
 
 }

@@ -112,11 +112,10 @@ class MouseRedirector implements AWTEventListener {
 		// getWindowAncestor can return null for an unparented component.
 		if (window.getType() == Window.Type.POPUP) {
 			final JTextComponent comp = (JTextComponent) component;
-			final Window win = window;
 			if (comp.isEnabled() && comp.isRequestFocusEnabled() && !AppUiState.isAppInForeground())
 				Desktop.getDesktop().requestForeground(false);
 			// Request the focus once the current event has been dispatched.
-			SwingUtilities.invokeLater(new FocusRequester(this, comp, win));
+			SwingUtilities.invokeLater(new FocusRequester(this, comp, window));
 		}
 	}
 
@@ -140,8 +139,7 @@ class MouseRedirector implements AWTEventListener {
 			java.awt.Point p = new Point(event.getLocationOnScreen());
 			SwingUtilities.convertPointFromScreen(p, owner);
 
-			Component redirectComponent = null;
-			redirectComponent = SwingUtilities.getDeepestComponentAt(owner, p.x, p.y);
+			Component redirectComponent = SwingUtilities.getDeepestComponentAt(owner, p.x, p.y);
 
 			try {
 				if (redirectComponent != null) {
@@ -221,8 +219,7 @@ class MouseRedirector implements AWTEventListener {
 
 			java.awt.Point p = new Point(event.getLocationOnScreen());
 			SwingUtilities.convertPointFromScreen(p, eventWindow);
-			Component deepestComponentAt = SwingUtilities.getDeepestComponentAt(eventWindow, p.x, p.y);
-			return deepestComponentAt;
+			return SwingUtilities.getDeepestComponentAt(eventWindow, p.x, p.y);
 
 		}
 

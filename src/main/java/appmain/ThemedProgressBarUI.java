@@ -115,9 +115,7 @@ public class ThemedProgressBarUI
 		Color	bottomColor = ConfigSource.parseColor( theme.getRequired( themekey, "track." + section + ".bottom.color" ) );
 		
 		// A vertical gradient running from the top inset to the bottom inset.
-		GradientPaint	o = new GradientPaint( 0, top, topColor, 0, bottom, bottomColor );
-		
-		return o;
+		return new GradientPaint( 0, top, topColor, 0, bottom, bottomColor );
 	}
 	
 	/**

@@ -317,8 +317,7 @@ public class WindowRegistry extends DefaultKeyboardFocusManager {
             }
         }
 
-        DeferredFocusRequest update = new DeferredFocusRequest(candidates);
-        update.run();
+        new DeferredFocusRequest(candidates).run();
     }
 
     /**

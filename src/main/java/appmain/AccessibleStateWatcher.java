@@ -12,7 +12,7 @@ import javax.swing.JComponent;
 public class AccessibleStateWatcher implements PropertyChangeListener {
     JComponent component;
     javax.accessibility.AccessibleStateSet lastState;
-    Collection trackedStates;
+    Collection ignoredStates;
     boolean updatePending = false;
     Runnable updater;
 
@@ -26,13 +26,13 @@ public class AccessibleStateWatcher implements PropertyChangeListener {
         this.updater = new StateUpdateTask(this);
         this.component = component;
         this.lastState = component.getAccessibleContext().getAccessibleStateSet();
-        this.trackedStates = new HashSet(Arrays.asList(stateArguments));
-        this.trackedStates.add(AccessibleState.ENABLED);
-        this.trackedStates.add(AccessibleState.FOCUSED);
-        this.trackedStates.add(AccessibleState.OPAQUE);
-        this.trackedStates.add(AccessibleState.FOCUSABLE);
-        this.trackedStates.add(AccessibleState.VISIBLE);
-        this.trackedStates.add(AccessibleState.SHOWING);
+        this.ignoredStates = new HashSet(Arrays.asList(stateArguments));
+        this.ignoredStates.add(AccessibleState.ENABLED);
+        this.ignoredStates.add(AccessibleState.FOCUSED);
+        this.ignoredStates.add(AccessibleState.OPAQUE);
+        this.ignoredStates.add(AccessibleState.FOCUSABLE);
+        this.ignoredStates.add(AccessibleState.VISIBLE);
+        this.ignoredStates.add(AccessibleState.SHOWING);
     }
 
     public void propertyChange(PropertyChangeEvent evt) {

@@ -252,14 +252,14 @@ public class AppUiState {
 	}
 
 	public static boolean isDarkBackground(Component c) {
-		String aa = String.valueOf(getWindowBackground(getAncestorWindow(c)));
-		if(aa.contains("WhiteFilter"))
+		String background = String.valueOf(getWindowBackground(getAncestorWindow(c)));
+		if(background.contains("WhiteFilter"))
 			return false;
 		//Read the color from the background description and check its brightness
-		if(aa.contains("color = #")) {
-			int start = aa.indexOf("color = #") + "color = #".length();
-			int end = aa.indexOf("]", start);
-			String colorHex = aa.substring(start, end);
+		if(background.contains("color = #")) {
+			int start = background.indexOf("color = #") + "color = #".length();
+			int end = background.indexOf("]", start);
+			String colorHex = background.substring(start, end);
 			Color imposedBackground = new Color(Integer.parseInt(colorHex, 16));
 			float[] hsb = new float[3];
 			Color.RGBtoHSB(imposedBackground.getRed(),

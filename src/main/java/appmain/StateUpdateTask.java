@@ -27,7 +27,7 @@ class StateUpdateTask implements Runnable{
             Collection diff = owner.symmetricDifference(this.owner.lastState, current);
             for(Iterator iter=diff.iterator();iter.hasNext();){
                 AccessibleState state = (AccessibleState)iter.next();
-                if(!this.owner.trackedStates.contains(state)){ // states in this set are not reported
+                if(!this.owner.ignoredStates.contains(state)){ // states in this set are not reported
                     // Old and new values are the state or null, telling listeners whether it was
                     // added or removed.
                     AccessibleState ol = this.owner.lastState.contains(state) ? state : null;

@@ -8,8 +8,8 @@ import java.awt.image.IndexColorModel;
  * Precomputed facts about one color model, so setPixels can pick a faster path.
  */
 class ColorModelInfo {
-    boolean isRgb;
-    boolean isArgb;
+    boolean isDefaultRgb;
+    boolean isOpaqueRgb;
     int[] palette;
     // The original color model, to exactly match when the lookup table should be rebuilt
     ColorModel colorModel;
@@ -18,8 +18,8 @@ class ColorModelInfo {
         colorModel = model;
         if (model instanceof DirectColorModel) {
             final DirectColorModel directModel = (DirectColorModel) model;
-            isRgb = ImageLoader.sameColorModel(directModel, ImageLoader.defaultModel);
-            isArgb = ImageLoader.sameColorModel(directModel, ImageLoader.argbModel);
+            isDefaultRgb = ImageLoader.sameColorModel(directModel, ImageLoader.defaultModel);
+            isOpaqueRgb = ImageLoader.sameColorModel(directModel, ImageLoader.opaqueRgbModel);
         } else if (model instanceof IndexColorModel) {
             final IndexColorModel indexModel = (IndexColorModel) model;
             // Only palettes of at most 256 entries are prepared, because byte pixels can only

@@ -17,7 +17,7 @@ public class ImageLoader {
     /**
      * 32-bit pixels with red, green and blue masks and no alpha mask.
      */
-    static final DirectColorModel argbModel = new DirectColorModel(32, 0x00_ff0000, 0x00_00ff00, 0x00_0000ff, 0);
+    static final DirectColorModel opaqueRgbModel = new DirectColorModel(32, 0x00_ff0000, 0x00_00ff00, 0x00_0000ff, 0);
 
     public static BufferedImage toBufferedImage(Image image) {
         if (image instanceof BufferedImage) return (BufferedImage) image;

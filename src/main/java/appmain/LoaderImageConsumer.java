@@ -106,14 +106,14 @@ class LoaderImageConsumer implements ImageConsumer {
         final ColorModelInfo info = lookupInfo(model);
 
         final int[] scanLine = new int[w];
-        if (info.isRgb) {
+        if (info.isDefaultRgb) {
             for (int yPos = y; yPos < (y + h); yPos++) {
                 // Default-model pixels already match the image's layout, so whole rows are copied
                 // directly.
                 System.arraycopy(pixels, (yPos - y) * scansize + off, scanLine, 0, w);
                 loader.image.getRaster().setDataElements(x, yPos, w, 1, scanLine);
             }
-        } else if (info.isArgb) {
+        } else if (info.isOpaqueRgb) {
             for (int yPos = y; yPos < (y + h); yPos++) {
                 System.arraycopy(pixels, (yPos - y) * scansize + off, scanLine, 0, w);
                 for (int i = 0; i < w; i++) {

@@ -17,7 +17,7 @@ public class LruCache
 	/**
 	 * A second list of weak references; each construction prunes the collected ones.
 	 */
-	private static final List registryLock = new java.util.ArrayList();
+	private static final List instances = new java.util.ArrayList();
 	
 	static List		registry = new java.util.ArrayList();
  
@@ -69,10 +69,10 @@ public class LruCache
 			registry.add( new WeakReference( this ) );
 		}
 		
-		synchronized( registryLock )
+		synchronized( instances )
 		{
-			registryLock.removeIf( ref -> ((WeakReference) ref).get() == null );
-			registryLock.add( new WeakReference( this ) );
+			instances.removeIf( ref -> ((WeakReference) ref).get() == null );
+			instances.add( new WeakReference( this ) );
 		}
 	}
 	

@@ -460,7 +460,6 @@ public class ImageUtils {
     public static ScaledPosition computeFit(int srcWidth, int srcHeight, int targetWidth,
             int targetHeight, boolean onlyShrinks, boolean evenSize,
             boolean scaleMatters) {
-        float srcAspect = (srcWidth * 1.0f) / srcHeight;
         float widthScale = (targetWidth * 1.0f) / srcWidth;
         float heightScale = (targetHeight * 1.0f) / srcHeight;
 

@@ -96,14 +96,14 @@ public abstract class AbstractImage implements ScalableImage {
 		}
 		// A shearing transform cannot be drawn as an axis-aligned device buffer, so it is drawn
 		// directly with interpolation.
-		boolean useInterpolation =
+		boolean drawDirectly =
 			(transform.getShearX() != 0.) ||
 			(transform.getShearY() != 0.);
 		// Regions above a million device pixels are drawn directly instead of cached.
 		if(tb.width * tb.height > 1000000) {
-			useInterpolation = true;
+			drawDirectly = true;
 		}
-		if(useInterpolation) {
+		if(drawDirectly) {
 			g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
 			                    RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 			g2.drawImage(image, dstX, dstY, dstX + dstWidth, dstY + dstHeight,

@@ -128,8 +128,8 @@ public class MutableBufferedImage extends BufferedImage
 
     public synchronized void putProperties( Map map ) {
         for (Object object : map.entrySet()) {
-            Map.Entry set = (Map.Entry) object;
-            putProperty( (String) set.getKey(), set.getValue() );
+            Map.Entry entry = (Map.Entry) object;
+            putProperty( (String) entry.getKey(), entry.getValue() );
         }
     }
 

@@ -286,7 +286,6 @@ public class ImageUtils {
             ImageInputStream iis = ImageIO.createImageInputStream(in);
             reader.setInput(iis);
 
-            int defaultType = -1;
             ImageReadParam readParam = new ImageReadParam();
             Collection<Integer> compatibleTypes = new LinkedList<>();
             // If no type is requested, the screen's translucent and opaque compatible types are
@@ -304,8 +303,6 @@ public class ImageUtils {
                 ImageTypeSpecifier spec = types.next();
                 BufferedImage img = spec.createBufferedImage(1, 1);
                 int type = img.getType();
-                if (defaultType == -1)
-                    defaultType = type;
                 if (compatibleTypes.contains(type))
                     readParam.setDestinationType(spec);
             }

@@ -344,7 +344,7 @@ public class DownloadClient {
 					}
 				} else {
 					if (progressListener != null)
-						return new ProgressInputStream2(progressListener, in, contentLenght);
+						return new UnboundedProgressInputStream(progressListener, in, contentLenght);
 					else
 						return new SizedInputStream(in, contentLenght);
 				}

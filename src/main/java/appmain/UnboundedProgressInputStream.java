@@ -6,13 +6,13 @@ import java.io.InputStream;
 /**
  * Wraps a stream, reports progress before every read, and reports a fixed size from available().
  */
-class ProgressInputStream2 extends InputStream {
+class UnboundedProgressInputStream extends InputStream {
 
     final ProgressListener progressListener;
     final InputStream stream;
     final int availableBytes;
 
-    ProgressInputStream2(ProgressListener progressListener, InputStream stream, int availableBytes) {
+    UnboundedProgressInputStream(ProgressListener progressListener, InputStream stream, int availableBytes) {
         this.progressListener = progressListener;
         this.stream = stream;
         this.availableBytes = availableBytes;

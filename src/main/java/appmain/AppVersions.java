@@ -224,7 +224,7 @@ public class AppVersions {
         }
     }
 
-    public static void downloadVersion(VersionInfo versionInfo, ProgressListener2 listener) throws IOException, InterruptedException {
+    public static void downloadVersion(VersionInfo versionInfo, ProgressConsumer listener) throws IOException, InterruptedException {
         File versionDir = versionDir(versionInfo.getVersion());
         if (versionDir.exists()) {
             listener.updateProgress(100);
@@ -238,7 +238,7 @@ public class AppVersions {
 
                 for (Iterator jarIterator = versionInfo.getJars().iterator(); jarIterator.hasNext(); offset += 100) {
                     String jarUrl = (String) jarIterator.next();
-                    ProgressListener2 scaledListener = new ScaledProgressListener(offset, total, listener);
+                    ProgressConsumer scaledListener = new ScaledProgressListener(offset, total, listener);
                     downloadJar(jarUrl, tmpVersionDir, scaledListener);
                 }
 
@@ -249,7 +249,7 @@ public class AppVersions {
         }
     }
 
-    public static void downloadJar(String jarUrl, File versionDir, ProgressListener2 listener) throws IOException, InterruptedException {
+    public static void downloadJar(String jarUrl, File versionDir, ProgressConsumer listener) throws IOException, InterruptedException {
         URL url = new URL(jarUrl);
         String jarName = fileNameFromUrl(url);
         File jarFile = new File(versionDir.getPath() + File.separator + jarName);

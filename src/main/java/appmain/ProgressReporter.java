@@ -1,6 +1,6 @@
 package appmain;
 
-class ProgressReporter implements ProgressListener2 {
+class ProgressReporter implements ProgressConsumer {
 
 	final int offset, total;
 	final UpdatingStartingUpFrame progressDialog;

@@ -1,12 +1,12 @@
 package appmain;
 
-class ScaledProgressListener implements ProgressListener2 {
+class ScaledProgressListener implements ProgressConsumer {
     int lastPercent;
     final int offset;
     final int total;
-    final ProgressListener2 delegate;
+    final ProgressConsumer delegate;
 
-    ScaledProgressListener(int offset, int total, ProgressListener2 delegate) {
+    ScaledProgressListener(int offset, int total, ProgressConsumer delegate) {
         this.offset = offset;
         this.total = total;
         this.delegate = delegate;

@@ -2,7 +2,7 @@ package appmain;
 
 import java.util.function.Consumer;
 
-public interface ProgressListener2 extends Consumer<Integer>
+public interface ProgressConsumer extends Consumer<Integer>
 {
     /**
      * The Integer overloads unbox, so a null progress throws NullPointerException.

@@ -333,10 +333,9 @@ public class DownloadClient {
 				if (contentLenght > 0) {
 					if (progressListener != null) {
 						// The progress callback needs the stream it belongs to, so it is handed over through an array.
-						final ProgressListener fProgressListener = progressListener;
 						final BoundedProgressInputStream[] streamWrapper = new BoundedProgressInputStream[1];
 						BoundedProgressInputStream progressInputStream = new BoundedProgressInputStream(in,
-								contentLenght, val -> notifyProgress(streamWrapper[0], fProgressListener, (Integer) val));
+								contentLenght, val -> notifyProgress(streamWrapper[0], progressListener, (Integer) val));
 						streamWrapper[0] = progressInputStream;
 						return progressInputStream;
 					} else {

@@ -576,11 +576,11 @@ public class DownloadClient {
 	 * An interrupted thread is treated as a cancel: the stream is closed and progress is reported
 	 * as 100.
 	 */
-	static void notifyProgress(InputStream url, ProgressListener l, int progress) {
+	static void notifyProgress(InputStream stream, ProgressListener l, int progress) {
 		if (Thread.currentThread().isInterrupted()) {
 			progress = 100;
 			try {
-				url.close();
+				stream.close();
 			} catch (IOException ex) {
 				Log.error(ex, "User canceled library download and an attempt to close the input stream failed.");
 			}

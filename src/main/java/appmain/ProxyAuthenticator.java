@@ -14,7 +14,7 @@ class ProxyAuthenticator extends Authenticator {
 		this.callback = callback;
 	}
 
-	boolean firstAttempt = false;
+	boolean attemptedBefore = false;
 
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
@@ -23,11 +23,11 @@ class ProxyAuthenticator extends Authenticator {
 			if(getRequestorType() != RequestorType.PROXY) {
 				return null;
 			}
-			if(firstAttempt) {
+			if(attemptedBefore) {
 				//delete any credentials we recently provided - since clearly they are not working
 				ProxyCredentials.clearCredentials(host);
 			}
-			firstAttempt = true;
+			attemptedBefore = true;
 			PasswordAuthentication passwordAuthentication = ProxyCredentials.loadCredentials(host);
 			if(passwordAuthentication != null) {
 				return passwordAuthentication;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * The Cancel action calls confirmAndClose on the dialog.
+ * The Cancel action calls cancelAndClose on the dialog.
  */
 class CancelButtonListener implements ActionListener {
   final CredentialsDialog dialog;
@@ -15,6 +15,6 @@ class CancelButtonListener implements ActionListener {
 
   @Override
   public void actionPerformed(final ActionEvent actionEvent) {
-    dialog.confirmAndClose();
+    dialog.cancelAndClose();
   }
 }

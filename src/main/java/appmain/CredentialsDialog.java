@@ -31,9 +31,9 @@ public class CredentialsDialog extends JDialog {
   private JLabel passwordLabel;
   private JTextPane messagePane;
   /**
-   * Starts false; only confirmAndClose sets it, and nothing resets it.
+   * Starts false; only cancelAndClose sets it, and nothing resets it.
    */
-  private boolean confirmed;
+  private boolean cancelled;
 
   public CredentialsDialog() {
     // Must run first, because every line below uses the fields it creates.
@@ -47,11 +47,11 @@ public class CredentialsDialog extends JDialog {
     okButton.addActionListener(new OkButtonListener(this));
     cancelButton.addActionListener(new CancelButtonListener(this));
 
-    // call confirmAndClose() when cross is clicked
+    // call cancelAndClose() when cross is clicked
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowCloseListener(this));
 
-    // call confirmAndClose() on ESCAPE
+    // call cancelAndClose() on ESCAPE
     contentPanel.registerKeyboardAction(new EscapeKeyListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
   }
 
@@ -72,8 +72,8 @@ public class CredentialsDialog extends JDialog {
     setVisible(true);
   }
 
-  public boolean isConfirmed() {
-    return confirmed;
+  public boolean isCancelled() {
+    return cancelled;
   }
 
   public JTextField getUserNameField() {
@@ -97,7 +97,7 @@ public class CredentialsDialog extends JDialog {
   }
 
   /**
-   * Disposes without touching confirmed.
+   * Disposes without touching cancelled.
    */
   void dismiss() {
     dispose();
@@ -106,8 +106,8 @@ public class CredentialsDialog extends JDialog {
   /**
    * The flag is set before dispose, so it is already visible when showDialog returns.
    */
-  void confirmAndClose() {
-    this.confirmed = true;
+  void cancelAndClose() {
+    this.cancelled = true;
     dispose();
   }
 

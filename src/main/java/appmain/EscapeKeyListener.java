@@ -15,6 +15,6 @@ class EscapeKeyListener implements ActionListener {
 
   @Override
   public void actionPerformed(final ActionEvent actionEvent) {
-    dialog.confirmAndClose();
+    dialog.cancelAndClose();
   }
 }

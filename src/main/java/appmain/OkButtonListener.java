@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * The OK action dismisses the dialog without setting confirmed.
+ * The OK action dismisses the dialog without setting cancelled.
  */
 class OkButtonListener implements ActionListener {
   final CredentialsDialog dialog;

@@ -30,7 +30,7 @@ public class ProxyCredentials {
 			getPropertyOrDefault("app.proxyauth.header.html", "<div style=\"font-size:12px;\">Looks like you are using a network proxy which requires authentication: HOST</div>")
 				.replace("HOST", host));
 		dialog.showDialog();
-		if(dialog.isConfirmed()) {
+		if(dialog.isCancelled()) {
 			return;
 		}
 		storeCredentials(host, dialog.getUserNameField().getText(), dialog.getPasswordField().getPassword());

@@ -15,6 +15,6 @@ class WindowCloseListener extends WindowAdapter {
 
   @Override
   public void windowClosing(WindowEvent windowEvent) {
-    dialog.confirmAndClose();
+    dialog.cancelAndClose();
   }
 }

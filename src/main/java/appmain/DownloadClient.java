@@ -333,10 +333,9 @@ public class DownloadClient {
 				if (contentLenght > 0) {
 					if (progressListener != null) {
 						// The progress callback needs the stream it belongs to, so it is handed over through an array.
-						final ProgressListener fProgressListener = progressListener;
 						final BoundedProgressInputStream[] streamWrapper = new BoundedProgressInputStream[1];
 						BoundedProgressInputStream progressInputStream = new BoundedProgressInputStream(in,
-								contentLenght, val -> notifyProgress(streamWrapper[0], fProgressListener, (Integer) val));
+								contentLenght, val -> notifyProgress(streamWrapper[0], progressListener, (Integer) val));
 						streamWrapper[0] = progressInputStream;
 						return progressInputStream;
 					} else {
@@ -344,7 +343,7 @@ public class DownloadClient {
 					}
 				} else {
 					if (progressListener != null)
-						return new ProgressInputStream2(progressListener, in, contentLenght);
+						return new UnboundedProgressInputStream(progressListener, in, contentLenght);
 					else
 						return new SizedInputStream(in, contentLenght);
 				}
@@ -577,11 +576,11 @@ public class DownloadClient {
 	 * An interrupted thread is treated as a cancel: the stream is closed and progress is reported
 	 * as 100.
 	 */
-	static void notifyProgress(InputStream url, ProgressListener l, int progress) {
+	static void notifyProgress(InputStream stream, ProgressListener l, int progress) {
 		if (Thread.currentThread().isInterrupted()) {
 			progress = 100;
 			try {
-				url.close();
+				stream.close();
 			} catch (IOException ex) {
 				Log.error(ex, "User canceled library download and an attempt to close the input stream failed.");
 			}

@@ -795,13 +795,13 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
             if (start <= p0 && end >= p1) {
                 // Returns 0 when not selected, 1 when inside a wider selection, and 2 only for an
                 // exact selection in an editable pane.
-                return (start == p0 && end == p1 && isEditable2()) ? 2 : 1;
+                return (start == p0 && end == p1 && isEditable()) ? 2 : 1;
             }
         }
         return 0;
     }
 
-    protected boolean isEditable2() {
+    protected boolean isEditable() {
         return (container instanceof JEditorPane) &&
                 ((JEditorPane) container).isEditable();
     }

@@ -116,14 +116,14 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
         setCacherWithIndex(key, cacher, -1);
     }
 
-    public static void setCacherWithIndex(String key, ResourceResolver cacher, int index) {
+    public static void setCacherWithIndex(String key, ResourceResolver cacher, int repaintDelay) {
         // Passing a null resolver unregisters the key and its index.
         if (cacher == null) {
             cachers.remove(key);
-            cacherIndexes.remove(key);
+            repaintDelays.remove(key);
         } else {
             cachers.put(key, cacher);
-            cacherIndexes.put(key, index);
+            repaintDelays.put(key, repaintDelay);
         }
     }
 
@@ -133,7 +133,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
 
     public static String cacherKey = "svg";
     private static Map<String, ResourceResolver> cachers = new ConcurrentHashMap<String, ResourceResolver>();
-    private static Map<String, Integer> cacherIndexes = new ConcurrentHashMap<String, Integer>();
+    private static Map<String, Integer> repaintDelays = new ConcurrentHashMap<String, Integer>();
 
     static {
         // A size resolver is always registered under "showEmpty" when the class loads.
@@ -380,7 +380,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
             try {
                 String[] tokens = value.split(":", 2);
                 ResourceResolver cacher = cachers.get(tokens[0]);
-                cacherIndex = cacherIndexes.get(tokens[0]);
+                repaintDelay = repaintDelays.get(tokens[0]);
                 return cacher.resolve(tokens[1]);
             } catch (Exception e) {
                 Log.error("Failed to load image from image cacher: " + value, e);
@@ -558,7 +558,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
             hierarchyComponent = container;
         }
 
-        if (hierarchyComponent != null && cacherIndex > 0) {
+        if (hierarchyComponent != null && repaintDelay > 0) {
             hierarchyComponent.addHierarchyListener(hierarchyListener);
             // When already on screen the listener is fired once by hand, because it would
             // otherwise only react to a later hierarchy change.
@@ -768,7 +768,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
     private String overlayAlign;
     private String overlayValign;
     private Point overlayNudge;
-    int cacherIndex = -1;
+    int repaintDelay = -1;
     Component hierarchyComponent;
     private HierarchyListener hierarchyListener = new ShowingTimerListener(this);
     ChangeListener changeListener = new StateChangeListener(this);

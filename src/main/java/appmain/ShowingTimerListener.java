@@ -14,8 +14,8 @@ class ShowingTimerListener implements HierarchyListener {
     boolean wasShowing;
     ShowingTimerListener(OverlayImageView owner) {
         this.owner = owner;
-        // cacherIndex is used as the timer delay in milliseconds.
-        timer = new Timer(owner.cacherIndex, new TimerStopListener(this));
+        // repaintDelay is used as the timer delay in milliseconds.
+        timer = new Timer(owner.repaintDelay, new TimerStopListener(this));
         wasShowing = false;
     }
 

@@ -100,7 +100,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
     private Component hostComponent;
     private Point dragStart;
     private boolean shiftDown;
-    private ScalableBufferedImage cachedScaledImage;
+    private ScalableBufferedImage cachedShadowImage;
     private int shadowSize;
     private boolean hasHoverShadow;
     private boolean hoverActive;
@@ -586,7 +586,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
         // The shadow cache is dropped and layout is asked to recompute only when the size or
         // alignment actually changed.
         if (heightChanged || widthChanged || getVerticalAlign() != alignment) {
-            cachedScaledImage = null;
+            cachedShadowImage = null;
             getParent().preferenceChanged(this, heightChanged, widthChanged);
         }
     }
@@ -618,29 +618,29 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
 
         if (image != null) {
             if (shadowSize > 0) {
-                Dimension shadowSize = ImageUtils.paddedSize(image.getWidth(), image.getHeight(), this.shadowSize);
+                Dimension paddedSize = ImageUtils.paddedSize(image.getWidth(), image.getHeight(), this.shadowSize);
                 // The shadow is rendered once from the unscaled image and reused until a size or
                 // alignment change clears the cache.
-                if (cachedScaledImage == null) {
+                if (cachedShadowImage == null) {
                     java.awt.image.BufferedImage temp = new java.awt.image.BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
-                    Graphics2D create = temp.createGraphics();
-                    image.paint(create, 0, 0);
-                    create.dispose();
-                    cachedScaledImage = ImageUtils.createShadow(temp, this.shadowSize);
+                    Graphics2D tempGraphics = temp.createGraphics();
+                    image.paint(tempGraphics, 0, 0);
+                    tempGraphics.dispose();
+                    cachedShadowImage = ImageUtils.createShadow(temp, this.shadowSize);
                 }
                 // The image is inset by half the shadow padding; for a 32-pixel image padded to
                 // 40, it moves 4 pixels right and down and shrinks by 8.
-                x += (shadowSize.getWidth() - image.getWidth()) / 2;
-                y += (shadowSize.getHeight() - image.getHeight()) / 2;
-                w -= (shadowSize.getWidth() - image.getWidth());
-                h -= (shadowSize.getHeight() - image.getHeight());
+                x += (paddedSize.getWidth() - image.getWidth()) / 2;
+                y += (paddedSize.getHeight() - image.getHeight()) / 2;
+                w -= (paddedSize.getWidth() - image.getWidth());
+                h -= (paddedSize.getHeight() - image.getHeight());
                 boolean shouldPaint = true;
                 if (hasHoverShadow) {
                     shouldPaint = hoverActive;
                 }
                 if (shouldPaint) {
                     Point point = ImageUtils.shiftPoint(new Point(x, y), this.shadowSize);
-                    cachedScaledImage.paint(g, point.x, point.y);
+                    cachedShadowImage.paint(g, point.x, point.y);
                 }
             }
 

@@ -53,15 +53,15 @@ class FormControlView extends FormView {
                 button.setMargin(new Insets(0, 0, 0, 0));
             } // if
         } else if (c instanceof JScrollPane pane) {
-            ((JScrollPane) c).setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-            ((JScrollPane) c).setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
-            ((JTextArea) ((JScrollPane) c).getViewport().getView()).setLineWrap(true);
-            ((JTextArea) ((JScrollPane) c).getViewport().getView()).setWrapStyleWord(true);
-            ((JScrollPane) c).getViewport().getView().setFont(new Font("Arial", Font.PLAIN, pane.getViewport().getView().getFont().getSize()));
-            ((JTextArea) ((JScrollPane) c).getViewport().getView()).setMargin(new Insets(5, 5, 5, 5));
+            pane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+            pane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
+            ((JTextArea) pane.getViewport().getView()).setLineWrap(true);
+            ((JTextArea) pane.getViewport().getView()).setWrapStyleWord(true);
+            pane.getViewport().getView().setFont(new Font("Arial", Font.PLAIN, pane.getViewport().getView().getFont().getSize()));
+            ((JTextArea) pane.getViewport().getView()).setMargin(new Insets(5, 5, 5, 5));
 
             // Lets focus keys move out of the text area instead of being taken as input.
-            FormUtils.setupFocusKeys(((JScrollPane) c).getViewport().getView());
+            FormUtils.setupFocusKeys(pane.getViewport().getView());
 
         } else if (c instanceof JComponent && !(c instanceof JTextComponent)) {
             ((JComponent) c).setOpaque(false);
@@ -93,7 +93,7 @@ class FormControlView extends FormView {
                 String action = (String) actionObj;
                 FormUtils.getParamHandler().accept(action, data);
             } else if (data == null || data.length() == 0) {
-                Log.info((Object) "Ignoring submit with empty data");
+                Log.info("Ignoring submit with empty data");
             } else {
                 super.submitData(data);
             }

@@ -1,7 +1,6 @@
 package appmain;
 
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.event.FocusListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyListener;
@@ -76,8 +75,8 @@ public class LinkComponent extends JComponent implements Accessible {
     protected void paintComponent(Graphics g) {
         if (isFocusOwner()) {
             g = g.create();
-            ((Graphics2D) g).setColor(LinkOverlay.linkColor);
-            ((Graphics2D) g).drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 2, 2);
+            g.setColor(LinkOverlay.linkColor);
+            g.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, 2, 2);
             g.dispose();
         }
     }

@@ -29,7 +29,7 @@ public class LinkOverlay {
         Map map = new LinkedHashMap();
         for (Element e : roots) {
             AttributeSet a = (AttributeSet) e.getAttributes().getAttribute(HTML.Tag.A);
-            if (a != null && (String) a.getAttribute(HTML.Attribute.HREF) != null)
+            if (a != null && a.getAttribute(HTML.Attribute.HREF) != null)
                 map.put(e, a);
             for (int i = 0; i < e.getElementCount(); i++)
                 map.putAll(collectLinks(e.getElement(i)));

@@ -668,7 +668,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
                 ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 FontMetrics fm = g.getFontMetrics();
                 int drawAt = x;
-                int stringWidth = (int) fm.getStringBounds(textValue, g).getBounds().width;
+                int stringWidth = fm.getStringBounds(textValue, g).getBounds().width;
                 if (textAlign.equalsIgnoreCase("right")) {
                     drawAt += image.getWidth() - stringWidth;
                 } else if (textAlign.equalsIgnoreCase("center")) {

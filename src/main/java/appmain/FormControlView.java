@@ -87,10 +87,9 @@ class FormControlView extends FormView {
                 Element form = findForm();
                 // A control outside any form is ignored without submitting anything.
                 if (form == null) return;
-                var actionObj = form.getAttributes().getAttribute(HTML.Attribute.ACTION);
                 // The action may be null when the form has no action attribute; it is passed on
                 // unchanged.
-                String action = (String) actionObj;
+                String action = (String) form.getAttributes().getAttribute(HTML.Attribute.ACTION);
                 FormUtils.getParamHandler().accept(action, data);
             } else if (data == null || data.length() == 0) {
                 Log.info("Ignoring submit with empty data");

@@ -244,8 +244,7 @@ public class FormUtils {
 		while (elements.hasMoreElements()) {
 			Object key = elements.nextElement();
 			if (key instanceof StyleConstants) {
-				StyleConstants sc = (StyleConstants) key;
-				if (!sc.toString().equals("model")) {
+				if (!key.toString().equals("model")) {
 					continue;
 				}
 				final Object attribute = elementById.getAttributes().getAttribute(key);

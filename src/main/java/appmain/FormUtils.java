@@ -200,11 +200,11 @@ public class FormUtils {
 		final Map<String, String> map = new HashMap<String, String>();
 		for (String x : query.split("&")) {
 			final String[] parts = x.split("=", 2);
-			String only = decodeUrl(parts[0]);
+			String key = decodeUrl(parts[0]);
 			// Keys and values are URL-decoded, so '+' becomes a space; a malformed percent escape
 			// throws IllegalArgumentException.
-			final String second = decodeUrl(parts.length == 2 ? parts[1] : "");
-			map.put(only, second);
+			final String value = decodeUrl(parts.length == 2 ? parts[1] : "");
+			map.put(key, value);
 		}
 		return map;
 	}
@@ -216,9 +216,9 @@ public class FormUtils {
 		final Map<String, String> map = new HashMap<String, String>();
 		for (String x : query.split("&")) {
 			final String[] parts = x.split("=", 2);
-			String only = parts[0];
-			final String second = parts.length == 2 ? parts[1] : "";
-			map.put(only, second);
+			String key = parts[0];
+			final String value = parts.length == 2 ? parts[1] : "";
+			map.put(key, value);
 		}
 		return map;
 	}
@@ -266,7 +266,7 @@ public class FormUtils {
 	 * key is not null.
 	 */
 	public static Map mapOf(Object... parts) {
-		Map m2 = new LinkedHashMap();
+		Map map = new LinkedHashMap();
 		for (int i = 0; i < parts.length; i += 2) {
 			if (parts[i] == null) {
 				continue;
@@ -274,9 +274,9 @@ public class FormUtils {
 			if (parts[i + 1] == null) {
 				continue;
 			}
-			m2.put(parts[i].toString(), parts[i + 1].toString());
+			map.put(parts[i].toString(), parts[i + 1].toString());
 		}
-		return m2;
+		return map;
 	}
 
 	/**

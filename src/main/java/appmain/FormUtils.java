@@ -129,20 +129,20 @@ public class FormUtils {
 		return panel;
 	}
 
-	public static void setHtmlText(final JTextPane endorsement, final String text) {
-		setHtmlText(endorsement, text, null);
+	public static void setHtmlText(final JTextPane textPane, final String text) {
+		setHtmlText(textPane, text, null);
 	}
 
 	/**
 	 * Every call replaces the editor kit and adds the body rule and extraCss to the document's
 	 * style sheet, but listeners are added only on the first call for a pane.
 	 */
-	public static void setHtmlText(final JTextPane endorsement, final String htmlText, final Font textFont) {
+	public static void setHtmlText(final JTextPane textPane, final String htmlText, final Font textFont) {
 
-		endorsement.setEditable(false);
-		endorsement.setEditorKit(new SvgHtmlEditorKit());
+		textPane.setEditable(false);
+		textPane.setEditorKit(new SvgHtmlEditorKit());
 
-		final HTMLDocument htmlDocument = (HTMLDocument) endorsement.getDocument();
+		final HTMLDocument htmlDocument = (HTMLDocument) textPane.getDocument();
 		// Example: a 12pt "Dialog" font gives "body { margin:0; padding:0; font-family: Dialog;
 		// font-size: 12pt;}"; with a null font only the margin and padding reset remain.
 		String bodyRule = "body { margin:0; padding:0; "
@@ -154,42 +154,42 @@ public class FormUtils {
 			htmlDocument.getStyleSheet().addRule(extraCss);
 		}
 
-		endorsement.setOpaque(false);
+		textPane.setOpaque(false);
 
 		// Text containing "<body" is taken as a full document; anything else, null included, is
 		// wrapped, and null becomes the text "null".
 		if (htmlText != null && htmlText.contains("<body")) {
-			endorsement.setText(htmlText);
+			textPane.setText(htmlText);
 		} else {
-			endorsement.setText("<html><body>" + htmlText + "</body></html>");
+			textPane.setText("<html><body>" + htmlText + "</body></html>");
 		}
 
 		// The unwrapped input is stored so callers can read back what was set.
-		endorsement.putClientProperty("htmlSource", htmlText);
+		textPane.putClientProperty("htmlSource", htmlText);
 
 		// the link handler is installed only once per pane
-		for (MouseListener ml : endorsement.getMouseListeners()) {
+		for (MouseListener ml : textPane.getMouseListeners()) {
 			if (ml instanceof HyperlinkHandler) {
 				return;
 			}
 		}
 
-		final HyperlinkHandler hyperlinkHandler = new HyperlinkHandler(endorsement);
-		endorsement.addHyperlinkListener(hyperlinkHandler);
-		endorsement.addMouseListener(hyperlinkHandler);
+		final HyperlinkHandler hyperlinkHandler = new HyperlinkHandler(textPane);
+		textPane.addHyperlinkListener(hyperlinkHandler);
+		textPane.addMouseListener(hyperlinkHandler);
 
-		endorsement.setFocusable(false);
+		textPane.setFocusable(false);
 
 		if (wheelListener != null) {
-			endorsement.addMouseWheelListener(wheelListener);
+			textPane.addMouseWheelListener(wheelListener);
 		}
 		if (linkListener != null) {
-			endorsement.addHyperlinkListener(linkListener);
+			textPane.addHyperlinkListener(linkListener);
 		}
 
-		endorsement.setMargin(new Insets(0, 0, 0, 0));
+		textPane.setMargin(new Insets(0, 0, 0, 0));
 
-		LinkOverlay.install(endorsement);
+		LinkOverlay.install(textPane);
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class LinkOverlay {
         try {
             Map mapping = collectLinks(pane.getDocument().getRootElements());
             for (Map.Entry<Element, AttributeSet> e : (Iterable<Map.Entry<Element, AttributeSet>>) mapping.entrySet()) {
-                Element pos = e.getKey();
+                Element element = e.getKey();
                 AttributeSet attr = e.getValue();
                 String title = (String) attr.getAttribute(HTML.Attribute.TITLE);
                 String href = (String) attr.getAttribute(HTML.Attribute.HREF);
@@ -89,28 +89,28 @@ public class LinkOverlay {
                     continue;
                 // A link whose start or end offset cannot be mapped to the view is skipped, and
                 // its old component is then removed by the finally block.
-                Rectangle r = getRectangleAt(pos.getStartOffset(), Position.Bias.Forward);
-                Rectangle r2 = getRectangleAt(pos.getEndOffset(), Position.Bias.Backward);
+                Rectangle r = getRectangleAt(element.getStartOffset(), Position.Bias.Forward);
+                Rectangle r2 = getRectangleAt(element.getEndOffset(), Position.Bias.Backward);
                 if (r == null || r2 == null)
                     continue;
 
                 // If the end of the link lies on a later line than its start, the
                 // link was probably wrapped; walk back until it is on the same line.
-                for (int i = pos.getEndOffset(); i > pos.getStartOffset()
+                for (int i = element.getEndOffset(); i > element.getStartOffset()
                         && r2.getMinY() > r.getMaxY() - 1; i--)
                     r2 = getRectangleAt(i, Position.Bias.Backward);
 
                 // The bounds become the union of the start and end rectangles, which span the
                 // whole link when it sits on one line.
                 r.add(r2);
-                LinkComponent comp = (LinkComponent) linkComponents.get(pos);
+                LinkComponent comp = (LinkComponent) linkComponents.get(element);
                 if (comp == null) {
-                    comp = new LinkComponent(pane, href, title, pos);
+                    comp = new LinkComponent(pane, href, title, element);
                     comp.addFocusListener(scrollOnFocus);
                     comp.setOpaque(false);
                     pane.add(comp);
                 }
-                nowLinks.put(pos, comp);
+                nowLinks.put(element, comp);
                 comp.setToolTipText(title);
                 comp.setBounds(r);
             }

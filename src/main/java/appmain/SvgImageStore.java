@@ -15,15 +15,15 @@ class SvgImageStore implements ResourceResolver {
 
     private static final Cleaner cleaner = Cleaner.create();
 
-    public SvgImageStore(Object svgObject) {
+    public SvgImageStore(Object source) {
         // The counter is static and not synchronized, so every store gets its own prefix only
         // while stores are created from one thread.
         id = "InlineSVG-" + counter++;
         OverlayImageView.setCacher(id, this);
 
-        // Deregisters this store once svgObject becomes unreachable; the lambda captures only id,
+        // Deregisters this store once source becomes unreachable; the lambda captures only id,
         // because a reference to this would keep the store reachable.
-        cleaner.register(svgObject, () -> OverlayImageView.setCacher(id, null));
+        cleaner.register(source, () -> OverlayImageView.setCacher(id, null));
     }
 
     public String storeSvg(String svg) {

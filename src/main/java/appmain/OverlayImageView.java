@@ -100,7 +100,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
     private Component hostComponent;
     private Point dragStart;
     private boolean shiftDown;
-    private ScalableBufferedImage cachedScaledImage;
+    private ScalableBufferedImage cachedShadowImage;
     private int shadowSize;
     private boolean hasHoverShadow;
     private boolean hoverActive;
@@ -116,14 +116,14 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
         setCacherWithIndex(key, cacher, -1);
     }
 
-    public static void setCacherWithIndex(String key, ResourceResolver cacher, int index) {
+    public static void setCacherWithIndex(String key, ResourceResolver cacher, int repaintDelay) {
         // Passing a null resolver unregisters the key and its index.
         if (cacher == null) {
             cachers.remove(key);
-            cacherIndexes.remove(key);
+            repaintDelays.remove(key);
         } else {
             cachers.put(key, cacher);
-            cacherIndexes.put(key, index);
+            repaintDelays.put(key, repaintDelay);
         }
     }
 
@@ -133,7 +133,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
 
     public static String cacherKey = "svg";
     private static Map<String, ResourceResolver> cachers = new ConcurrentHashMap<String, ResourceResolver>();
-    private static Map<String, Integer> cacherIndexes = new ConcurrentHashMap<String, Integer>();
+    private static Map<String, Integer> repaintDelays = new ConcurrentHashMap<String, Integer>();
 
     static {
         // A size resolver is always registered under "showEmpty" when the class loads.
@@ -380,7 +380,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
             try {
                 String[] tokens = value.split(":", 2);
                 ResourceResolver cacher = cachers.get(tokens[0]);
-                cacherIndex = cacherIndexes.get(tokens[0]);
+                repaintDelay = repaintDelays.get(tokens[0]);
                 return cacher.resolve(tokens[1]);
             } catch (Exception e) {
                 Log.error("Failed to load image from image cacher: " + value, e);
@@ -558,7 +558,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
             hierarchyComponent = container;
         }
 
-        if (hierarchyComponent != null && cacherIndex > 0) {
+        if (hierarchyComponent != null && repaintDelay > 0) {
             hierarchyComponent.addHierarchyListener(hierarchyListener);
             // When already on screen the listener is fired once by hand, because it would
             // otherwise only react to a later hierarchy change.
@@ -586,7 +586,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
         // The shadow cache is dropped and layout is asked to recompute only when the size or
         // alignment actually changed.
         if (heightChanged || widthChanged || getVerticalAlign() != alignment) {
-            cachedScaledImage = null;
+            cachedShadowImage = null;
             getParent().preferenceChanged(this, heightChanged, widthChanged);
         }
     }
@@ -618,29 +618,29 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
 
         if (image != null) {
             if (shadowSize > 0) {
-                Dimension shadowSize = ImageUtils.paddedSize(image.getWidth(), image.getHeight(), this.shadowSize);
+                Dimension paddedSize = ImageUtils.paddedSize(image.getWidth(), image.getHeight(), this.shadowSize);
                 // The shadow is rendered once from the unscaled image and reused until a size or
                 // alignment change clears the cache.
-                if (cachedScaledImage == null) {
+                if (cachedShadowImage == null) {
                     java.awt.image.BufferedImage temp = new java.awt.image.BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
-                    Graphics2D create = temp.createGraphics();
-                    image.paint(create, 0, 0);
-                    create.dispose();
-                    cachedScaledImage = ImageUtils.createShadow(temp, this.shadowSize);
+                    Graphics2D tempGraphics = temp.createGraphics();
+                    image.paint(tempGraphics, 0, 0);
+                    tempGraphics.dispose();
+                    cachedShadowImage = ImageUtils.createShadow(temp, this.shadowSize);
                 }
                 // The image is inset by half the shadow padding; for a 32-pixel image padded to
                 // 40, it moves 4 pixels right and down and shrinks by 8.
-                x += (shadowSize.getWidth() - image.getWidth()) / 2;
-                y += (shadowSize.getHeight() - image.getHeight()) / 2;
-                w -= (shadowSize.getWidth() - image.getWidth());
-                h -= (shadowSize.getHeight() - image.getHeight());
+                x += (paddedSize.getWidth() - image.getWidth()) / 2;
+                y += (paddedSize.getHeight() - image.getHeight()) / 2;
+                w -= (paddedSize.getWidth() - image.getWidth());
+                h -= (paddedSize.getHeight() - image.getHeight());
                 boolean shouldPaint = true;
                 if (hasHoverShadow) {
                     shouldPaint = hoverActive;
                 }
                 if (shouldPaint) {
                     Point point = ImageUtils.shiftPoint(new Point(x, y), this.shadowSize);
-                    cachedScaledImage.paint(g, point.x, point.y);
+                    cachedShadowImage.paint(g, point.x, point.y);
                 }
             }
 
@@ -668,7 +668,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
                 ((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 FontMetrics fm = g.getFontMetrics();
                 int drawAt = x;
-                int stringWidth = (int) fm.getStringBounds(textValue, g).getBounds().width;
+                int stringWidth = fm.getStringBounds(textValue, g).getBounds().width;
                 if (textAlign.equalsIgnoreCase("right")) {
                     drawAt += image.getWidth() - stringWidth;
                 } else if (textAlign.equalsIgnoreCase("center")) {
@@ -768,7 +768,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
     private String overlayAlign;
     private String overlayValign;
     private Point overlayNudge;
-    int cacherIndex = -1;
+    int repaintDelay = -1;
     Component hierarchyComponent;
     private HierarchyListener hierarchyListener = new ShowingTimerListener(this);
     ChangeListener changeListener = new StateChangeListener(this);
@@ -795,13 +795,13 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
             if (start <= p0 && end >= p1) {
                 // Returns 0 when not selected, 1 when inside a wider selection, and 2 only for an
                 // exact selection in an editable pane.
-                return (start == p0 && end == p1 && isEditable2()) ? 2 : 1;
+                return (start == p0 && end == p1 && isEditable()) ? 2 : 1;
             }
         }
         return 0;
     }
 
-    protected boolean isEditable2() {
+    protected boolean isEditable() {
         return (container instanceof JEditorPane) &&
                 ((JEditorPane) container).isEditable();
     }

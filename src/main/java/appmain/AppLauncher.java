@@ -68,7 +68,7 @@ public class AppLauncher {
      * Returns null in development mode, since the child process is started directly and not
      * wrapped in a ProcessRunner.
      */
-    public static ProcessRunner launchApp2(String replacementLaunchArgs) throws IOException {
+    public static ProcessRunner launchApp(String replacementLaunchArgs) throws IOException {
         if (runningFromDevelopment) {
             launchTray(true, replacementLaunchArgs);
             return null;
@@ -90,12 +90,12 @@ public class AppLauncher {
             return new ProcessRunner(replacementLaunchArgs, launchPath.getParent().toFile(), false);
         }
         else if (OperatingSystem.isMac()) {
-            String launchPath = getMacAppPath2();
+            String launchPath = getMacAppPath();
             if (replacementLaunchArgs.contains("openNotVisible")) {
                 Log.info("Launching APP with \"openNotVisible\", but since we are on Mac, we use the normal /Applications bundle to allow APP to show its icon in Mac Dock, instead of using .../NoSplashScreen/ bundle that does not show Mac Dock icon.  Test via Record/Edit/Exit to make TRAY launch APP after APP quits for Edit cleanup.");
             }
             Log.debugf("Mac launchApp() path manipulations.  \"som.mac.app\" \"%s\" cleanMacAppPath(that) \"%s\" getMacAppPath() \"%s\" clearSpaces(that) \"%s\"",
-                    System.getProperty("som.mac.app"), cleanMacAppPath2(System.getProperty("som.mac.app")),
+                    System.getProperty("som.mac.app"), cleanMacAppPath(System.getProperty("som.mac.app")),
                     launchPath, ProcessRunner.quote(launchPath)
             );
             // "open -n" starts a new instance even when the bundle is already running; the app
@@ -113,7 +113,7 @@ public class AppLauncher {
         if (path == null) throw new IllegalStateException("No som.exe.path set in system properties!");
         // Mac paths are cleaned before the space decoding, so the stripped fragments must match
         // the raw property text.
-        if (OperatingSystem.isMac()) path = cleanMacAppPath2(path);
+        if (OperatingSystem.isMac()) path = cleanMacAppPath(path);
         path = path.replace("-!SPACE!-", " ");
         File file = new File(path);
 
@@ -287,9 +287,9 @@ public class AppLauncher {
         }
     }
 
-    public static String getMacAppPath2() {
+    public static String getMacAppPath() {
         // Throws if "som.mac.app" is not set, because Paths.get does not accept null.
-        Path macAppPath = Paths.get(cleanMacAppPath2(System.getProperty("som.mac.app")));
+        Path macAppPath = Paths.get(cleanMacAppPath(System.getProperty("som.mac.app")));
         try {
             // On failure the unresolved path is kept and returned.
             macAppPath = macAppPath.toRealPath(); // resolve relative parts and links to the full path
@@ -302,7 +302,7 @@ public class AppLauncher {
     /**
      * Removes the tray and no-splash bundle hops from a Mac path; null is returned unchanged.
      */
-    private static String cleanMacAppPath2(String macAppPath) {
+    private static String cleanMacAppPath(String macAppPath) {
         if (macAppPath != null) {
             // Strip the tray bundle's relative hops so the path points at the installed app bundle.
             macAppPath = macAppPath.replace("/Contents/app/VidoraTray.app/Contents/app/../..", "");

@@ -376,7 +376,7 @@ public class Launcher {
 
 	private static MainClass launchVersion(String[] args) throws IOException, InterruptedException, InvocationTargetException {
 		loadProxySelectorJars();
-		loadJars2();
+		loadJars();
 
 		showStartingUpWindow(args);
 		String loginClassName = getAppProperty("loginClass");
@@ -492,7 +492,7 @@ public class Launcher {
 		}
 	}
 
-	private static void updateJarsFromCheckUrl2() throws InterruptedException, InvocationTargetException {
+	private static void updateJarsFromCheckUrl() throws InterruptedException, InvocationTargetException {
 		Log.info("updateJarsFromCheckUrl() is being called.");
 		String checkUrl = getAppProperty("version.check.url");
 		if (checkUrl == null) {
@@ -553,7 +553,7 @@ public class Launcher {
 					runLock.release();
 				}
 				Log.info("Relaunching after IPV6 issue found.");
-				AppLauncher.launchApp2(launchArgs[0]);
+				AppLauncher.launchApp(launchArgs[0]);
 				System.exit(UpdateResult.restarting.ordinal());
 				return;
 			} catch (Throwable e1) {
@@ -608,10 +608,10 @@ public class Launcher {
 	}
 
 
-	private static void loadJars2() throws IOException, InterruptedException, InvocationTargetException {
+	private static void loadJars() throws IOException, InterruptedException, InvocationTargetException {
 		Log.info("loadJars() is being called.");
 
-		if (loadJarsFromHost2()) {
+		if (loadJarsFromHost()) {
 			return;
 		}
 
@@ -619,7 +619,7 @@ public class Launcher {
 
 		String checkAtStartup = getAppProperty("UpdatingStartingUp.CheckAtStartup");
 		if (currentVersion == null || (checkAtStartup != null && checkAtStartup.equalsIgnoreCase("true"))) {
-			updateJarsFromCheckUrl2();
+			updateJarsFromCheckUrl();
 		}
 
 		currentVersion = syncCurrentVersion();
@@ -681,7 +681,7 @@ public class Launcher {
 		return false;
 	}
 
-	private static boolean loadJarsFromHost2() throws InterruptedException, InvocationTargetException {
+	private static boolean loadJarsFromHost() throws InterruptedException, InvocationTargetException {
 		Log.info("loadJarsFromHost() is being called.");
 		if (launchArgs == null || launchArgs.length == 0) {
 			Log.info("loadJarsFromHost() determined that there is no command line argument to parse, so it is returning.");

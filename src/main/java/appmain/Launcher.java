@@ -79,7 +79,7 @@ public class Launcher {
 		CallbackRegistry.setEditorCallback(given -> ConfigFactory.create(appProperties));
 		launchArgs = args = normalizeArgs(args);
 		if (args.length > 0) {
-			String reloadableLockKey = getParam(args[0], LaunchMode.rl);
+			String reloadableLockKey = getParam(args[0], LaunchParam.rl);
 			if (reloadableLockKey != null) {
 				reloadableLockKey = "screen_recorder_launcher_lock_" + reloadableLockKey;
 			} else if (OperatingSystem.isWindows() && args.length == 1 && args[0].equalsIgnoreCase("open")) {
@@ -100,7 +100,7 @@ public class Launcher {
 		if (args.length == 0) {
 			args = new String[]{""};
 		}
-		String proxyCheckUrl = getParamOrDefault(args[0], LaunchMode.pc, getAppProperty("proxycheck.url"));
+		String proxyCheckUrl = getParamOrDefault(args[0], LaunchParam.pc, getAppProperty("proxycheck.url"));
 		if (proxyCheckUrl != null) {
 			System.setProperty("som.proxycheck.url", proxyCheckUrl);
 		}
@@ -124,8 +124,8 @@ public class Launcher {
 		appProperties.put("app.args", Arrays.toString(args));
 		PartnerInfo partnerInfo = new PartnerInfo(appProperties);
 		if (args.length > 0 && partnerInfo.getId() == null) {
-			String jh = getParam(args[0], LaunchMode.jh);
-			String p = getParam(args[0], LaunchMode.p);
+			String jh = getParam(args[0], LaunchParam.jh);
+			String p = getParam(args[0], LaunchParam.p);
 			partnerInfo = new PartnerInfo(jh, p);
 			if (partnerInfo.getId() != null) {
 				partnerInfo.apply(appProperties);
@@ -199,7 +199,7 @@ public class Launcher {
 			// The running instance took the args, so exit.
 			System.exit(UpdateResult.success.ordinal());
 		}
-		if (args.length > 0 && launchMode.equals("app") && getParamOrDefault(args[0], LaunchMode.al,"false").equalsIgnoreCase("true")) {
+		if (args.length > 0 && launchMode.equals("app") && getParamOrDefault(args[0], LaunchParam.al,"false").equalsIgnoreCase("true")) {
 			Log.info("Starting app listener for browser callback...");
 			new CommandServer(AppConstants.hotKeyCodes, new BrowserRequestHandler());
 		}
@@ -688,8 +688,8 @@ public class Launcher {
 			return false;
 		}
 		String param = launchArgs[0];
-		String javaHost = getParam(param, LaunchMode.jh);
-		String javaLocal = getParam(param, LaunchMode.jl);
+		String javaHost = getParam(param, LaunchParam.jh);
+		String javaLocal = getParam(param, LaunchParam.jl);
 		if (javaHost == null || javaLocal == null) {
 			Log.info("loadJarsFromHost() determined that there is no \"jh\"/\"jl\" URL parameters to parse, so it is returning.");
 			return false;
@@ -730,22 +730,22 @@ public class Launcher {
 		return true;
 	}
 
-	private static String getParam(String launchArg, LaunchMode launchMode) {
-		return getParamOrDefault(launchArg, launchMode, null);
+	private static String getParam(String launchArg, LaunchParam launchParam) {
+		return getParamOrDefault(launchArg, launchParam, null);
 	}
 
-	private static String getParamOrDefault(String launchArg, LaunchMode launchMode, String defaultValue) {
+	private static String getParamOrDefault(String launchArg, LaunchParam launchParam, String defaultValue) {
 		if (appProperties != null) {
 			// A property like som.*.app.param.jh or som.*.app.param.jl overrides the launch argument's parameter.
-			String param = appProperties.getProperty("som.*.app.param." + launchMode.name());
+			String param = appProperties.getProperty("som.*.app.param." + launchParam.name());
 			if (param != null) {
-				if (launchMode == LaunchMode.jh) {
+				if (launchParam == LaunchParam.jh) {
 					param = param.startsWith("http") ? param : "http://" + param;
 				}
 				return param;
 			}
 		}
-		String prefix = launchMode + "=";
+		String prefix = launchParam + "=";
 		// Only a whole parameter name counts: one at the start, or after '?' or '&'.
 		int start = ("&" + launchArg.replace('?', '&')).indexOf("&" + prefix);
 		if (start == -1) {
@@ -755,7 +755,7 @@ public class Launcher {
 		int end = launchArg.indexOf("&", start);
 		String value = end > 0 ? launchArg.substring(start, end) : launchArg.substring(start);
 		value = FormUtils.decodeUrl(value);
-		if (launchMode == LaunchMode.jh) {
+		if (launchParam == LaunchParam.jh) {
 			value = value.startsWith("http") ? value : "http://" + value;
 		}
 		return value;

@@ -1,6 +1,6 @@
 package appmain;
 
-enum LaunchMode {
+enum LaunchParam {
 	jh,
 	jl,
 	p,

@@ -79,17 +79,17 @@ public class Launcher {
 		CallbackRegistry.setEditorCallback(given -> ConfigFactory.create(appProperties));
 		launchArgs = args = normalizeArgs(args);
 		if (args.length > 0) {
-			String reloadableLockKey = getParam(args[0], LaunchParam.rl);
-			if (reloadableLockKey != null) {
-				reloadableLockKey = "screen_recorder_launcher_lock_" + reloadableLockKey;
+			String runLockKey = getParam(args[0], LaunchParam.rl);
+			if (runLockKey != null) {
+				runLockKey = "screen_recorder_launcher_lock_" + runLockKey;
 			} else if (OperatingSystem.isWindows() && args.length == 1 && args[0].equalsIgnoreCase("open")) {
 				// Windows specific argument if user clicks exe to open app.
-				reloadableLockKey = "som_open_lock";
+				runLockKey = "som_open_lock";
 			}
-			if (reloadableLockKey != null) {
-				runLock = RunLock.create(reloadableLockKey);
+			if (runLockKey != null) {
+				runLock = RunLock.create(runLockKey);
 				if (!runLock.tryLock()) {
-					Log.info("Another process has run lock so going away (run lock: " + reloadableLockKey + ")");
+					Log.info("Another process has run lock so going away (run lock: " + runLockKey + ")");
 					System.exit(UpdateResult.runLock.ordinal());
 					return;
 				}
@@ -251,13 +251,13 @@ public class Launcher {
 			// Load the locale-specific properties in the jar.
 			Locale defaultLocale = Locale.getDefault();
 			String localePropertiesResourcePath = "/app_" + defaultLocale.getLanguage() + "_" + defaultLocale.getCountry() + ".properties";
-			InputStream someStream = Launcher.class.getResourceAsStream(localePropertiesResourcePath.toLowerCase());
-			loadPropertiesStream(props, someStream);
+			InputStream localeStream = Launcher.class.getResourceAsStream(localePropertiesResourcePath.toLowerCase());
+			loadPropertiesStream(props, localeStream);
 
 			// Load the language-specific properties in the jar.
 			localePropertiesResourcePath = "/app_" + defaultLocale.getLanguage() + ".properties";
-			someStream = Launcher.class.getResourceAsStream(localePropertiesResourcePath.toLowerCase());
-			loadPropertiesStream(props, someStream);
+			localeStream = Launcher.class.getResourceAsStream(localePropertiesResourcePath.toLowerCase());
+			loadPropertiesStream(props, localeStream);
 
 			// Only load the partner properties when the first launch argument is not a Solution Builder launch.
 			String firstLaunchingArg = "";
@@ -416,9 +416,9 @@ public class Launcher {
 		if (userVersion == null || AppVersions.compareVersions(exeVersion, userVersion) > 0) {
 			// Copy the version shipped with the exe; no download or UI needed.
 			Log.info("Copying exe version: (user: " + userVersion + " exe: " + exeVersion + ")");
-			Path soruceDir = AppVersions.ensureVersionDir(new File(AppLauncher.getInstallDirectory()), exeVersion).toPath();
+			Path sourceDir = AppVersions.ensureVersionDir(new File(AppLauncher.getInstallDirectory()), exeVersion).toPath();
 			Path destDir = AppVersions.ensureVersionDir(TmpDirs.getAppTmpDir().getDir(), exeVersion).toPath();
-			Files.walkFileTree(soruceDir, new DirectoryCopyVisitor(destDir, soruceDir));
+			Files.walkFileTree(sourceDir, new DirectoryCopyVisitor(destDir, sourceDir));
 			AppVersions.writeCurrentVersion(exeVersion);
 			finalVersion = exeVersion;
 		}
@@ -688,15 +688,15 @@ public class Launcher {
 			return false;
 		}
 		String param = launchArgs[0];
-		String javaHost = getParam(param, LaunchParam.jh);
-		String javaLocal = getParam(param, LaunchParam.jl);
-		if (javaHost == null || javaLocal == null) {
+		String jarHost = getParam(param, LaunchParam.jh);
+		String jarList = getParam(param, LaunchParam.jl);
+		if (jarHost == null || jarList == null) {
 			Log.info("loadJarsFromHost() determined that there is no \"jh\"/\"jl\" URL parameters to parse, so it is returning.");
 			return false;
 		}
-		Log.infof("loadJarsFromHost() detected \"jh\"/\"jl\" URL parameters to parse.  jarHost=\"%s\".  jarList=\"%s\".", javaHost, javaLocal);
+		Log.infof("loadJarsFromHost() detected \"jh\"/\"jl\" URL parameters to parse.  jarHost=\"%s\".  jarList=\"%s\".", jarHost, jarList);
 
-		String[] jars = javaLocal.split(",");
+		String[] jars = jarList.split(",");
 		// Load jars found in the app install dir and drop them from the download list.
 		List<String> remoteJars = new ArrayList<>(Arrays.asList(jars));
 		for (String jarName : jars) {
@@ -714,7 +714,7 @@ public class Launcher {
 
 		// Load any remaining jars from the URL.
 		jars = remoteJars.toArray(new String[0]);
-		downloadJars(javaHost, jars);
+		downloadJars(jarHost, jars);
 		for (String jarName : jars) {
 			File f = TmpDirs.getAppTmpDir().fileWithSuffix(jarName, "");
 			try {
@@ -726,7 +726,7 @@ public class Launcher {
 
 		}
 		// Remember the jar list that was loaded.
-		AppVersions.setJarList(javaLocal);
+		AppVersions.setJarList(jarList);
 		return true;
 	}
 
@@ -947,9 +947,9 @@ public class Launcher {
 			int alpha = 255;
 
 			// The app.properties can override the RGBA text color.
-			String alphaStr = getAppProperty("SplashScreen.Text.ForegroundColor");
-			if (alphaStr != null) {
-				String[] result = alphaStr.split(",");
+			String colorStr = getAppProperty("SplashScreen.Text.ForegroundColor");
+			if (colorStr != null) {
+				String[] result = colorStr.split(",");
 				red = Integer.parseInt(result[0]);
 				green = Integer.parseInt(result[1]);
 				blue = Integer.parseInt(result[2]);

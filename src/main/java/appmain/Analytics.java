@@ -57,7 +57,7 @@ public class Analytics {
         File file = findEventFile(true);
         if (countLines(file) >= maxLinesPerFile) {
             file = TmpDirs.getUserTmpDir().fileFor(newFileName());
-            Log.info((Object) ("Need to start a new file since so events are really queuing up: " + file));
+            Log.info("Need to start a new file since so events are really queuing up: " + file);
         }
 
         LinkedHashMap all = new LinkedHashMap<>(properties);

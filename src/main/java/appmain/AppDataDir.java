@@ -36,7 +36,7 @@ public class AppDataDir {
         String path = baseHome + partnerId + "-v3";
         File dir = new File(path);
         if (!dir.exists() && !dir.mkdir()) {
-            Log.info((Object) ("Failed to create dir: " + dir));
+            Log.info("Failed to create dir: " + dir);
             throw new RuntimeException("Failed to create dir: " + dir);
         }
 

@@ -187,7 +187,7 @@ public class AppVersions {
         try {
             currentVersion = currentVersion();
         } catch (Exception e) {
-            Log.info((Object) "No current version found.");
+            Log.info("No current version found.");
         }
 
         if (jarListKey.equals(currentVersion)) {
@@ -254,9 +254,9 @@ public class AppVersions {
         String jarName = fileNameFromUrl(url);
         File jarFile = new File(versionDir.getPath() + File.separator + jarName);
         if (jarFile.exists()) {
-            Log.info((Object) ("Found existing so not downloading: " + jarFile));
+            Log.info("Found existing so not downloading: " + jarFile);
         } else {
-            Log.info((Object) ("Downloading jar: " + jarUrl));
+            Log.info("Downloading jar: " + jarUrl);
 
             int i;
             File dlJarFile;
@@ -299,7 +299,7 @@ public class AppVersions {
 
                 }
 
-                Log.info((Object) ("Downloaded jar: " + jarUrl + " (size: " + dlJarFile.length() + ")"));
+                Log.info("Downloaded jar: " + jarUrl + " (size: " + dlJarFile.length() + ")");
                 if (!dlJarFile.renameTo(jarFile)) {
                     throw new RuntimeException("Failed to rename: " + dlJarFile + " -> " + jarFile);
                 }

@@ -5,7 +5,7 @@ import java.util.Map;
 class BrowserRequestHandler implements CommandHandler {
 	@Override
 	public ResponseStatus handle(String request) {
-		Log.debug((Object) ("Received request from browser: " + request));
+		Log.debug("Received request from browser: " + request);
 		if(request.contains("?")) {
 			Map queryMap = FormUtils.parseQuery(request.split("\\?", 2)[1]);
 			String requestId = (String) queryMap.get("wr");
@@ -21,7 +21,7 @@ class BrowserRequestHandler implements CommandHandler {
 						return ResponseStatus.error;
 					}
 				}
-				Log.debug((Object) ("Done holding for request from browser: " + request));
+				Log.debug("Done holding for request from browser: " + request);
 			}
 		}
 		return ResponseStatus.ok;
@@ -30,7 +30,7 @@ class BrowserRequestHandler implements CommandHandler {
 	private boolean isRecordingRunning(String requestId) {
 		boolean result = requestId == null || System.getProperty("som-recording-done-" + requestId) == null;
 		if(!result) {
-			Log.debug((Object) ("Recording done so reporting that its not ok for id: " + requestId));
+			Log.debug("Recording done so reporting that its not ok for id: " + requestId);
 		}
 		return result;
 	}

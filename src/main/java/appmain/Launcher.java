@@ -1003,7 +1003,7 @@ public class Launcher {
 				logger.info("NOT going to show the \"Starting Up...\" window for this launching case.");
 				if (UpdatingStartingUpFrame.isOpen()) {
 					UpdatingStartingUpFrame frame = UpdatingStartingUpFrame.getInstance(appProperties);
-					frame.setCloseAction((Runnable)null);
+					frame.setCloseAction(null);
 					frame.setExitAction(null);
 					frame.setVisible(false);
 				}
@@ -1011,7 +1011,7 @@ public class Launcher {
 			}
 			UpdatingStartingUpFrame frame = UpdatingStartingUpFrame.getInstance(appProperties);
 			frame.setStartingUpMode();
-			frame.setCloseAction((Runnable)null);
+			frame.setCloseAction(null);
 			frame.setExitAction(null);
 			if (TeamSettings.isSilentInstallRunning()) {
 				logger.info("NOT showing the \"Starting Up...\" window for this launching case because \"openSilentInstallFiles\" detected.");

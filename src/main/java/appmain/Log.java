@@ -66,11 +66,11 @@ public class Log {
   }
 
   public static void info(String pattern, Object... arguments) {
-    info((Object) String.format(pattern, arguments));
+    info(String.format(pattern, arguments));
   }
 
   public static void infof(String pattern, Object... arguments) {
-    info((Object) String.format(pattern, arguments));
+    info(String.format(pattern, arguments));
   }
 
   public static void log(Object message) {

@@ -34,7 +34,7 @@ class LogOutputStream extends OutputStream
                 Log.error(string.trim());
             }
             else {
-                Log.info((Object) string.trim());
+                Log.info(string.trim());
             }
         }
 

@@ -10,7 +10,7 @@ public class MainCommandHandler implements CommandHandler {
 
 	@Override
 	public ResponseStatus handle(String command) {
-		Log.debug((Object) ("---- RECEIVED COMMAND: \"" + command + "\" ----"));
+		Log.debug("---- RECEIVED COMMAND: \"" + command + "\" ----");
 		try {
 			mainClass.handleArgs(command.trim().split(","));
 			return ResponseStatus.ok;

@@ -52,7 +52,7 @@ public class TaggedLogger
 
     public void info( Object message ) {
         if (isEnabledFor( System.Logger.Level.INFO )) {
-            Log.info( (Object) formatMessage( message.toString() ) );
+            Log.info( formatMessage( message.toString() ) );
         }
     }
 

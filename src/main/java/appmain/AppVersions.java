@@ -37,11 +37,7 @@ public class AppVersions {
             return name.matches("v\\d+\\.\\d+\\.\\d+.*");
         });
         if (null != listFiles) {
-            String[] names = listFiles;
-            int count = listFiles.length;
-
-            for (int index = 0; index < count; ++index) {
-                String jar = names[index];
+            for (String jar : listFiles) {
                 if ((new File(versionsDir.getPath() + File.separator + jar)).isDirectory()) {
                     Integer[] tmpValue = parseVersion(jar.substring(1));
                     if (compareParsed(tmpValue, highestValue) > 0) {
@@ -147,11 +143,7 @@ public class AppVersions {
                 throw new RuntimeException("No jar list in som.jarlist property!");
             } else {
                 List list = new ArrayList();
-                String[] jars = jarList.split(",");
-                int count = jars.length;
-
-                for (int index = 0; index < count; ++index) {
-                    String jar = jars[index];
+                for (String jar : jarList.split(",")) {
                     list.add(new File(jar));
                 }
 
@@ -167,11 +159,7 @@ public class AppVersions {
                 });
                 List list = new ArrayList();
                 if (null != listFiles) {
-                    String[] jars = listFiles;
-                    int count = listFiles.length;
-
-                    for (int index = 0; index < count; ++index) {
-                        String jar = jars[index];
+                    for (String jar : listFiles) {
                         list.add(new File(dir.getPath() + File.separator + jar));
                     }
                 }

@@ -404,8 +404,7 @@ public class BrowserLauncher
             // This will find the browsers and cache them.
             getAvailableBrowsers();
         }
-        String info = cachedBrowsers.get( browser );
-        return info;
+        return cachedBrowsers.get( browser );
     }
 
     /**

@@ -43,7 +43,6 @@ public class FileUtils {
         }
         String extension = getExtension(safePath);
         Path pathWithoutExtension = removeExtension(safePath);
-        String INDEX = "INDEX"; // The index portion of the filename
         String INDEX_PATTERN = "\\d+"; // Integers
         // Matches a trailing " (digits)" at the end of the name.
         Pattern findAndJustCaptureTheIndex =

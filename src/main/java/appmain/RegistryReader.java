@@ -61,8 +61,7 @@ public class RegistryReader {
             } else {
                 // Throws IllegalArgumentException if the last output line has no known type.
                 RegistryOutput registryOutput = new RegistryOutput(output);
-                String data = registryOutput.data;
-                return data;
+                return registryOutput.data;
             }
         } catch (TimeoutException te) {
             // The command is attached to the timeout so the failing query can be identified.

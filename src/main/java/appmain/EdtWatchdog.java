@@ -76,10 +76,10 @@ class EdtWatchdog extends Thread {
                                 printedThreadDump = true;
                                 try {
                                     Path logFile = Log.dumpAllThreads();
-                                    EventMonitor.monitorLock.info( "Wrote " + logFile.getFileName() + " after "
+                                    EventMonitor.LOG.info( "Wrote " + logFile.getFileName() + " after "
                                             + NumberFormat.getNumberInstance().format( howLongLockedAccumulation ) + " millis." );
                                 } catch ( Exception e2 ) { 
-                                    EventMonitor.monitorLock.error( "Failed to dump all threads after "
+                                    EventMonitor.LOG.error( "Failed to dump all threads after "
                                             + NumberFormat.getNumberInstance().format( howLongLockedAccumulation ) + " millis.", e2 );
                                 }
                             }
@@ -96,7 +96,7 @@ class EdtWatchdog extends Thread {
                                 // Print the first report, then every 10th one to reflect
                                 // that the EDT is still unresponsive.
                                 if ( aWTEventQueue == null ) {
-                                    EventMonitor.monitorLock.warn(
+                                    EventMonitor.LOG.warn(
                                             "The EDT was not identified. Current threads include: "
                                             + Thread.getAllStackTraces().keySet() );
                                 } else {
@@ -104,7 +104,7 @@ class EdtWatchdog extends Thread {
                                     // same place rather than just busy.
                                     if ( stackTrace.equals( priorUnhealthyThreadDump ) ) {
                                         // The stacktrace did not change! Let's identify that. It's probably significant.
-                                        EventMonitor.monitorLock.infof( "The EDT is unresponsive. " + 
+                                        EventMonitor.LOG.infof( "The EDT is unresponsive. " + 
                                             "The stacktrace hasn't changed. It has been unresponsive "
                                             + "for %s millis (%s unhealthy pings).",
                                             NumberFormat.getNumberInstance().format( howLongLockedAccumulation ),
@@ -112,18 +112,18 @@ class EdtWatchdog extends Thread {
                                     } else {
                                         // The stack trace changed, or this is the first one since a healthy ping
                                         if ( pingSuccessCount > 0 ) {
-                                            EventMonitor.monitorLock.infof( "The EDT is unresponsive. "
+                                            EventMonitor.LOG.infof( "The EDT is unresponsive. "
                                                     + "It failed to respond after %s millis (after %s healthy pings).",
                                                     NumberFormat.getNumberInstance().format( sleepTime ),
                                                     NumberFormat.getNumberInstance().format( pingSuccessCount ) );
                                         } else {
-                                            EventMonitor.monitorLock.infof( "The EDT is unresponsive. "
+                                            EventMonitor.LOG.infof( "The EDT is unresponsive. "
                                                     + "It has been unresponsive "
                                                     + "for %s millis (%s unhealthy pings).",
                                                     NumberFormat.getNumberInstance().format( howLongLockedAccumulation ),
                                                     NumberFormat.getNumberInstance().format( pingFailCount ) );
                                         }
-                                        EventMonitor.monitorLock.info( "The current EDT stacktrace is:\n" + stackTrace );
+                                        EventMonitor.LOG.info( "The current EDT stacktrace is:\n" + stackTrace );
                                     }
                                     // Remembered only when a report is printed, so the comparison
                                     // is against the last reported trace, not the previous ping.
@@ -141,14 +141,14 @@ class EdtWatchdog extends Thread {
                     // hangs that were reported.
                     if ( hungAt > 0L ) {
                         long howLongLocked = System.currentTimeMillis() - hungAt;
-                        EventMonitor.monitorLock.info( "Event dispatch thread recovered after approximately "
+                        EventMonitor.LOG.info( "Event dispatch thread recovered after approximately "
                                 + NumberFormat.getNumberInstance().format( howLongLocked ) + " millis" );
                         hungAt = -1;
                     }
                     pingFailCount = 0;
                     ++pingSuccessCount;
                     if ( !priorHealthyPingStatus && pingSuccessCount > healthyPingsNeeded ) {
-                        EventMonitor.monitorLock.info(
+                        EventMonitor.LOG.info(
                             "Event dispatch thread monitor setup complete after " 
                                 + healthyPingsNeeded + " healthy pings. " + "If the event dispatch thread"
                                 + " is unresponsive for " + sleepTime

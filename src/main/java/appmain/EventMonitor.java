@@ -3,7 +3,7 @@ package appmain;
 public class EventMonitor {
 
     private static Thread monitorThread = null;
-    final static TaggedLogger monitorLock = new TaggedLogger("EVT-MONITOR");
+    final static TaggedLogger LOG = new TaggedLogger("EVT-MONITOR");
 
     /**
      * Synchronized so that only one watchdog thread is ever started; it is a daemon so it does not

@@ -223,15 +223,15 @@ public class AppLauncher {
             launchCommand.add(jarPath);
         }
         // The cached prefix is copied so per-launch arguments never build up in launchCommand.
-        ArrayList argPairs = new ArrayList(launchCommand);
-        argPairs.add("ScreencastOMatic");
+        ArrayList command = new ArrayList(launchCommand);
+        command.add("ScreencastOMatic");
         if (null != replacementLaunchArgs && !replacementLaunchArgs.isEmpty()) {
             // All launch arguments are passed as one argv entry, not split on spaces.
-            argPairs.add(replacementLaunchArgs);
+            command.add(replacementLaunchArgs);
         }
-        Log.debugf("Launching tray via this command:\n====\n%s\n====", String.join("\n", argPairs));
+        Log.debugf("Launching tray via this command:\n====\n%s\n====", String.join("\n", command));
 
-        ProcessBuilder processBuilder = new ProcessBuilder(argPairs);
+        ProcessBuilder processBuilder = new ProcessBuilder(command);
         // Stderr is merged into stdout so one reader captures all of the child's output.
         processBuilder.redirectErrorStream(true);
 

@@ -52,9 +52,9 @@ public class OperatingSystem
                 try {
                     // On macOS the sw_vers output is preferred, with os.version used only if the
                     // command fails or exits non-zero.
-                    final ProcessResults sysctl = ProcessResults.run( "sw_vers", "-productVersion" );
-                    if (sysctl.getCode() == 0) {
-                        osVersion = sysctl.getOutput().trim();
+                    final ProcessResults swVers = ProcessResults.run( "sw_vers", "-productVersion" );
+                    if (swVers.getCode() == 0) {
+                        osVersion = swVers.getOutput().trim();
                     }
                 }
                 catch (Exception e) {

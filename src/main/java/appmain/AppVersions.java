@@ -37,12 +37,12 @@ public class AppVersions {
             return name.matches("v\\d+\\.\\d+\\.\\d+.*");
         });
         if (null != listFiles) {
-            for (String jar : listFiles) {
-                if ((new File(versionsDir.getPath() + File.separator + jar)).isDirectory()) {
-                    Integer[] tmpValue = parseVersion(jar.substring(1));
+            for (String dirName : listFiles) {
+                if ((new File(versionsDir.getPath() + File.separator + dirName)).isDirectory()) {
+                    Integer[] tmpValue = parseVersion(dirName.substring(1));
                     if (compareParsed(tmpValue, highestValue) > 0) {
                         highestValue = tmpValue;
-                        highestVersion = jar.substring(1);
+                        highestVersion = dirName.substring(1);
                     }
                 }
             }

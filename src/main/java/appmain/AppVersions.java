@@ -37,16 +37,12 @@ public class AppVersions {
             return name.matches("v\\d+\\.\\d+\\.\\d+.*");
         });
         if (null != listFiles) {
-            String[] names = listFiles;
-            int count = listFiles.length;
-
-            for (int index = 0; index < count; ++index) {
-                String jar = names[index];
-                if ((new File(versionsDir.getPath() + File.separator + jar)).isDirectory()) {
-                    Integer[] tmpValue = parseVersion(jar.substring(1));
+            for (String dirName : listFiles) {
+                if ((new File(versionsDir.getPath() + File.separator + dirName)).isDirectory()) {
+                    Integer[] tmpValue = parseVersion(dirName.substring(1));
                     if (compareParsed(tmpValue, highestValue) > 0) {
                         highestValue = tmpValue;
-                        highestVersion = jar.substring(1);
+                        highestVersion = dirName.substring(1);
                     }
                 }
             }
@@ -147,11 +143,7 @@ public class AppVersions {
                 throw new RuntimeException("No jar list in som.jarlist property!");
             } else {
                 List list = new ArrayList();
-                String[] jars = jarList.split(",");
-                int count = jars.length;
-
-                for (int index = 0; index < count; ++index) {
-                    String jar = jars[index];
+                for (String jar : jarList.split(",")) {
                     list.add(new File(jar));
                 }
 
@@ -167,11 +159,7 @@ public class AppVersions {
                 });
                 List list = new ArrayList();
                 if (null != listFiles) {
-                    String[] jars = listFiles;
-                    int count = listFiles.length;
-
-                    for (int index = 0; index < count; ++index) {
-                        String jar = jars[index];
+                    for (String jar : listFiles) {
                         list.add(new File(dir.getPath() + File.separator + jar));
                     }
                 }
@@ -187,7 +175,7 @@ public class AppVersions {
         try {
             currentVersion = currentVersion();
         } catch (Exception e) {
-            Log.info((Object) "No current version found.");
+            Log.info("No current version found.");
         }
 
         if (jarListKey.equals(currentVersion)) {
@@ -254,9 +242,9 @@ public class AppVersions {
         String jarName = fileNameFromUrl(url);
         File jarFile = new File(versionDir.getPath() + File.separator + jarName);
         if (jarFile.exists()) {
-            Log.info((Object) ("Found existing so not downloading: " + jarFile));
+            Log.info("Found existing so not downloading: " + jarFile);
         } else {
-            Log.info((Object) ("Downloading jar: " + jarUrl));
+            Log.info("Downloading jar: " + jarUrl);
 
             int i;
             File dlJarFile;
@@ -299,7 +287,7 @@ public class AppVersions {
 
                 }
 
-                Log.info((Object) ("Downloaded jar: " + jarUrl + " (size: " + dlJarFile.length() + ")"));
+                Log.info("Downloaded jar: " + jarUrl + " (size: " + dlJarFile.length() + ")");
                 if (!dlJarFile.renameTo(jarFile)) {
                     throw new RuntimeException("Failed to rename: " + dlJarFile + " -> " + jarFile);
                 }

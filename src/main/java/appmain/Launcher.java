@@ -79,17 +79,17 @@ public class Launcher {
 		CallbackRegistry.setEditorCallback(given -> ConfigFactory.create(appProperties));
 		launchArgs = args = normalizeArgs(args);
 		if (args.length > 0) {
-			String reloadableLockKey = getParam(args[0], LaunchMode.rl);
-			if (reloadableLockKey != null) {
-				reloadableLockKey = "screen_recorder_launcher_lock_" + reloadableLockKey;
+			String runLockKey = getParam(args[0], LaunchParam.rl);
+			if (runLockKey != null) {
+				runLockKey = "screen_recorder_launcher_lock_" + runLockKey;
 			} else if (OperatingSystem.isWindows() && args.length == 1 && args[0].equalsIgnoreCase("open")) {
 				// Windows specific argument if user clicks exe to open app.
-				reloadableLockKey = "som_open_lock";
+				runLockKey = "som_open_lock";
 			}
-			if (reloadableLockKey != null) {
-				runLock = RunLock.create(reloadableLockKey);
+			if (runLockKey != null) {
+				runLock = RunLock.create(runLockKey);
 				if (!runLock.tryLock()) {
-					Log.info("Another process has run lock so going away (run lock: " + reloadableLockKey + ")");
+					Log.info("Another process has run lock so going away (run lock: " + runLockKey + ")");
 					System.exit(UpdateResult.runLock.ordinal());
 					return;
 				}
@@ -100,7 +100,7 @@ public class Launcher {
 		if (args.length == 0) {
 			args = new String[]{""};
 		}
-		String proxyCheckUrl = getParamOrDefault(args[0], LaunchMode.pc, getAppProperty("proxycheck.url"));
+		String proxyCheckUrl = getParamOrDefault(args[0], LaunchParam.pc, getAppProperty("proxycheck.url"));
 		if (proxyCheckUrl != null) {
 			System.setProperty("som.proxycheck.url", proxyCheckUrl);
 		}
@@ -124,8 +124,8 @@ public class Launcher {
 		appProperties.put("app.args", Arrays.toString(args));
 		PartnerInfo partnerInfo = new PartnerInfo(appProperties);
 		if (args.length > 0 && partnerInfo.getId() == null) {
-			String jh = getParam(args[0], LaunchMode.jh);
-			String p = getParam(args[0], LaunchMode.p);
+			String jh = getParam(args[0], LaunchParam.jh);
+			String p = getParam(args[0], LaunchParam.p);
 			partnerInfo = new PartnerInfo(jh, p);
 			if (partnerInfo.getId() != null) {
 				partnerInfo.apply(appProperties);
@@ -199,7 +199,7 @@ public class Launcher {
 			// The running instance took the args, so exit.
 			System.exit(UpdateResult.success.ordinal());
 		}
-		if (args.length > 0 && launchMode.equals("app") && getParamOrDefault(args[0], LaunchMode.al,"false").equalsIgnoreCase("true")) {
+		if (args.length > 0 && launchMode.equals("app") && getParamOrDefault(args[0], LaunchParam.al,"false").equalsIgnoreCase("true")) {
 			Log.info("Starting app listener for browser callback...");
 			new CommandServer(AppConstants.hotKeyCodes, new BrowserRequestHandler());
 		}
@@ -251,13 +251,13 @@ public class Launcher {
 			// Load the locale-specific properties in the jar.
 			Locale defaultLocale = Locale.getDefault();
 			String localePropertiesResourcePath = "/app_" + defaultLocale.getLanguage() + "_" + defaultLocale.getCountry() + ".properties";
-			InputStream someStream = Launcher.class.getResourceAsStream(localePropertiesResourcePath.toLowerCase());
-			loadPropertiesStream(props, someStream);
+			InputStream localeStream = Launcher.class.getResourceAsStream(localePropertiesResourcePath.toLowerCase());
+			loadPropertiesStream(props, localeStream);
 
 			// Load the language-specific properties in the jar.
 			localePropertiesResourcePath = "/app_" + defaultLocale.getLanguage() + ".properties";
-			someStream = Launcher.class.getResourceAsStream(localePropertiesResourcePath.toLowerCase());
-			loadPropertiesStream(props, someStream);
+			localeStream = Launcher.class.getResourceAsStream(localePropertiesResourcePath.toLowerCase());
+			loadPropertiesStream(props, localeStream);
 
 			// Only load the partner properties when the first launch argument is not a Solution Builder launch.
 			String firstLaunchingArg = "";
@@ -376,7 +376,7 @@ public class Launcher {
 
 	private static MainClass launchVersion(String[] args) throws IOException, InterruptedException, InvocationTargetException {
 		loadProxySelectorJars();
-		loadJars2();
+		loadJars();
 
 		showStartingUpWindow(args);
 		String loginClassName = getAppProperty("loginClass");
@@ -416,9 +416,9 @@ public class Launcher {
 		if (userVersion == null || AppVersions.compareVersions(exeVersion, userVersion) > 0) {
 			// Copy the version shipped with the exe; no download or UI needed.
 			Log.info("Copying exe version: (user: " + userVersion + " exe: " + exeVersion + ")");
-			Path soruceDir = AppVersions.ensureVersionDir(new File(AppLauncher.getInstallDirectory()), exeVersion).toPath();
+			Path sourceDir = AppVersions.ensureVersionDir(new File(AppLauncher.getInstallDirectory()), exeVersion).toPath();
 			Path destDir = AppVersions.ensureVersionDir(TmpDirs.getAppTmpDir().getDir(), exeVersion).toPath();
-			Files.walkFileTree(soruceDir, new DirectoryCopyVisitor(destDir, soruceDir));
+			Files.walkFileTree(sourceDir, new DirectoryCopyVisitor(destDir, sourceDir));
 			AppVersions.writeCurrentVersion(exeVersion);
 			finalVersion = exeVersion;
 		}
@@ -492,7 +492,7 @@ public class Launcher {
 		}
 	}
 
-	private static void updateJarsFromCheckUrl2() throws InterruptedException, InvocationTargetException {
+	private static void updateJarsFromCheckUrl() throws InterruptedException, InvocationTargetException {
 		Log.info("updateJarsFromCheckUrl() is being called.");
 		String checkUrl = getAppProperty("version.check.url");
 		if (checkUrl == null) {
@@ -553,7 +553,7 @@ public class Launcher {
 					runLock.release();
 				}
 				Log.info("Relaunching after IPV6 issue found.");
-				AppLauncher.launchApp2(launchArgs[0]);
+				AppLauncher.launchApp(launchArgs[0]);
 				System.exit(UpdateResult.restarting.ordinal());
 				return;
 			} catch (Throwable e1) {
@@ -608,10 +608,10 @@ public class Launcher {
 	}
 
 
-	private static void loadJars2() throws IOException, InterruptedException, InvocationTargetException {
+	private static void loadJars() throws IOException, InterruptedException, InvocationTargetException {
 		Log.info("loadJars() is being called.");
 
-		if (loadJarsFromHost2()) {
+		if (loadJarsFromHost()) {
 			return;
 		}
 
@@ -619,7 +619,7 @@ public class Launcher {
 
 		String checkAtStartup = getAppProperty("UpdatingStartingUp.CheckAtStartup");
 		if (currentVersion == null || (checkAtStartup != null && checkAtStartup.equalsIgnoreCase("true"))) {
-			updateJarsFromCheckUrl2();
+			updateJarsFromCheckUrl();
 		}
 
 		currentVersion = syncCurrentVersion();
@@ -681,22 +681,22 @@ public class Launcher {
 		return false;
 	}
 
-	private static boolean loadJarsFromHost2() throws InterruptedException, InvocationTargetException {
+	private static boolean loadJarsFromHost() throws InterruptedException, InvocationTargetException {
 		Log.info("loadJarsFromHost() is being called.");
 		if (launchArgs == null || launchArgs.length == 0) {
 			Log.info("loadJarsFromHost() determined that there is no command line argument to parse, so it is returning.");
 			return false;
 		}
 		String param = launchArgs[0];
-		String javaHost = getParam(param, LaunchMode.jh);
-		String javaLocal = getParam(param, LaunchMode.jl);
-		if (javaHost == null || javaLocal == null) {
+		String jarHost = getParam(param, LaunchParam.jh);
+		String jarList = getParam(param, LaunchParam.jl);
+		if (jarHost == null || jarList == null) {
 			Log.info("loadJarsFromHost() determined that there is no \"jh\"/\"jl\" URL parameters to parse, so it is returning.");
 			return false;
 		}
-		Log.infof("loadJarsFromHost() detected \"jh\"/\"jl\" URL parameters to parse.  jarHost=\"%s\".  jarList=\"%s\".", javaHost, javaLocal);
+		Log.infof("loadJarsFromHost() detected \"jh\"/\"jl\" URL parameters to parse.  jarHost=\"%s\".  jarList=\"%s\".", jarHost, jarList);
 
-		String[] jars = javaLocal.split(",");
+		String[] jars = jarList.split(",");
 		// Load jars found in the app install dir and drop them from the download list.
 		List<String> remoteJars = new ArrayList<>(Arrays.asList(jars));
 		for (String jarName : jars) {
@@ -714,7 +714,7 @@ public class Launcher {
 
 		// Load any remaining jars from the URL.
 		jars = remoteJars.toArray(new String[0]);
-		downloadJars(javaHost, jars);
+		downloadJars(jarHost, jars);
 		for (String jarName : jars) {
 			File f = TmpDirs.getAppTmpDir().fileWithSuffix(jarName, "");
 			try {
@@ -726,26 +726,26 @@ public class Launcher {
 
 		}
 		// Remember the jar list that was loaded.
-		AppVersions.setJarList(javaLocal);
+		AppVersions.setJarList(jarList);
 		return true;
 	}
 
-	private static String getParam(String launchArg, LaunchMode launchMode) {
-		return getParamOrDefault(launchArg, launchMode, null);
+	private static String getParam(String launchArg, LaunchParam launchParam) {
+		return getParamOrDefault(launchArg, launchParam, null);
 	}
 
-	private static String getParamOrDefault(String launchArg, LaunchMode launchMode, String defaultValue) {
+	private static String getParamOrDefault(String launchArg, LaunchParam launchParam, String defaultValue) {
 		if (appProperties != null) {
 			// A property like som.*.app.param.jh or som.*.app.param.jl overrides the launch argument's parameter.
-			String param = appProperties.getProperty("som.*.app.param." + launchMode.name());
+			String param = appProperties.getProperty("som.*.app.param." + launchParam.name());
 			if (param != null) {
-				if (launchMode == LaunchMode.jh) {
+				if (launchParam == LaunchParam.jh) {
 					param = param.startsWith("http") ? param : "http://" + param;
 				}
 				return param;
 			}
 		}
-		String prefix = launchMode + "=";
+		String prefix = launchParam + "=";
 		// Only a whole parameter name counts: one at the start, or after '?' or '&'.
 		int start = ("&" + launchArg.replace('?', '&')).indexOf("&" + prefix);
 		if (start == -1) {
@@ -755,7 +755,7 @@ public class Launcher {
 		int end = launchArg.indexOf("&", start);
 		String value = end > 0 ? launchArg.substring(start, end) : launchArg.substring(start);
 		value = FormUtils.decodeUrl(value);
-		if (launchMode == LaunchMode.jh) {
+		if (launchParam == LaunchParam.jh) {
 			value = value.startsWith("http") ? value : "http://" + value;
 		}
 		return value;
@@ -947,9 +947,9 @@ public class Launcher {
 			int alpha = 255;
 
 			// The app.properties can override the RGBA text color.
-			String alphaStr = getAppProperty("SplashScreen.Text.ForegroundColor");
-			if (alphaStr != null) {
-				String[] result = alphaStr.split(",");
+			String colorStr = getAppProperty("SplashScreen.Text.ForegroundColor");
+			if (colorStr != null) {
+				String[] result = colorStr.split(",");
 				red = Integer.parseInt(result[0]);
 				green = Integer.parseInt(result[1]);
 				blue = Integer.parseInt(result[2]);
@@ -1003,7 +1003,7 @@ public class Launcher {
 				logger.info("NOT going to show the \"Starting Up...\" window for this launching case.");
 				if (UpdatingStartingUpFrame.isOpen()) {
 					UpdatingStartingUpFrame frame = UpdatingStartingUpFrame.getInstance(appProperties);
-					frame.setCloseAction((Runnable)null);
+					frame.setCloseAction(null);
 					frame.setExitAction(null);
 					frame.setVisible(false);
 				}
@@ -1011,7 +1011,7 @@ public class Launcher {
 			}
 			UpdatingStartingUpFrame frame = UpdatingStartingUpFrame.getInstance(appProperties);
 			frame.setStartingUpMode();
-			frame.setCloseAction((Runnable)null);
+			frame.setCloseAction(null);
 			frame.setExitAction(null);
 			if (TeamSettings.isSilentInstallRunning()) {
 				logger.info("NOT showing the \"Starting Up...\" window for this launching case because \"openSilentInstallFiles\" detected.");

@@ -26,9 +26,4 @@ final class CellInfo {
     int getRowIndex() {
         return constraints.getRow();
     }
-
-    /** First row of the cell. */
-    int getFirstRow() {
-        return getRowIndex();
-    }
 }

@@ -6,8 +6,7 @@ import java.util.List;
 
 /**
  * One axis of a {@link GridLayoutManager}: sizes its lines (columns in {@link HorizontalGridAxis}, rows in
- * {@link VerticalGridAxis}) from the cells and places them. The two subclasses name the same
- * roles differently; each name of a pair hands on to the other, so a subclass overrides one.
+ * {@link VerticalGridAxis}) from the cells and places them.
  */
 abstract class GridAxis {
     final GridLayoutManager model;
@@ -26,82 +25,32 @@ abstract class GridAxis {
     public abstract int getCount();
 
     /** First line of the constraints. */
-    protected int getStart(GridConstraints c) {
-        return getStartRow(c);
-    }
-
-    protected int getStartRow(GridConstraints c) {
-        return getStart(c);
-    }
+    protected abstract int getStart(GridConstraints c);
 
     /** Lines spanned by the constraints. */
-    protected int getSpan(GridConstraints c) {
-        return getRowSpan(c);
-    }
-
-    protected int getRowSpan(GridConstraints c) {
-        return getSpan(c);
-    }
+    protected abstract int getSpan(GridConstraints c);
 
     /** First line of cell i. */
-    int indexForCell(int i) {
-        return rowIndexForCell(i);
-    }
-
-    int rowIndexForCell(int i) {
-        return indexForCell(i);
-    }
+    abstract int indexForCell(int i);
 
     /** First line of the cell. */
-    int indexOf(CellInfo c) {
-        return rowIndexOf(c);
-    }
-
-    int rowIndexOf(CellInfo c) {
-        return indexOf(c);
-    }
+    abstract int indexOf(CellInfo c);
 
     /** The cell's axis of this orientation. */
-    public GridAxis lineOf(CellInfo c) {
-        return rowAxisOf(c);
-    }
-
-    public GridAxis rowAxisOf(CellInfo c) {
-        return lineOf(c);
-    }
+    public abstract GridAxis lineOf(CellInfo c);
 
     /** Minimum length of cell i along this axis. */
-    public int getMinimumLength(int i) {
-        return getMinimumHeight(i);
-    }
-
-    public int getMinimumHeight(int i) {
-        return getMinimumLength(i);
-    }
+    public abstract int getMinimumLength(int i);
 
     /** Preferred length of cell i along this axis. */
-    public int getPreferredLength(int i) {
-        return getPreferredHeight(i);
-    }
-
-    public int getPreferredHeight(int i) {
-        return getPreferredLength(i);
-    }
+    public abstract int getPreferredLength(int i);
 
     Dimension getMinimumSize(int i) {
         return ComponentSizes.getMinimumDimension(registry.get(i).component, registry.get(i).constraints, true);
     }
 
-    Dimension getRowSize(int i) {
-        return getMinimumSize(i);
-    }
-
     Dimension getPreferredSize(int i) {
         return ComponentSizes.getPreferredDimension(registry.get(i).component, registry.get(i).constraints, true);
-    }
-
-    Dimension getRowPreferredSize(int i) {
-        return getPreferredSize(i);
     }
 
     int gap() {

@@ -6,32 +6,32 @@ final class VerticalGridAxis extends GridAxis {
 	}
 
 	@Override
-	protected int getStartRow(GridConstraints c) {
+	protected int getStart(GridConstraints c) {
 		return c.getRow();
 	}
 
 	@Override
-	protected int getRowSpan(GridConstraints c) {
+	protected int getSpan(GridConstraints c) {
 		return c.getRowSpan();
 	}
 
 	@Override
-	int rowIndexForCell(int i) {
+	int indexForCell(int i) {
 		return registry.get(i).getRowIndex();
 	}
 
 	@Override
-	int rowIndexOf(CellInfo cell) {
-		return cell.getFirstRow();
+	int indexOf(CellInfo cell) {
+		return cell.getRowIndex();
 	}
 
 	@Override
-	public int getMinimumHeight(int i) {
-		return getRowSize(i).height;
+	public int getMinimumLength(int i) {
+		return getMinimumSize(i).height;
 	}
 
 	@Override
-	public GridAxis rowAxisOf(CellInfo cell) {
+	public GridAxis lineOf(CellInfo cell) {
 		return cell.rowAxis;
 	}
 
@@ -41,7 +41,7 @@ final class VerticalGridAxis extends GridAxis {
 	}
 
 	@Override
-	public int getPreferredHeight(int i) {
-		return getRowPreferredSize(i).height;
+	public int getPreferredLength(int i) {
+		return getPreferredSize(i).height;
 	}
 }

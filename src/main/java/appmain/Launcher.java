@@ -746,8 +746,7 @@ public class Launcher {
 			}
 		}
 		String prefix = launchParam + "=";
-		// Only a whole parameter name counts: one at the start, or after '?' or '&'.
-		int start = ("&" + launchArg.replace('?', '&')).indexOf("&" + prefix);
+		int start = paramIndex(launchArg, launchParam.name());
 		if (start == -1) {
 			return defaultValue;
 		}
@@ -759,6 +758,11 @@ public class Launcher {
 			value = value.startsWith("http") ? value : "http://" + value;
 		}
 		return value;
+	}
+
+	/** Index of "name=" in the launch argument, counting only a whole name: one at the start, or after '?' or '&'. */
+	private static int paramIndex(String launchArg, String name) {
+		return ("&" + launchArg.replace('?', '&')).indexOf("&" + name + "=");
 	}
 
 	private static void downloadJars(String baseListUrl, String... jarNames) throws InterruptedException, InvocationTargetException {
@@ -1057,7 +1061,7 @@ public class Launcher {
 			if (addParams != null && !addParams.isBlank()) {
 				Map<String, String> paramMap = FormUtils.parseQueryRaw(addParams);
 				for (Map.Entry<String, String> entry : paramMap.entrySet()) {
-					if (!entry.getKey().isBlank() && !("&" + replacementArg.replace('?', '&')).contains("&" + entry.getKey() + "=")) {
+					if (!entry.getKey().isBlank() && paramIndex(replacementArg, entry.getKey()) == -1) {
 						replacementArg += (replacementArg.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
 					}
 				}

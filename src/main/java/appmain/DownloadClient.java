@@ -319,9 +319,8 @@ public class DownloadClient {
 			// The redirect takes the Location header, resolved against this URL, and drops the
 			// progress listener. There is no hop limit. A 3xx without a Location (304) or after a
 			// body was sent, which can't be sent again, goes to the error branch with its code.
-			if (responseCode >= 300 && responseCode < 400 && body == null
-					&& urlConnection.getHeaderField("Location") != null) {
-				String location = urlConnection.getHeaderField("Location");
+			String location = urlConnection.getHeaderField("Location");
+			if (responseCode >= 300 && responseCode < 400 && body == null && location != null) {
 				Log.debug("Request is redirected to: " + location);
 				return openUrl(new URL(urlObj, location).toString(), headers, body, method, startByte, lengthBytes,
 						null);

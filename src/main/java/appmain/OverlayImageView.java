@@ -117,7 +117,7 @@ public class OverlayImageView extends ImageView  implements MouseListener, Mouse
     }
 
     public static void setCacherWithIndex(String key, ResourceResolver cacher, int repaintDelay) {
-        // Passing a null resolver unregisters the key and its index.
+        // Passing a null resolver unregisters the key and its repaint delay.
         if (cacher == null) {
             cachers.remove(key);
             repaintDelays.remove(key);
